@@ -350,7 +350,7 @@ public class ScanDamage extends SyncBase {
      * ShipmentDamagePackage is appended to its list and flagged, so a second call with the same
      * tableData returns true. Any other type is not added and still returns false.
      */
-    protected boolean deserializeV2AddChildObject(TableData tableData, SyncBase syncBase, SerializeMethod serializeMethod, List<SyncBase> addedChildren){
+    protected boolean deserializeV2AddChildObject(TableData tableData, SyncBase syncBase, SerializeMethod serializeMethod, ArrayList<SyncBase> addedChildren){
 
         if(tableData.getExists())
             return true;

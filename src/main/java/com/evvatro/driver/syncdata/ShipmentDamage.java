@@ -640,7 +640,7 @@ public class ShipmentDamage extends SyncBase implements ShipmentParent, Shipment
 	}
 
 
-	protected boolean deserializeV2AddChildObject(TableData pTableData, SyncBase pSyncBase, SerializeMethod pMethod, List<SyncBase> iParentList)
+	protected boolean deserializeV2AddChildObject(TableData pTableData, SyncBase pSyncBase, SerializeMethod pMethod, ArrayList<SyncBase> iParentList)
 	{
 		// A child that is already attached returns true immediately. Otherwise it is added to the
 		// list for its type and flagged as existing, and the method returns false.

@@ -591,7 +591,7 @@ public class ShipmentPod extends SyncBase implements ShipmentParent
 	 * returned. An object of any other type is not added and the data stays marked as not
 	 * existing.
 	 */
-	protected boolean deserializeV2AddChildObject(TableData tableData, SyncBase syncBaseObj, SerializeMethod serializeMethod, List<SyncBase> detailsWithoutParent)
+	protected boolean deserializeV2AddChildObject(TableData tableData, SyncBase syncBaseObj, SerializeMethod serializeMethod, ArrayList<SyncBase> detailsWithoutParent)
 	{
 		if (tableData.getExists())
 		{

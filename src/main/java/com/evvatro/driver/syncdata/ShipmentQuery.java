@@ -263,7 +263,7 @@ public class ShipmentQuery extends SyncBase implements ShipmentParent {
 	 * children are stored; any other type returns false without being kept.
 	 */
 	protected boolean deserializeV2AddChildObject(TableData tdTable, SyncBase child, SerializeMethod method,
-			List<SyncBase> dependentTableObjects) {
+			ArrayList<SyncBase> dependentTableObjects) {
 		if (tdTable.getExists())
 			return true;
 		if (child instanceof ShipmentAnswer) {

@@ -792,6 +792,9 @@ public class SyncBase implements Comparable<SyncBase> {
         p.addChange(new DataChange(p, p.getTable(), propertyNumber, value));
     }
 
+    protected void deserializeV2(int propertyNumber, Object value) {
+    }
+
     protected boolean deserializeV2AddChildObject(TableData tableData, SyncBase childDataObject, SerializeMethod serializeMethod, ArrayList<SyncBase> dataObjects) {
         return false;
     }

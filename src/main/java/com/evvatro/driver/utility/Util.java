@@ -768,7 +768,7 @@ public class Util {
                 }
             }
             BluetoothPrinterConnection bluetoothPrinterConnection = new BluetoothPrinterConnection();
-            Map<String, String> fieldValues = shipment.getMappedValues(resources, binding.getServerProxy().getDataContainer());
+            Map<Shipment.ValueGroup, List<Map<String, String>>> fieldValues = shipment.getMappedValues(resources, binding.getServerProxy().getDataContainer());
             String documentSeperatedByLines = XmlParser.getCpclLayout(fieldValues, XmlParser.Layout.Print, shipment.getSHI_CustomerCode(), shipment.getSHI_ServiceTypeCode(), shipment.getSHI_VehicleTypeCode());
             bluetoothPrinterConnection.print(activity, intentPrintMacAddress, documentSeperatedByLines);
         } else if (!shipment.getShipmentPackage().isEmpty()){

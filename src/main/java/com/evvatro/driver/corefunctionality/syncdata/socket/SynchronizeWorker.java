@@ -701,7 +701,7 @@ public class SynchronizeWorker extends MethodsSocketProxyThreadWorker {
 
             Util.logInformation("SYNC START ----------------------------------------------------");
 
-            List<SyncBase> changedBaseObjects = new ArrayList<SyncBase>();
+            ArrayList<SyncBase> changedBaseObjects = new ArrayList<SyncBase>();
 
             byte[] resultData;
             if (registerPosition) {
