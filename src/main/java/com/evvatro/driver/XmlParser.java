@@ -179,7 +179,7 @@ public final class XmlParser {
 				// the data row index only advances once all overflowing text has been printed
 				for (int c=0; c<GroupMap.size(); ){
 					Map<String, String> dataMap = GroupMap.get(c);
-					List<Pair<Pair<Integer, Integer>, String>> cpclRow = new ArrayList<Pair<Pair<Integer, Integer>, String>>();
+					ArrayList<Pair<Pair<Integer, Integer>, String>> cpclRow = new ArrayList<Pair<Pair<Integer, Integer>, String>>();
 					
 					int font = 7;
 					int fontSize = 0;

@@ -357,14 +357,14 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                 }
             }
 
-            Change<?, PodProperty> typeChange = new Change<PodType, PodProperty>(type, podTypes, PodType.class, PodProperty.MainType, 0, null, false);
+            Change<?, PodProperty> typeChange = new Change<List<PodType>, PodProperty>(type, podTypes, PodType.class, PodProperty.MainType, 0, null, false);
             typeChange.setSelectedValue(ProofOfDelivery.this.mMainPodSpinner.getSelectedItem());
-            Change<?, PodProperty> subtypeChange = new Change<PodType, PodProperty>(subType, subPodTypes, PodType.class, PodProperty.SubType, 0, null, false);
+            Change<?, PodProperty> subtypeChange = new Change<List<PodType>, PodProperty>(subType, subPodTypes, PodType.class, PodProperty.SubType, 0, null, false);
             subtypeChange.setSelectedValue(ProofOfDelivery.this.mSubPodSpinner.getSelectedItem());
             // Stays hidden until checkAndSetRequiredChanges decides from the main type.
             subtypeChange.setIsVisible(false);
             Change<?, PodProperty> signatureChange = new Change<List, PodProperty>(signature, pathNull, List.class, PodProperty.Signature, 0, null, false);
-            Change<?, PodProperty> clearTextNameChange = new Change<String, PodProperty>(name, null, String.class, PodProperty.ClearTextName, 0, null, false);
+            Change<String, PodProperty> clearTextNameChange = new Change<String, PodProperty>(name, null, String.class, PodProperty.ClearTextName, 0, null, false);
             clearTextNameChange.setOptionsList(customerNames);
             Change<?, PodProperty> descriptionChange = new Change<String, PodProperty>(description, null, String.class, PodProperty.Description, 0, null, false);
             Change<?, PodProperty> commentChange = new Change<String, PodProperty>(comment, null, String.class, PodProperty.Comment, 0, null, false);
@@ -600,7 +600,7 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                     }
                     if (item.cls == BigDecimal.class)
                     {
-                        NumberPickerDialog<PodProperty> dialog = new NumberPickerDialog<PodProperty>(ProofOfDelivery.this, item, item.ChooseHoursMinutes());
+                        NumberPickerDialog<PodProperty> dialog = new NumberPickerDialog<PodProperty>(ProofOfDelivery.this, (Change<BigDecimal, PodProperty>) item, item.ChooseHoursMinutes());
                         dialog.setDecimalCommaEnabled(true);
                         dialog.setTitle(item.getName());
                         dialog.setOnNumberSetListener(ProofOfDelivery.this);
@@ -608,7 +608,7 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                     }
                     if (item.cls == Integer.class)
                     {
-                        NumberPickerDialog<PodProperty> dialog = new NumberPickerDialog<PodProperty>(ProofOfDelivery.this, item, item.ChooseHoursMinutes());
+                        NumberPickerDialog<PodProperty> dialog = new NumberPickerDialog<PodProperty>(ProofOfDelivery.this, (Change<BigDecimal, PodProperty>) item, item.ChooseHoursMinutes());
                         dialog.setDecimalCommaEnabled(false);
                         dialog.setTitle(item.getName());
                         dialog.setOnNumberSetListener(ProofOfDelivery.this);
@@ -648,7 +648,7 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                                         .setCancelable(false)
                                         .setPositiveButton(R.string.ok, (d, which) ->
                                         {
-                                            onTextSet(et.getText().toString(), item);
+                                            onTextSet(et.getText().toString(), (Change<String, PodProperty>) item);
                                         })
                                         .setNegativeButton(R.string.cancel, (d, which) ->
                                         {
@@ -694,7 +694,7 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                             etTmp = editText;
                             if (!item.getOptionsList().isEmpty())
                             {
-                                ArrayAdapter<Object> adapter = new ArrayAdapter<>(ProofOfDelivery.this, android.R.layout.simple_spinner_item, item.getOptionsList());
+                                ArrayAdapter<String> adapter = new ArrayAdapter<>(ProofOfDelivery.this, android.R.layout.simple_spinner_item, ((Change<String, PodProperty>) item).getOptionsList());
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                                 adapter.sort(new AlphanumericComparator());
@@ -717,7 +717,7 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                                     .setCancelable(true)
                                     .setPositiveButton(R.string.ok, (d, which) ->
                                     {
-                                        onTextSet(editText.getText().toString(), item);
+                                        onTextSet(editText.getText().toString(), (Change<String, PodProperty>) item);
                                     })
                                     .setNeutralButton(R.string.cancel, (d, which) ->
                                     {

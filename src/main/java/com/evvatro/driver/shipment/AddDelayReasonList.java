@@ -100,7 +100,7 @@ public class AddDelayReasonList extends ListActivity implements TextViewDialog.O
                         mSpinner.setSelection(0);
                 }
 
-                Change<TimeFailureReason, TimeFailureProperty> reason = new Change<>(
+                Change<List<TimeFailureReason>, TimeFailureProperty> reason = new Change<>(
                         res.getString(R.string.delay_reason), timeFailureReasons, TimeFailureReason.class,
                         TimeFailureProperty.TFR_Reason, 1, null, false);
                 // Seeded from the spinner so a preselected reason counts without a click.
@@ -226,7 +226,7 @@ public class AddDelayReasonList extends ListActivity implements TextViewDialog.O
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Only OK applies the text. Cancelling leaves the change
                                     // untouched.
-                                    AddDelayReasonList.this.onTextSet(editText.getText().toString(), tmpChange);
+                                    AddDelayReasonList.this.onTextSet(editText.getText().toString(), (Change<String, TimeFailureProperty>) tmpChange);
                                 }
                             }).setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override

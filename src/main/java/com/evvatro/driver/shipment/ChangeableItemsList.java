@@ -64,7 +64,7 @@ public class ChangeableItemsList extends ListActivity {
 	String title;
 
 	public interface ItemsGenerator<T> {
-		List<T> getAll();
+		List<? extends T> getAll();
 	}
 
 	public interface ChangeableItem<T> {
@@ -140,7 +140,7 @@ public class ChangeableItemsList extends ListActivity {
 			// Swaps a locally created item for the copy from the server whose external id matches
 			// the item's request id. Items with an empty external id are skipped so they never
 			// match a blank request id.
-			List<ChangeableItem<?>> items1 = items.getAll();
+			List<? extends ChangeableItem<?>> items1 = items.getAll();
 			for (ChangeableItem changeableItem : items1) {
 				for (ChangeableItem item : changeableItems) {
 					if (!changeableItem.getExternalId().equals("")) {
@@ -404,15 +404,15 @@ public class ChangeableItemsList extends ListActivity {
 	protected void onServiceConnected() {
 		String classname = cls.getClass().getName();
 		if (cls.getClass() == PriceItem.class && priceItems != null) {
-			changeableItems = priceItems.getAll();
+			changeableItems = new ArrayList<>(priceItems.getAll());
 		} else if (cls.getClass() == Damage.class && damageItems != null) {
-			changeableItems = damageItems.getAll();
+			changeableItems = new ArrayList<>(damageItems.getAll());
 		} else if (cls.getClass() == LooseItem.class && looseItems != null) {
-			changeableItems = looseItems.getAll();
+			changeableItems = new ArrayList<>(looseItems.getAll());
 		} else if (cls.getClass() == Attachment.class && attachmentItems != null) {
-			changeableItems = attachmentItems.getAll();
+			changeableItems = new ArrayList<>(attachmentItems.getAll());
 		} else if (cls.getClass() == Package.class && packageItems != null) {
-			changeableItems = packageItems.getAll();
+			changeableItems = new ArrayList<>(packageItems.getAll());
 		} else {
 			Util.logError(new NullPointerException("items was null"));
 		}
