@@ -72,10 +72,10 @@ public class D7800 extends Scanner {
 
                     SoundManager.playSound(1, 1);
 
-                    // Message 4096 plays sound 1 and calls handleScan with null when the fragment
-                    // has a scan handler.
+                    // Message 4096 plays sound 1 and passes the decoded text to handleScan when
+                    // the fragment has a scan handler.
                     if (mfragment.get().mScanHandler != null) {
-                        mActivity.handleScan(null, false, false);
+                        mActivity.handleScan(decodeResult.barcodeData, false, false);
                     }
 
                     break;
