@@ -586,7 +586,7 @@ public class Address extends SyncBase implements ShipmentParent {
                     setADR_ExternalId((String) value);
                     break;
                 case Type:
-                    setType((AddressType) value);
+                    setType(AddressType.values()[(int) value]);
                     break;
                 case ADR_Country:
                     setADR_Country((String) value);

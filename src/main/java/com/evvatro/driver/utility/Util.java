@@ -170,13 +170,13 @@ public class Util {
     /**
      * Seconds are counted from 2000-01-01T00:00 UTC, so 86400 gives 2000-01-02T00:00 UTC.
      * Multiplying an int by the long constant is done in long arithmetic, so large values do not
-     * overflow. cal.set leaves the millisecond field at the current time's value, so the base can
-     * be up to 999 ms late.
+     * overflow.
      */
     public static Date dateFromCSharpDateTimeSecondsFrom20000101(int seconds) {
     	TimeZone tzUtc = TimeZone.getTimeZone("UTC");
     	Calendar cal = new GregorianCalendar(tzUtc);
     	cal.set(2000, 0, 1, 0, 0, 0);
+    	cal.set(Calendar.MILLISECOND, 0);
     	Calendar cal2 = Calendar.getInstance(tzUtc);
     	cal2.setTimeInMillis(cal.getTimeInMillis() + seconds * _MILLISECOND);
     	return cal2.getTime();
@@ -194,6 +194,7 @@ public class Util {
 
     	Calendar cal = Calendar.getInstance();
     	cal.set(2000, 0, 1, 0, 0, 0);
+    	cal.set(Calendar.MILLISECOND, 0);
     	cal.setTimeZone(tzUtc);
 
     	logInformation("y2k " + cal.getTime().toGMTString());
