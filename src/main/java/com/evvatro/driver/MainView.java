@@ -960,7 +960,10 @@ public class MainView extends FragmentActivity implements Resources.OnChooseSeco
             case ChooseSecondaryResource:
                 this.chooseSecondaryResource();
                 break;
-
+            case Disconnected:
+                // The service stops only when its logon failed: initialization ends with that
+                // reason, and the data indicator turns red below.
+                this.runOnUiThread(() -> this.onInitializationComplete(connStatus));
             default: {
                 int currentStatus = connStatus.ordinal();
 
