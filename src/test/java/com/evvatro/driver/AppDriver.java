@@ -83,6 +83,7 @@ public class AppDriver
                     @Override
                     public CommunicationService getService()
                     {
+                        serviceRequests();
                         return (CommunicationService) created(CommunicationService.class).get();
                     }
                 });
@@ -152,16 +153,20 @@ public class AppDriver
     {
         for (int i = 0; i < 5; i++)
         {
-            // Start and stop requests are taken before the looper runs the bind callbacks that
-            // follow them.
-            Intent lcIntent;
-            while ((lcIntent = shadowOf(mApp).getNextStoppedService()) != null)
-                if (mServices.containsKey(service(lcIntent)))
-                    mServices.remove(service(lcIntent)).destroy();
-            while ((lcIntent = shadowOf(mApp).getNextStartedService()) != null)
-                created(service(lcIntent)).withIntent(lcIntent).startCommand(0, 1);
+            serviceRequests();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Stops, then starts, the services the app asked to stop or start. */
+    private void serviceRequests()
+    {
+        Intent lcIntent;
+        while ((lcIntent = shadowOf(mApp).getNextStoppedService()) != null)
+            if (mServices.containsKey(service(lcIntent)))
+                mServices.remove(service(lcIntent)).destroy();
+        while ((lcIntent = shadowOf(mApp).getNextStartedService()) != null)
+            created(service(lcIntent)).withIntent(lcIntent).startCommand(0, 1);
     }
 
     private static Class<? extends Service> service(Intent intent)
@@ -243,7 +248,11 @@ public class AppDriver
     {
         ServiceController<? extends Service> lcController = mServices.get(cls);
         if (lcController == null)
-            mServices.put(cls, lcController = Robolectric.buildService(cls).create());
+        {
+            // In the map before onCreate, as the looper runs bind callbacks right after it.
+            mServices.put(cls, lcController = Robolectric.buildService(cls));
+            lcController.create();
+        }
         return lcController;
     }
 }
