@@ -468,6 +468,29 @@ public final class StandInServer
 		return shipment;
 	}
 
+	/** Holds a new top-level row (any table; columns by the app's property numbers) and pushes. */
+	public Row add(Row row)
+	{
+		Row added = mData.add(row);
+		push();
+		return added;
+	}
+
+	/** Adds a child row to a held row of that table and id (e.g. a query of a shipment) and pushes. */
+	public Row addChild(int table, int parentId, Row child)
+	{
+		Row added = mData.addChild(table, parentId, child);
+		push();
+		return added;
+	}
+
+	/** Sets one of the server's Setting rows (permissions, orders, options) and pushes. */
+	public void setSetting(String name, String value)
+	{
+		mData.setSetting(name, value);
+		push();
+	}
+
 	/** The version GetUpdateTargetVersion answers, e.g. "2.1.0"; newer than the app's, the app must update. */
 	public void setUpdateTargetVersion(String version)
 	{
