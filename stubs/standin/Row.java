@@ -11,7 +11,7 @@ import java.util.TreeMap;
 public final class Row
 {
 	// Table numbers: the ordinals of the app's SyncBase.Table enum.
-	public static final int ADDRESS = 1, DEFAULT_POD_TYPE = 4, FREE_TEXT_MESSAGE = 6, HUB = 7, LOG_DATA = 8, POSITION = 9,
+	public static final int ADDRESS = 1, DEFAULT_POD_TYPE = 4, DEFAULT_STATUS_TYPE = 5, FREE_TEXT_MESSAGE = 6, HUB = 7, LOG_DATA = 8, POSITION = 9,
 			RESOURCE = 10, RESOURCE_STATUS_LOG = 11, SHIPMENT = 12, SHIPMENT_PACKAGE = 19, SHIPMENT_POD = 22,
 			SHIPMENT_STATUS = 27, SHIPMENT_STATUS_LOG = 28, VEHICLE = 31, DATA_CHANGE = 32, SETTING = 33, ATTACHMENT = 38;
 

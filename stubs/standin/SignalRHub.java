@@ -5,6 +5,7 @@
 // SendToServer2(Base64 frame) gets a completion whose result is the Base64 reply frame, handled as on the
 // socket; data changes invoke StartServerInitiatedSync on the client; the hub pings every 15 seconds.
 // The app reaches it with Path (or SignalRConnectionString) set, e.g. Path "signalr": http://127.0.0.1:<port>/signalr/.
+// GET <any path>/Documents?id=<order guid>&type=<1|2> answers the shipment's document as a PDF (Data.document).
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -68,6 +69,22 @@ final class SignalRHub
 			finally
 			{
 				mServer.removeClient(client);
+			}
+		}
+		else if (request[0].equals("GET") && path.endsWith("/Documents"))
+		{
+			Map<String, String> query = new HashMap<>();
+			for (String pair : (request[1].contains("?") ? request[1].substring(request[1].indexOf('?') + 1) : "").split("&"))
+				query.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
+			byte[] document = mServer.document(query.getOrDefault("id", ""), query.getOrDefault("type", ""));
+			if (document == null)
+				respond(out, "404 Not Found", "{}");
+			else
+			{
+				out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/pdf\r\nContent-Length: " + document.length
+						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				out.write(document);
+				out.flush();
 			}
 		}
 		else

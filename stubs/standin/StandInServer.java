@@ -6,9 +6,10 @@
 //   java -cp <classes> standin.StandInServer <port> [user password]     (port 0 = any free port)
 //
 // Tests start it in-process: new StandInServer().start(0) returns the port; stop() ends it. While it runs,
-// addFreeTextMessage / addShipment change its data and push (a PUSH frame to subscribed push sockets,
+// addFreeTextMessage, addShipment and change alter its data and push (a PUSH frame to subscribed push sockets,
 // StartServerInitiatedSync to SignalR clients); setUpdateTargetVersion sets the version the app must have;
-// received() gives the tables the app sent, held() the rows the server holds.
+// setChooseAtLogon leaves the vehicle (or driver) for the app to choose; startTls adds a TLS port (a keystore's key);
+// received() gives the tables the app sent, requests(type) the other requests, held() the rows the server holds.
 package standin;
 
 import java.io.BufferedInputStream;
@@ -25,9 +26,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandInServer
 {
@@ -73,9 +80,15 @@ public final class StandInServer
 	private final Data mData = new Data();
 	private final SignalRHub mHub = new SignalRHub(this);
 	private final List<Client> mClients = new CopyOnWriteArrayList<>();
+	private final List<Map.Entry<Integer, String[]>> mRequests = new CopyOnWriteArrayList<>();
 	private volatile String mTargetVersion = "2.0.3";
 	private volatile String mOptionalTargetVersion = "2.0.3";
+	/** The design XML GetDesign answers instead of the design file, or null. */
+	private volatile String mDesign;
+	private volatile boolean mChooseAtLogon;
+	private volatile boolean mVehicleDevice;
 	private volatile ServerSocket mServerSocket;
+	private volatile ServerSocket mTlsServerSocket;
 	private Thread mAcceptThread;
 
 	public StandInServer()
@@ -103,9 +116,26 @@ public final class StandInServer
 	public synchronized int start(int port) throws IOException
 	{
 		mServerSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		mAcceptThread = daemon("stand-in server", this::acceptConnections);
+		ServerSocket serverSocket = mServerSocket;
+		mAcceptThread = daemon("stand-in server", () -> acceptConnections(serverSocket));
 		daemon("stand-in server hub ping", this::pingHubClients);
 		return mServerSocket.getLocalPort();
+	}
+
+	/**
+	 * Also listens on another free port of 127.0.0.1 with TLS, with the key and certificate of this keystore
+	 * (e.g. a self-signed one made by keytool), and returns that port.
+	 */
+	public synchronized int startTls(Path keystore, String password) throws IOException, GeneralSecurityException
+	{
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(KeyStore.getInstance(keystore.toFile(), password.toCharArray()), password.toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		ServerSocket serverSocket = tls.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		mTlsServerSocket = serverSocket;
+		daemon("stand-in server tls", () -> acceptConnections(serverSocket));
+		return serverSocket.getLocalPort();
 	}
 
 	public int getPort()
@@ -118,6 +148,8 @@ public final class StandInServer
 		try
 		{
 			mServerSocket.close();
+			if (mTlsServerSocket != null)
+				mTlsServerSocket.close();
 		}
 		catch (IOException e)
 		{
@@ -127,13 +159,13 @@ public final class StandInServer
 			client.close();
 	}
 
-	private void acceptConnections()
+	private void acceptConnections(ServerSocket serverSocket)
 	{
-		while (!mServerSocket.isClosed())
+		while (!serverSocket.isClosed())
 		{
 			try
 			{
-				Socket socket = mServerSocket.accept();
+				Socket socket = serverSocket.accept();
 				daemon("stand-in connection " + socket.getPort(), () -> serve(socket));
 			}
 			catch (IOException e)
@@ -319,6 +351,8 @@ public final class StandInServer
 			return frame(type, Data.utf8(verifyLogon(client, lines)));
 		if (!mData.hasSession(client.guid))
 			return frame(NOT_LOGGED_ON, new byte[0]);
+		if (type != SYNCHRONIZE && type != SYNCHRONIZE_MISSING_RESPONSE)
+			mRequests.add(Map.entry(type, lines));
 		try
 		{
 			String reply;
@@ -333,7 +367,7 @@ public final class StandInServer
 					reply = "NOTIFICATION";
 					break;
 				case GET_DESIGN:
-					reply = design();
+					reply = mDesign != null ? mDesign : design();
 					break;
 				case GET_UPDATE_TARGET_VERSION:
 					reply = "0\n0\n0\n" + String.join("\n", versionParts(mTargetVersion));
@@ -348,7 +382,7 @@ public final class StandInServer
 					reply = mData.vehicles();
 					break;
 				case GET_CUSTOMER_IMAGE:
-					reply = "";
+					reply = mData.customerImage(lines);
 					break;
 				case ASSIGN_SHIPMENT_TO_ANOTHER_RESOURCE:
 					reply = mData.assign(client.guid, lines);
@@ -396,9 +430,11 @@ public final class StandInServer
 			return new byte[0];
 		client.guid = mData.newSession(Data.DRIVER_RES_ID, Data.DRIVER_VHC_ID);
 		String[] version = versionParts(mTargetVersion);
-		return Data.utf8(String.join("\n", String.valueOf(Data.OFFICE_ID), String.valueOf(Data.DRIVER_RES_ID),
-				mData.resourceName(Data.DRIVER_RES_ID), client.guid, String.valueOf(Data.DRIVER_VHC_ID), "false",
-				version[0], version[1], version[2], "false", "false", String.valueOf(Data.DRIVER_RES_ID), "0", "false",
+		boolean chooseDriver = mChooseAtLogon && mVehicleDevice, chooseVehicle = mChooseAtLogon && !mVehicleDevice;
+		return Data.utf8(String.join("\n", String.valueOf(Data.OFFICE_ID), String.valueOf(chooseDriver ? 0 : Data.DRIVER_RES_ID),
+				mData.resourceName(Data.DRIVER_RES_ID), client.guid, String.valueOf(chooseVehicle ? 0 : Data.DRIVER_VHC_ID),
+				String.valueOf(mChooseAtLogon), version[0], version[1], version[2], "false", "false",
+				String.valueOf(Data.DRIVER_RES_ID), "0", String.valueOf(mVehicleDevice),
 				"false", "false", "", "true", "false", "true"));
 	}
 
@@ -438,6 +474,19 @@ public final class StandInServer
 		ByteBuffer frame = ByteBuffer.allocate(payload.length + 7).order(ByteOrder.LITTLE_ENDIAN);
 		frame.put((byte) 0x40).put((byte) type).putInt(payload.length).put(payload).put((byte) 0x40);
 		return frame.array();
+	}
+
+	/** The document the app downloads to print (SignalRHub serves it over HTTP), or null. */
+	byte[] document(String guid, String type)
+	{
+		try
+		{
+			return mData.document(guid, Integer.parseInt(type));
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
 	}
 
 	/** Tells every connected app that data changed. */
@@ -484,11 +533,29 @@ public final class StandInServer
 		return added;
 	}
 
+	/** Sets one column of a held row or of a child of one (e.g. dispatch revokes a shipment or moves its times) and pushes. */
+	public Row change(int table, int id, int property, Object value)
+	{
+		Row changed = mData.change(table, id, property, value);
+		push();
+		return changed;
+	}
+
 	/** Sets one of the server's Setting rows (permissions, orders, options) and pushes. */
 	public void setSetting(String name, String value)
 	{
 		mData.setSetting(name, value);
 		push();
+	}
+
+	/**
+	 * Whether a logon leaves the vehicle open for the driver to choose or, when the device is a vehicle's, the
+	 * driver (the logon's OFF_ChooseVehicle and VehicleDevice).
+	 */
+	public void setChooseAtLogon(boolean choose, boolean vehicleDevice)
+	{
+		mChooseAtLogon = choose;
+		mVehicleDevice = vehicleDevice;
 	}
 
 	/** The version GetUpdateTargetVersion answers, e.g. "2.1.0"; newer than the app's, the app must update. */
@@ -500,6 +567,24 @@ public final class StandInServer
 	public void setOptionalUpdateTargetVersion(String version)
 	{
 		mOptionalTargetVersion = version;
+	}
+
+	/** The design XML GetDesign answers from now on, as dispatch edits it; null = the design file again. */
+	public void setDesign(String xml)
+	{
+		mDesign = xml;
+	}
+
+	/** Runs the server clock (sync times, row changes) that many ms ahead of the wall clock; it never runs back. */
+	public void setClockOffset(long millis)
+	{
+		mData.setClockOffset(millis);
+	}
+
+	/** Holds a customer image (logo) that GetCustomerImage answers for its id, e.g. for a ShipmentCustomer's CUS_IMG_Id. */
+	public void addCustomerImage(int imageId, String name, byte[] data, int width, int height)
+	{
+		mData.addCustomerImage(imageId, name, java.util.Base64.getEncoder().encodeToString(data), width, height);
 	}
 
 	/** The top-level tables the app sent in Synchronize, in order, each with its child tables. */
@@ -523,6 +608,16 @@ public final class StandInServer
 			rows.add(row);
 		for (Row child : row.children)
 			collect(child, table, rows);
+	}
+
+	/** The lines of each request of that message type (other than Synchronize) the app sent, oldest first. */
+	public List<String[]> requests(int type)
+	{
+		List<String[]> requests = new ArrayList<>();
+		for (Map.Entry<Integer, String[]> request : mRequests)
+			if (request.getKey() == type)
+				requests.add(request.getValue());
+		return requests;
 	}
 
 	/** Copies of the top-level rows of one table the server holds now. */

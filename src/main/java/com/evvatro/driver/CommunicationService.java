@@ -46,6 +46,8 @@ import com.evvatro.driver.corefunctionality.syncdata.socket.MethodsSocketProxy;
 import com.evvatro.driver.data.ObjectList;
 import com.evvatro.driver.syncdata.FreeTextMessage;
 import com.evvatro.driver.syncdata.Setting;
+import com.evvatro.driver.syncdata.Shipment;
+import com.evvatro.driver.syncdata.SyncBase;
 import com.evvatro.driver.utility.Util;
 
 import event.ChangeListEventObject;
@@ -55,6 +57,7 @@ import event.SimpleEventSource;
 
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -204,7 +207,8 @@ public class CommunicationService extends Service{
             {
                 if (intent != null){
 
-                    intent.getIntExtra("id", 0);
+                    NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel(intent.getIntExtra("id", 0));
                 }
             }
         };
@@ -272,6 +276,47 @@ public class CommunicationService extends Service{
 
         }
     }
+    /**
+     * Notifies the driver of what waits for him. The shipment notification counts the new and the
+     * revoked, unconfirmed shipments and is posted when hasNew is true or a revoked, unconfirmed
+     * shipment is among items; with none waiting it is removed. The unconfirmed incoming messages
+     * among items are posted as message notifications.
+     */
+    final void fireNotifications(boolean hasNew, List<? extends SyncBase> items) {
+
+        int newShipments = 0;
+        int revokedShipments = 0;
+        ObjectList<Shipment> shipments = getServerProxy().getDataContainer().getShipments();
+        synchronized (shipments) {
+            for (Shipment shipment : shipments) {
+                if (shipment.isUserAttentionRequired()) {
+                    if (shipment.isRevokedAndNotConfirmed())
+                        revokedShipments++;
+                    else
+                        newShipments++;
+                }
+            }
+        }
+
+        ObjectList<FreeTextMessage> freeTextMessages = new ObjectList<>(FreeTextMessage.class);
+        synchronized (items) {
+            for (SyncBase item : items) {
+                if (item instanceof Shipment && ((Shipment) item).isRevokedAndNotConfirmed())
+                    hasNew = true;
+                else if (item instanceof FreeTextMessage && ((FreeTextMessage) item).getFTM_Outgoing() && !((FreeTextMessage) item).getFTM_Confirmed())
+                    freeTextMessages.add((FreeTextMessage) item);
+            }
+        }
+
+        if (newShipments + revokedShipments > 0)
+            fireShipmentNotification(hasNew, newShipments, revokedShipments);
+        else
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID_SHIPMENT);
+
+        if (freeTextMessages.size() > 0)
+            fireNewMessageNotification(freeTextMessages);
+    }
+
     /**
      * Does nothing unless hasNew is true. Example: 2 new and 1 revoked gives "<shipment>: 2
      * <new_plural> 1 <revoked_singular>" from the string resources. With both counts zero only
@@ -743,7 +788,7 @@ public class CommunicationService extends Service{
                 try {
                     Util.logInformation("Starting Server proxy " + msg.obj);
 
-                    MethodsSocketProxy.ConnectionStatus result = MethodsSocketProxy.ConnectionStatus.Disconnected;
+                    MethodsSocketProxy.ConnectionStatus result = MethodsSocketProxy.ConnectionStatus.Disconnected.setReason(MethodsSocketProxy.ConnectionStatus.Reason.Unknown);
                     boolean haveCredentials = (username != null && password != null);
                     boolean haveACD_GUID = (ACD_Guid != null);
 
@@ -830,6 +875,8 @@ public class CommunicationService extends Service{
 
                 if (mPositionUpdateInterval < 5000)
                     mPositionUpdateInterval = 5000;
+
+                fireNotifications(ce.newIncomingShipmentsExists(), ce.getChanges());
             }
         };
 
@@ -838,13 +885,14 @@ public class CommunicationService extends Service{
             if  (!mGpsEnabled) {
 
                 disableGps();
+                mInterval = -1;
             } else {
 
                 long interval = 0;
                 // Battery percent is level/scale*100 in float. Example: level 15 and scale 100
                 // gives 15, which is below a threshold of 20. With the default threshold of 0 this
                 // test never disables GPS.
-                if (mInterval != -1 && level != -1 && scale > 0 && (level/scale)* 100 < mGpsThreshold) {
+                if (level != -1 && scale > 0 && (level/scale)* 100 < mGpsThreshold) {
                     disableGps();
                     mInterval = -1;
                 } else {
@@ -873,7 +921,8 @@ public class CommunicationService extends Service{
 
         /**
          * A cancelled Timer cannot be reused, so each call builds a new one. This runs from the
-         * constructor and again from loadPreferences. The timer thread is not a daemon.
+         * constructor and again from loadPreferences. The timer thread is not a daemon. Every
+         * notification interval it notifies again of the shipments and messages still waiting.
          */
         void scheduleNotificationTimer() {
 
@@ -884,11 +933,11 @@ public class CommunicationService extends Service{
             mNotificationTimer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
-
+                                                fireNotifications(true, getServerProxy().getDataContainer().getFreeTextMessages());
                                             }
                                         },
-                    10*1000,
-                    5*1000);
+                    mNotificationIntervalMillis,
+                    mNotificationIntervalMillis);
         }
 
         protected boolean isGPSFix;

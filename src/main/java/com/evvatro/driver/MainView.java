@@ -1884,8 +1884,12 @@ public class MainView extends FragmentActivity implements Resources.OnChooseSeco
 
             } catch (Exception ex) {
             }
-        } else if(!intent.getAction().equals("GoToMessageFragment") ) {
-            intent.getAction().equals("GoToNewFragment");
+        } else if (CommunicationService.ACTION_GO_TO_MESSAGEFRAGMENT.equals(intent.getAction())
+                || CommunicationService.ACTION_GO_TO_NEWFRAGMENT.equals(intent.getAction())) {
+            // A tapped notification opens the Messages or the New tab once; a later resume keeps
+            // the tab the user chose.
+            this.mTabHost.setCurrentTab(CommunicationService.ACTION_GO_TO_NEWFRAGMENT.equals(intent.getAction()) ? 1 : 0);
+            intent.setAction("");
         }
 
         this.resumeWithStoredConnection();

@@ -259,7 +259,10 @@ public class MessageCenterFragment extends ListFragment implements FragmentFocus
 	}
 
 
-	protected void onServiceBound(){}
+	protected void onServiceBound()
+	{
+		loadMessages();
+	}
 
 	private class MessageAdapter extends ArrayAdapter<FreeTextMessage>
 	{

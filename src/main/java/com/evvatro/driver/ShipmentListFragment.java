@@ -843,6 +843,8 @@ public class ShipmentListFragment extends ListFragment implements FragmentFocus,
 							Util.logError(ex);
 						}
 					}
+					// A shipment the data container no longer holds (e.g. after the daily cleanup) no longer qualifies.
+					mShipments.retainAll(uiList);
 				}
 
 				// Sort

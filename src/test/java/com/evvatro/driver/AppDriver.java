@@ -103,6 +103,20 @@ public class AppDriver
         return view;
     }
 
+    /**
+     * Closes MainView and the services, as leaving the app does; the lists' refresh threads end
+     * with it (they share one barrier across all MainViews of the process).
+     */
+    public void close()
+    {
+        if (controller != null && !view.isDestroyed())
+            controller.pause().stop().destroy();
+        for (ServiceController<? extends Service> lcService : mServices.values())
+            lcService.destroy();
+        mServices.clear();
+        idle();
+    }
+
     /** Types the account into the login dialog and presses the logon button. */
     public void logon(String user, String password)
     {

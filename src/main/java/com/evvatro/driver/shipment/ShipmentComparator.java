@@ -61,7 +61,7 @@ public class ShipmentComparator implements Comparator<Shipment> {
 
 						break;
 					case LatestDeliveryTime:
-						compareResult = compareDates(lhs.getSHI_EarliestDeliveryDateTime(), rhs.getSHI_EarliestDeliveryDateTime());
+						compareResult = compareDates(lhs.getSHI_LatestDeliveryDateTime(), rhs.getSHI_LatestDeliveryDateTime());
 	
 						break;
 					case AddressFrom:

@@ -261,7 +261,7 @@ public class ShipmentPackage extends SyncBase implements ShipmentParent
 		return _SPA_SHI_Id;
 	}
 
-	@Annotations.ChangeableProperty(resourceId = "extra_id1", ChangeType = ShipmentChangeValue.CET_ChangeElementType.SPA_ExtraId1, maxLength = 255)
+	@Annotations.ChangeableProperty(resourceId = "extra_id1", ChangeType = ShipmentChangeValue.CET_ChangeElementType.SPA_ExtraId1, maxLength = 255, setterMethodName = "set_SPA_ExtraId1")
 	protected String _SPA_ExtraId1 = "";
 
 	public String getSPA_ExtraId1()
@@ -269,7 +269,7 @@ public class ShipmentPackage extends SyncBase implements ShipmentParent
 		return getShipmentChangeString(Shipment.SCE_ShipmentChangeElement.PAC_ExtraId1.ordinal(), _SPA_ExtraId1);
 	}
 
-	@Annotations.ChangeableProperty(resourceId = "extra_id2", ChangeType = ShipmentChangeValue.CET_ChangeElementType.SPA_ExtraId2, maxLength = 255)
+	@Annotations.ChangeableProperty(resourceId = "extra_id2", ChangeType = ShipmentChangeValue.CET_ChangeElementType.SPA_ExtraId2, maxLength = 255, setterMethodName = "set_SPA_ExtraId2")
 	protected String _SPA_ExtraId2 = "";
 
 	public String getSPA_ExtraId2()
@@ -277,7 +277,7 @@ public class ShipmentPackage extends SyncBase implements ShipmentParent
 		return getShipmentChangeString(Shipment.SCE_ShipmentChangeElement.PAC_ExtraId2.ordinal(), _SPA_ExtraId2);
 	}
 
-	@Annotations.ChangeableProperty(resourceId = "extra_id3", ChangeType = ShipmentChangeValue.CET_ChangeElementType.SPA_ExtraId3, maxLength = 255)
+	@Annotations.ChangeableProperty(resourceId = "extra_id3", ChangeType = ShipmentChangeValue.CET_ChangeElementType.SPA_ExtraId3, maxLength = 255, setterMethodName = "set_SPA_ExtraId3")
 	protected String _SPA_ExtraId3 = "";
 
 	public String getSPA_ExtraId3()
@@ -285,7 +285,7 @@ public class ShipmentPackage extends SyncBase implements ShipmentParent
 		return getShipmentChangeString(Shipment.SCE_ShipmentChangeElement.PAC_ExtraId3.ordinal(), _SPA_ExtraId3);
 	}
 
-	@Annotations.ChangeableProperty(resourceId = "extra_id4", ChangeType = ShipmentChangeValue.CET_ChangeElementType.SPA_ExtraId4, maxLength = 255)
+	@Annotations.ChangeableProperty(resourceId = "extra_id4", ChangeType = ShipmentChangeValue.CET_ChangeElementType.SPA_ExtraId4, maxLength = 255, setterMethodName = "set_SPA_ExtraId4")
 	protected String _SPA_ExtraId4 = "";
 
 	public String getSPA_ExtraId4()
@@ -293,7 +293,7 @@ public class ShipmentPackage extends SyncBase implements ShipmentParent
 		return getShipmentChangeString(Shipment.SCE_ShipmentChangeElement.PAC_ExtraId4.ordinal(), _SPA_ExtraId4);
 	}
 
-	@Annotations.ChangeableProperty(resourceId = "extra_id5", ChangeType = ShipmentChangeValue.CET_ChangeElementType.SPA_ExtraId5, maxLength = 255)
+	@Annotations.ChangeableProperty(resourceId = "extra_id5", ChangeType = ShipmentChangeValue.CET_ChangeElementType.SPA_ExtraId5, maxLength = 255, setterMethodName = "set_SPA_ExtraId5")
 	protected String _SPA_ExtraId5 = "";
 
 	public String getSPA_ExtraId5()

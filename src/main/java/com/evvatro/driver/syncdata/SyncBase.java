@@ -235,6 +235,9 @@ public class SyncBase implements Comparable<SyncBase> {
     }
 
     public boolean deserializeV2CreateObjects(TableData tableData, SerializeMethod serializeMethod, ArrayList<SyncBase> dataObjects, int off_Id, int xxx_Id) {
+        // What the server sends is transferred, as deserializeId clears it for the text format.
+        if (serializeMethod == SerializeMethod.FromServer)
+            setSyncRequired(false);
         for (ColumnData columnData : tableData.Columns) {
             // Property numbers below 250 are object-specific columns. 250, 251 and 252 are OFF_Id,
             // XXX_Id and identity id, as deserializeV2BasicTableData shows. An index error in one

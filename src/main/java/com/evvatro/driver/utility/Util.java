@@ -378,6 +378,7 @@ public class Util {
     }
 	
 	public static void logError(Throwable t) {
+		logError(getStackTrace(t));
 	}
 	
 	public static void logDebug(Throwable t) {

@@ -270,7 +270,7 @@ public class LogonInformation
 		else
 		{
 			preferenceEditor.putString("RES_Name", getName());
-			preferenceEditor.putString("RES_ShortId", getNumber());
+			preferenceEditor.putString("RES_Number", getNumber());
 			preferenceEditor.putInt("RES_ExternalSupplierId", getExternalSupplierId());
 		}
 

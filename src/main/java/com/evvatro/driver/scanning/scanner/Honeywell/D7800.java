@@ -39,8 +39,8 @@ public class D7800 extends Scanner {
         mActivity = activity;
 
         try {
-            // Reused if an earlier instance created it; only deactivate clears it and activate
-            // does not recreate it, so a fresh instance is needed after deactivate.
+            // Reused if an earlier instance created it; deactivate releases it and activate
+            // creates it again.
             if (mDecodeManager == null) {
                 mDecodeManager = new DecodeManager(mActivity.getActivity(), new ScanResultHandler(mActivity));
             }
@@ -100,6 +100,14 @@ public class D7800 extends Scanner {
     @Override
     public void onNewIntent(Intent intent) {
         return;
+    }
+
+    @Override
+    public void activate() {
+        super.activate();
+        if (mDecodeManager == null) {
+            mDecodeManager = new DecodeManager(mActivity.getActivity(), new ScanResultHandler(mActivity));
+        }
     }
 
     @Override
