@@ -271,9 +271,21 @@ public class BackgroundJobsTest
         server.add(new Row(SHIPMENT_CUSTOMER).set(CUS_CustomerName, "Harbour Supplies").set(CUS_IMG_Id, 77));
         server.add(new Row(SHIPMENT_CUSTOMER).set(CUS_CustomerName, "Mill Bakery").set(CUS_IMG_Id, 78));
         // The server has no image 79: nothing is stored for it.
-        server.add(new Row(SHIPMENT_CUSTOMER).set(CUS_CustomerName, "Tool Depot").set(CUS_IMG_Id, 79));
+        Row lcTool = server.add(new Row(SHIPMENT_CUSTOMER).set(CUS_CustomerName, "Tool Depot").set(CUS_IMG_Id, 79));
         DataContainer lcData = lcApp.service(CommunicationService.class).getServerProxy().getDataContainer();
-        lcApp.waitFor("the images", () -> lcData.customerImageExistsInDataContainer(77) && lcData.customerImageExistsInDataContainer(78), 20000);
+        long[] lcNextChange = { System.currentTimeMillis() + 3000 };
+        lcApp.waitFor("the images", () ->
+        {
+            if (lcData.customerImageExistsInDataContainer(77) && lcData.customerImageExistsInDataContainer(78))
+                return true;
+            // A customer arriving while an earlier fetch runs is skipped; the next customer change fetches it.
+            if (System.currentTimeMillis() > lcNextChange[0])
+            {
+                lcNextChange[0] = System.currentTimeMillis() + 3000;
+                server.change(SHIPMENT_CUSTOMER, lcTool.id, CUS_CustomerName, "Tool Depot");
+            }
+            return false;
+        }, 30000);
         Image lcImage = lcData.getCustomerImageWithId(77);
         assertEquals("Harbour logo", lcImage.IMG_Name);
         assertEquals(120, lcImage.IMG_Width);

@@ -809,7 +809,7 @@ public class MethodsSocketProxy {
      * only when its type equals the request type, but error types are acted on before the mismatch
      * check. timeoutSeconds applies to the socket only.
      */
-    private BinaryMessage send(MessageType messageType, byte[] messageData, boolean checkLogon, int timeoutSeconds) throws IOException {
+    private synchronized BinaryMessage send(MessageType messageType, byte[] messageData, boolean checkLogon, int timeoutSeconds) throws IOException {
 
         verifyConnection(checkLogon);
         BinaryMessage bi = null;
