@@ -67,9 +67,12 @@ public class AppDriver
         // A device's package carries its signing certificate (Util.isDebugMode reads it).
         try
         {
-            android.content.pm.PackageInfo lcPackage = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0);
+            android.content.pm.PackageInfo lcPackage = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA);
             lcPackage.signatures = new android.content.pm.Signature[] { new android.content.pm.Signature("3082") };
             shadowOf(mApp.getPackageManager()).installPackage(lcPackage);
+            // FileProvider caches the roots it read, statically; each test has its own files directory.
+            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         }
         catch (android.content.pm.PackageManager.NameNotFoundException e)
         {

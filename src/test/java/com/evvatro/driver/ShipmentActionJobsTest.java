@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -80,21 +79,7 @@ public class ShipmentActionJobsTest
 	private static AppDriver loggedOn()
 	{
 		AppDriver lcApp = new AppDriver(server).pointAtServer("");
-		// AppDriver.start installs the package again without its providers; the device keeps the FileProvider.
-		android.content.pm.PackageManager lcPackages = RuntimeEnvironment.getApplication().getPackageManager();
-		android.content.pm.ProviderInfo[] lcProviders;
-		try
-		{
-			lcProviders = lcPackages.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
-					android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA).providers;
-		}
-		catch (android.content.pm.PackageManager.NameNotFoundException e)
-		{
-			throw new AssertionError(e);
-		}
 		lcApp.start();
-		for (android.content.pm.ProviderInfo lcProvider : lcProviders)
-			shadowOf(lcPackages).addOrUpdateProvider(lcProvider);
 		lcApp.logon("driver", "driver");
 		lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
 		lcApp.waitFor("the lists", () -> lcApp.rows(2).size() >= 2, 30000);

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -496,7 +495,6 @@ public class StatusActionFlowTest
     /** Picks Camera in the image choice that is showing; the camera writes a photo to the file behind EXTRA_OUTPUT. */
     private static void takePhoto(AppDriver app, Activity activity) throws Exception
     {
-        restoreFileProvider();
         clickItem(app, AppDriver.alert(), "Camera");
         Intent camera = lastStartedForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -609,25 +607,6 @@ public class StatusActionFlowTest
         assertTrue("finished", child.isFinishing());
         shadowOf(parent).receiveResult(startedWith.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         app.idle();
-    }
-
-    /**
-     * AppDriver installs the app's package again without its providers: the FileProvider of the
-     * manifest is put back as the package manager had it, for the camera's output file.
-     */
-    private static void restoreFileProvider()
-    {
-        android.content.pm.ProviderInfo provider = new android.content.pm.ProviderInfo();
-        provider.authority = "com.evvatro.driver.provider";
-        provider.name = androidx.core.content.FileProvider.class.getName();
-        provider.packageName = RuntimeEnvironment.getApplication().getPackageName();
-        provider.applicationInfo = RuntimeEnvironment.getApplication().getApplicationInfo();
-        provider.grantUriPermissions = true;
-        provider.metaData = new android.os.Bundle();
-        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(provider);
-        // FileProvider keeps the roots it read in a static cache; each test has its own files directory.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Clicks the row of the activity's list whose texts contain the text. */
