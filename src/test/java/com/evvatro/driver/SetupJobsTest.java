@@ -58,6 +58,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SetupJobsTest
 {
+    /** Shipment.PropertyNumber.SHI_Locked. */
+    private static final int SHI_Locked = 60;
+
     private static StandInServer server;
 
     @BeforeClass
@@ -458,6 +461,28 @@ public class SetupJobsTest
         lcSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertFalse(((android.widget.CheckBox) lcSettings.findViewById(R.id.gpsCheckBox)).isChecked());
         assertTrue(((android.widget.CheckBox) lcSettings.findViewById(R.id.btscannerCheckBox)).isChecked());
+    }
+
+    @Test
+    public void hidingFutureAndLockedShipmentsTakesThemOffTheLists()
+    {
+        Row lcFuture = server.addShipment("2501", "Quay Stores", "Portville", "Hill Farm", "Hillcrest", Data.NEW, "PKG250101");
+        server.change(Row.SHIPMENT, lcFuture.id, Data.SHI_ShipmentDate, new java.util.Date(System.currentTimeMillis() + 3 * 86400000L));
+        Row lcLocked = server.addShipment("2502", "Quay Stores", "Portville", "Hill Farm", "Hillcrest", Data.ACCEPTED, "PKG250201");
+        server.change(Row.SHIPMENT, lcLocked.id, SHI_Locked, true);
+        AppDriver lcApp = loggedOn();
+        lcApp.waitFor("both listed", () -> String.join(";", lcApp.rows(1)).contains("2501") && String.join(";", lcApp.rows(2)).contains("2502"), 30000);
+
+        choose(popup(lcApp), lcApp.view.getString(R.string.preferences));
+        ShadowActivity.IntentForResult lcRequest = shadowOf(lcApp.view).getNextStartedActivityForResult();
+        SettingsActivity lcSettings = Robolectric.buildActivity(SettingsActivity.class, lcRequest.intent).setup().get();
+        lcSettings.findViewById(R.id.futureCheckBox).performClick();
+        lcSettings.findViewById(R.id.lockedCheckBox).performClick();
+        lcSettings.findViewById(R.id.btnBack).performClick();
+        returnResult(lcApp, lcRequest, lcSettings);
+
+        lcApp.waitFor("both hidden", () -> !String.join(";", lcApp.rows(1)).contains("2501") && !String.join(";", lcApp.rows(2)).contains("2502"), 30000);
+        assertTrue(String.join(";", lcApp.rows(2)).contains("1002"));
     }
 
     @Test
