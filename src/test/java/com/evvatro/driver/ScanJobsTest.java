@@ -471,6 +471,21 @@ public class ScanJobsTest
     }
 
     @Test
+    public void withOneScanRowTheOrdersPackagesShareItsRow()
+    {
+        server.setSetting("OneScanRowPermission", "true");
+        String lcOrder = newShipment(2);
+        loggedOn();
+        startScan(R.string.pickup, R.string.multiple_packages);
+        scanText("PKG" + lcOrder + "01");
+        waitForRows(1, ROW_PARTLY_SCANNED);
+        reported(1);
+        scanText("PKG" + lcOrder + "02");
+        reported(2);
+        waitForRows(1, ROW_FOUND);
+    }
+
+    @Test
     public void rowMenuUndoesShowsMoreAndRegistersDamage()
     {
         String lcOrder = newShipment(1);
