@@ -86,6 +86,7 @@ public final class StandInServer
 	/** The design XML GetDesign answers instead of the design file, or null. */
 	private volatile String mDesign;
 	private volatile boolean mChooseAtLogon;
+	private volatile boolean mLoseReply;
 	private volatile boolean mVehicleDevice;
 	private volatile ServerSocket mServerSocket;
 	private volatile ServerSocket mTlsServerSocket;
@@ -359,7 +360,15 @@ public final class StandInServer
 			switch (type)
 			{
 				case SYNCHRONIZE:
-					return frame(type, mData.synchronize(client.guid, payload));
+					int received = mData.received().size();
+					byte[] synced = frame(type, mData.synchronize(client.guid, payload));
+					if (mLoseReply && mData.received().size() > received)
+					{
+						// A reply lost on the way: the rows are applied, then the connection drops.
+						mLoseReply = false;
+						return null;
+					}
+					return synced;
 				case SYNCHRONIZE_MISSING_RESPONSE:
 					return frame(type, mData.missingResponse(client.guid));
 				case SERVER_NOTIFICATION_PUSH:
@@ -539,6 +548,12 @@ public final class StandInServer
 		Row changed = mData.change(table, id, property, value);
 		push();
 		return changed;
+	}
+
+	/** Drops the connection instead of answering the next Synchronize that brings rows, after applying them. */
+	public void loseNextSyncReply()
+	{
+		mLoseReply = true;
 	}
 
 	/** Sets one of the server's Setting rows (permissions, orders, options) and pushes. */

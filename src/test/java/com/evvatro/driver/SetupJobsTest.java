@@ -605,6 +605,40 @@ public class SetupJobsTest
     }
 
     @Test
+    public void aLogoutSyncWhoseReplyWasLostFetchesItAgainAndSendsNothingTwice() throws Exception
+    {
+        StandInServer lcServer = new StandInServer();
+        int lcPort = lcServer.start(0);
+        AppDriver lcApp = new AppDriver(lcServer).pointAtServer("");
+        lcApp.start();
+        mStarted.add(lcApp);
+        lcApp.logon("driver", "driver");
+        lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
+        // A position made while the server can't be reached waits on the device.
+        lcServer.stop();
+        android.location.Location lcFix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        lcFix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) lcApp.view.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(lcFix);
+        lcApp.idle();
+        lcServer.start(lcPort);
+
+        // The logout sync delivers it, but its reply is lost: the warning
+        lcServer.loseNextSyncReply();
+        choose(popup(lcApp), lcApp.view.getString(R.string.logout));
+        lcApp.waitFor("the warning", () -> showing(R.id.btnYes) != null, 60000);
+        showing(R.id.btnYes).findViewById(R.id.btnNo).performClick();
+        lcApp.idle();
+        assertEquals(1, lcServer.received(Row.POSITION).size());
+
+        // The next logout sync asks for the lost reply and then has nothing left to send
+        choose(popup(lcApp), lcApp.view.getString(R.string.logout));
+        lcApp.waitFor("the confirmation", () -> AppDriver.alert() != null
+                && lcApp.view.getString(R.string.logout_q).equals(String.valueOf(AppDriver.title(AppDriver.alert()))), 60000);
+        assertEquals(1, lcServer.received(Row.POSITION).size());
+        lcServer.stop();
+    }
+
+    @Test
     public void afterEndWorkTheWorkingTimesOfferOnlyStartWork()
     {
         AppDriver lcApp = loggedOn();
