@@ -189,6 +189,11 @@ public class ShipmentDetailViewPager extends FragmentActivity implements Fragmen
 
         WeakReference<ShipmentDetailViewPager> mOuterClass;
 
+        // The page count as of the last notifyDataSetChanged. mShipments is the list's live list and can
+        // shrink before the change event reaches this screen, and ViewPager fails on a count that
+        // changed without a notifyDataSetChanged.
+        private int mCount = mShipments == null ? 0 : mShipments.size();
+
         public ShipmentAdapter(FragmentManager fm, WeakReference<ShipmentDetailViewPager> outerClass) {
             super(fm);
             this.mOuterClass = outerClass;
@@ -210,13 +215,12 @@ public class ShipmentDetailViewPager extends FragmentActivity implements Fragmen
 
         @Override
         public int getCount() {
-            if (mShipments == null)
-                return 0;
-            return mShipments.size();
+            return mCount;
         }
 
         @Override
         public void notifyDataSetChanged() {
+            mCount = mShipments == null ? 0 : mShipments.size();
             super.notifyDataSetChanged();
 
             // After the pages are rebuilt, the title is refreshed too, since the list size or the

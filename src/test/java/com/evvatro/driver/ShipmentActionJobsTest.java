@@ -89,19 +89,52 @@ public class ShipmentActionJobsTest
 	/** Long-presses the row that shows the text on the tab; returns the context menu dialog. */
 	private static Dialog longPress(AppDriver app, int tab, String rowText)
 	{
+		int lcPosition = position(app, tab, rowText);
+		ListView lcList = ((androidx.fragment.app.ListFragment) app.tabs().getActiveFragment(tab)).getListView();
+		lcList.measure(0, 0);
+		lcList.layout(0, 0, 480, 20000);
+		View lcRow = lcList.getChildAt(lcPosition - lcList.getFirstVisiblePosition());
+		lcRow.performLongClick();
+		app.idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static int position(AppDriver app, int tab, String rowText)
+	{
 		java.util.List<String> lcRows = app.rows(tab);
 		int lcPosition = -1;
 		for (int i = 0; i < lcRows.size(); i++)
 			if (lcRows.get(i).contains(rowText))
 				lcPosition = i;
 		assertTrue(rowText + " in " + lcRows, lcPosition >= 0);
-		ListView lcList = ((androidx.fragment.app.ListFragment) app.tabs().getActiveFragment(tab)).getListView();
-		lcList.measure(0, 0);
-		lcList.layout(0, 0, 480, 2000);
-		View lcRow = lcList.getChildAt(lcPosition - lcList.getFirstVisiblePosition());
-		lcRow.performLongClick();
+		return lcPosition;
+	}
+
+	/** Taps the order's row on the To do tab and runs the detail screen the tap starts, once it shows the shipment. */
+	private static ShipmentDetailViewPager openDetail(AppDriver app, String orderId)
+	{
+		int lcPosition = position(app, 2, orderId);
+		ListView lcList = ((androidx.fragment.app.ListFragment) app.tabs().getActiveFragment(2)).getListView();
+		lcList.performItemClick(lcList.getAdapter().getView(lcPosition, null, lcList), lcPosition, lcList.getAdapter().getItemId(lcPosition));
 		app.idle();
-		return ShadowDialog.getLatestDialog();
+		ShipmentDetailViewPager lcDetail = open(app, app.view, ShipmentDetailViewPager.class);
+		app.waitFor("the detail of " + orderId, () -> AppDriver.text(lcDetail.findViewById(R.id.text)).startsWith("#" + orderId + " "), 10000);
+		return lcDetail;
+	}
+
+	/** Opens the detail screen's menu and taps the item with the title. */
+	private static void menu(AppDriver app, ShipmentDetailViewPager detail, int title)
+	{
+		detail.findViewById(R.id.menu_view).performClick();
+		android.widget.PopupMenu lcPopup = ShadowPopupMenu.getLatestPopupMenu();
+		for (int i = 0; i < lcPopup.getMenu().size(); i++)
+			if (app.view.getString(title).contentEquals(lcPopup.getMenu().getItem(i).getTitle()))
+			{
+				shadowOf(lcPopup).getOnMenuItemClickListener().onMenuItemClick(lcPopup.getMenu().getItem(i));
+				app.idle();
+				return;
+			}
+		throw new AssertionError(app.view.getString(title) + " not in the detail menu");
 	}
 
 	/** Taps the item of a list dialog (a context menu, a chooser) whose text starts with the title. */
@@ -273,7 +306,7 @@ public class ShipmentActionJobsTest
 	{
 		server.add(new Row(DEFAULT_DAMAGE_TYPE).set(DDT_Name, "Dented").set(DDT_Active, true).set(DDT_AvailableInMobileDevice, true));
 		Row lcShipment = server.addShipment("2701", "Quay Stores", "Portville", "Hill Farm", "Hillcrest", Data.ACCEPTED, "PKG270101");
-		int lcType = server.held(DEFAULT_DAMAGE_TYPE).get(0).id;
+		int lcType = server.held(DEFAULT_DAMAGE_TYPE).stream().filter(r -> "Dented".equals(r.get(DDT_Name))).findFirst().get().id;
 		server.addChild(Row.SHIPMENT, lcShipment.id, new Row(SHIPMENT_DAMAGE).set(SDA_SHI_Id, lcShipment.id).set(SDA_DDT_Id, lcType)
 				.set(SDA_Comment, "Corner crushed").set(SDA_ExternalId, "D1").set(SDA_Active, true).set(SDA_DDT_AvailableInMobile, true));
 		AppDriver lcApp = loggedOn();
@@ -336,11 +369,7 @@ public class ShipmentActionJobsTest
 		lcItems.findViewById(R.id.btnBack).performClick();
 		returned(lcApp, lcItems);
 
-		lcApp.waitFor("the loose items at the server", () -> server.received(LOOSE_ITEM).size() >= 2, 30000);
-		java.util.List<String> lcSent = new java.util.ArrayList<>();
-		for (Row lcRow : server.received(LOOSE_ITEM))
-			lcSent.add(lcRow.get(DLB_StartingQuantity) + "/" + lcRow.get(DLB_EndingQuantity));
-		assertTrue(lcSent.toString(), lcSent.containsAll(java.util.Arrays.asList("3/1", "2/2")));
+		lcApp.waitFor("the loose items at the server", () -> looseItemsSent().containsAll(java.util.Arrays.asList("3/1", "2/2")), 30000);
 	}
 
 	@Test
@@ -460,6 +489,119 @@ public class ShipmentActionJobsTest
 		assertEquals(null, shadowOf(lcApp.view).peekNextStartedActivity());
 	}
 
+	@Test
+	public void giveAwayTheServerRefusesKeepsTheChooserOpenForAnotherTry()
+	{
+		Row lcShipment = server.addShipment("3301", "Quay Stores", "Portville", "Hill Farm", "Hillcrest", Data.ACCEPTED, "PKG330101");
+		AppDriver lcApp = loggedOn();
+		waitForRow(lcApp, 2, "3301", true);
+		choose(lcApp, longPress(lcApp, 2, "3301"), lcApp.view.getString(R.string.give_away));
+		Dialog lcChooser = ShadowDialog.getLatestDialog();
+		choose(lcApp, lcChooser, "Cora");
+
+		// Cora is made inactive at the server after the chooser listed her: the server refuses her
+		server.change(Row.RESOURCE, 2, Data.RES_Active, false);
+		try
+		{
+			lcChooser.findViewById(R.id.btnChooseOk).performClick();
+			lcApp.waitFor("the refusal", () -> AppDriver.alert() != lcChooser, 20000);
+			assertEquals(lcApp.view.getString(R.string.assignment_failed), AppDriver.title(AppDriver.alert()).toString());
+			AppDriver.alert().getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+			assertTrue(lcChooser.isShowing());
+			assertTrue(lcChooser.findViewById(R.id.btnChooseOk).isEnabled() && lcChooser.findViewById(R.id.listview).isEnabled());
+			assertEquals(1, held(lcShipment.id).get(Data.SHI_RES_Id));
+		}
+		finally
+		{
+			server.change(Row.RESOURCE, 2, Data.RES_Active, true);
+		}
+
+		lcChooser.findViewById(R.id.btnChooseOk).performClick();
+		waitForRow(lcApp, 2, "3301", false);
+		assertEquals(2, held(lcShipment.id).get(Data.SHI_RES_Id));
+		assertTrue(!lcChooser.isShowing());
+	}
+
+	@Test
+	public void fromTheDetailMenuLeaveAtTerminalAndAddPackagesByScanningGoOnFromTheirScreens()
+	{
+		server.setSetting("AddPackageByScanningPermission", "true");
+		Row lcLeft = server.addShipment("3201", "Quay Stores", "Portville", "Hill Farm", "Hillcrest", Data.PICKED_UP, "PKG320101");
+		Row lcAdded = server.addShipment("3202", "Quay Stores", "Portville", "Hill Farm", "Hillcrest", Data.ACCEPTED, "PKG320201");
+		AppDriver lcApp = loggedOn();
+		waitForRow(lcApp, 2, "3201", true);
+		waitForRow(lcApp, 2, "3202", true);
+
+		// the detail screen starts the terminal delivery itself
+		ShipmentDetailViewPager lcDetail = openDetail(lcApp, "3201");
+		menu(lcApp, lcDetail, R.string.leave_at_terminal);
+		Dialog lcChooser = ShadowDialog.getLatestDialog();
+		choose(lcApp, lcChooser, "Central terminal");
+		lcChooser.findViewById(R.id.btnChooseOk).performClick();
+		lcApp.idle();
+		Intent lcLeave = shadowOf(lcDetail).getNextStartedActivity();
+		assertEquals(ShipmentDeliveryAtTerminal.class.getName(), lcLeave.getComponent().getClassName());
+		Activity lcScreen = Robolectric.buildActivity(ShipmentDeliveryAtTerminal.class, lcLeave).setup().get();
+		lcApp.waitFor("the terminal delivery", lcScreen::isFinishing, 20000);
+		waitForRow(lcApp, 2, "3201", false);
+		assertEquals(Boolean.TRUE, held(lcLeft.id).get(Data.SAS_Revoked));
+		lcDetail.onBackPressed();
+		returned(lcApp, lcDetail);
+
+		// the detail screen hands the shipment back to the list, which starts the scan in add-package mode
+		ShipmentDetailViewPager lcDetail2 = openDetail(lcApp, "3202");
+		menu(lcApp, lcDetail2, R.string.add_package_by_scanning);
+		returned(lcApp, lcDetail2);
+		ScannerListFragment lcScan = (ScannerListFragment) lcApp.tabs().getActiveFragment(4);
+		lcApp.waitFor("the add-package scan", lcScan::isInAddPackageToShipmentMode, 10000);
+		EditText lcInput = lcScan.getView().findViewById(R.id.scan_input_edittext);
+		lcInput.setText("NEW320202");
+		lcInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		lcApp.waitFor("NEW320202 listed", () -> AppDriver.texts(lcScan.getView()).contains("NEW320202"), 10000);
+		lcScan.getView().findViewById(R.id.endscanbtn).performClick();
+		lcApp.waitFor("the package at the server", () -> held(lcAdded.id).children(Row.SHIPMENT_PACKAGE).size() == 2, 30000);
+	}
+
+	@Test
+	public void fromTheDetailMenuDamagesAndLooseItemsReachTheServer()
+	{
+		server.setSetting("LooseItemsPermission", "true");
+		server.add(new Row(DEFAULT_DAMAGE_TYPE).set(DDT_Name, "Scratched").set(DDT_Active, true).set(DDT_AvailableInMobileDevice, true));
+		server.add(new Row(LOOSE_ITEM_TYPE).set(LIT_Name, "Roll cage").set(LIT_Active, true));
+		server.addShipment("3401", "Quay Stores", "Portville", "Hill Farm", "Hillcrest", Data.ACCEPTED, "PKG340101");
+		AppDriver lcApp = loggedOn();
+		waitForRow(lcApp, 2, "3401", true);
+		ShipmentDetailViewPager lcDetail = openDetail(lcApp, "3401");
+
+		menu(lcApp, lcDetail, R.string.damages);
+		ListActivity lcDamages = open(lcApp, lcDetail, ChangeableItemsList.class);
+		lcDamages.findViewById(R.id.tvAddNew).performClick();
+		ListActivity lcDamage = open(lcApp, lcDamages, DamagePropertiesSubList.class);
+		tapRow(lcApp, lcDamage.getListView(), lcApp.view.getString(R.string.type));
+		choose(lcApp, ShadowDialog.getLatestDialog(), "Scratched");
+		tapRow(lcApp, lcDamage.getListView(), lcApp.view.getString(R.string.comment));
+		enter(lcApp, "Torn wrap");
+		lcDamage.findViewById(R.id.btnSave).performClick();
+		returned(lcApp, lcDamage);
+		lcDamages.findViewById(R.id.btnBack).performClick();
+		returned(lcApp, lcDamages);
+		lcApp.waitFor("the damage at the server", () -> damageSent("Torn wrap") != null, 30000);
+
+		menu(lcApp, lcDetail, R.string.loose_items);
+		ListActivity lcItems = open(lcApp, lcDetail, ChangeableItemsList.class);
+		lcItems.findViewById(R.id.tvAddNew).performClick();
+		ListActivity lcItem = open(lcApp, lcItems, LooseItemPropertiesSubList.class);
+		tapRow(lcApp, lcItem.getListView(), lcApp.view.getString(R.string.type));
+		choose(lcApp, ShadowDialog.getLatestDialog(), "Roll cage");
+		tapRow(lcApp, lcItem.getListView(), lcApp.view.getString(R.string.startingquantity));
+		enter(lcApp, "4");
+		lcItem.findViewById(R.id.btnSave).performClick();
+		returned(lcApp, lcItem);
+		lcItems.findViewById(R.id.btnBack).performClick();
+		returned(lcApp, lcItems);
+		lcApp.waitFor("the loose item at the server", () -> looseItemsSent().contains("4/null"), 30000);
+	}
+
 	// Tables and columns the stand-in's Row and Data do not name: SyncBase.Table and the PropertyNumber ordinals.
 	private static final int DEFAULT_DAMAGE_TYPE = 3, SHIPMENT_DAMAGE = 18, LOOSE_ITEM = 45, LOOSE_ITEM_TYPE = 46;
 	private static final int DDT_Name = 1, DDT_Active = 5, DDT_AvailableInMobileDevice = 11;
@@ -474,6 +616,15 @@ public class ShipmentActionJobsTest
 			if (comment.equals(lcRow.get(SDA_Comment)))
 				return lcRow;
 		return null;
+	}
+
+	/** Start/end quantities of the loose items the app sent. */
+	private static java.util.List<String> looseItemsSent()
+	{
+		java.util.List<String> lcSent = new java.util.ArrayList<>();
+		for (Row lcRow : server.received(LOOSE_ITEM))
+			lcSent.add(lcRow.get(DLB_StartingQuantity) + "/" + lcRow.get(DLB_EndingQuantity));
+		return lcSent;
 	}
 
 	private static Row heldOrder(String freightBill)
