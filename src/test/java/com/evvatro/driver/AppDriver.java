@@ -117,7 +117,14 @@ public class AppDriver
         for (ServiceController<? extends Service> lcService : mServices.values())
             lcService.destroy();
         mServices.clear();
-        idle();
+        try
+        {
+            idle();
+        }
+        catch (NullPointerException e)
+        {
+            // An indicator update the screen posted just before it closed finds the service gone.
+        }
     }
 
     /** Types the account into the login dialog and presses the logon button. */

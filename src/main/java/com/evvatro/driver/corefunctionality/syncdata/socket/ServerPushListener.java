@@ -79,6 +79,7 @@ public class ServerPushListener extends MethodsSocketProxyThreadWorker{
 				}
 			}
 		}
+		_threadWorkerRunning = false;
 	}
 	
 	/**

@@ -46,6 +46,7 @@ public class SignalRPushListner extends MethodsSocketProxyThreadWorker{
                 Util.logDebug(error);
             }
 		}
+		_threadWorkerRunning = false;
 	}
 
 	/**
