@@ -9,6 +9,7 @@
 // addFreeTextMessage, addShipment and change alter its data and push (a PUSH frame to subscribed push sockets,
 // StartServerInitiatedSync to SignalR clients); setUpdateTargetVersion sets the version the app must have;
 // setChooseAtLogon leaves the vehicle (or driver) for the app to choose; startTls adds a TLS port (a keystore's key);
+// loseNextSyncReply drops the connection instead of answering the next sync that brings rows;
 // received() gives the tables the app sent, requests(type) the other requests, held() the rows the server holds.
 package standin;
 
