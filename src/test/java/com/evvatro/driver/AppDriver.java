@@ -3,6 +3,7 @@ package com.evvatro.driver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -125,6 +127,49 @@ public class AppDriver
         {
             // An indicator update the screen posted just before it closed finds the service gone.
         }
+    }
+
+    /**
+     * The intent of the screen last started for a result. Robolectric keeps one queue, newest first,
+     * for all activities: the older requests are dropped.
+     */
+    public Intent lastStartedForResult()
+    {
+        Intent lcIntent = null;
+        for (ShadowActivity.IntentForResult lcStarted; (lcStarted = shadowOf(mApp).getNextStartedActivityForResult()) != null; )
+            lcIntent = lcIntent == null ? lcStarted.intent : lcIntent;
+        if (lcIntent == null)
+            throw new AssertionError("no screen started");
+        return lcIntent;
+    }
+
+    /** Builds the screen last started for a result, as the system would. */
+    @SuppressWarnings("unchecked")
+    public <A extends Activity> A startedForResult()
+    {
+        idle();
+        Intent lcIntent = lastStartedForResult();
+        try
+        {
+            A lcScreen = (A) Robolectric.buildActivity(Class.forName(lcIntent.getComponent().getClassName()).asSubclass(Activity.class), lcIntent)
+                    .setup().get();
+            idle();
+            return lcScreen;
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result of a finished screen to the screen that started it. */
+    public void returnResult(Activity from, Activity screen)
+    {
+        idle();
+        if (!screen.isFinishing())
+            throw new AssertionError(screen.getClass().getSimpleName() + " not finished");
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
     }
 
     /** Types the account into the login dialog and presses the logon button. */

@@ -124,7 +124,7 @@ public class SetupJobsTest
 
         lcScreen.findViewById(R.id.btnOk).performClick();
         assertTrue(lcScreen.isFinishing());
-        returnResult(lcApp, lcRequest, lcScreen);
+        lcApp.returnResult(lcApp.view, lcScreen);
         lcApp.logon("driver", "driver");
         lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
     }
@@ -133,8 +133,7 @@ public class SetupJobsTest
     public void aScannedQrCodeSetsTheConnection()
     {
         AppDriver lcApp = start(null);
-        ShadowActivity.IntentForResult lcRequest = shadowOf(lcApp.view).getNextStartedActivityForResult();
-        ConfigurationActivity lcScreen = Robolectric.buildActivity(ConfigurationActivity.class, lcRequest.intent).setup().get();
+        ConfigurationActivity lcScreen = lcApp.startedForResult();
 
         // A code without a port stores nothing
         scanQr(lcScreen, "https://setup.example/server/127.0.0.1/https/false");
@@ -147,7 +146,7 @@ public class SetupJobsTest
         assertEquals(String.valueOf(server.getPort()), AppDriver.text(lcScreen.findViewById(R.id.portTv)));
 
         lcScreen.findViewById(R.id.btnOk).performClick();
-        returnResult(lcApp, lcRequest, lcScreen);
+        lcApp.returnResult(lcApp.view, lcScreen);
         lcApp.logon("driver", "driver");
         lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
     }
@@ -156,8 +155,7 @@ public class SetupJobsTest
     public void anXmlFileChosenInThePickerSetsTheConnection()
     {
         AppDriver lcApp = start(null);
-        ShadowActivity.IntentForResult lcRequest = shadowOf(lcApp.view).getNextStartedActivityForResult();
-        ConfigurationActivity lcScreen = Robolectric.buildActivity(ConfigurationActivity.class, lcRequest.intent).setup().get();
+        ConfigurationActivity lcScreen = lcApp.startedForResult();
 
         // A file without a path tag stores nothing
         pickFile(lcScreen, "<server>127.0.0.1</server><port>9</port><https>false</https>");
@@ -170,7 +168,7 @@ public class SetupJobsTest
         assertTrue(connection().getBoolean("Https", false));
         assertEquals("hub", connection().getString("Path", null));
         lcScreen.findViewById(R.id.btnOk).performClick();
-        returnResult(lcApp, lcRequest, lcScreen);
+        lcApp.returnResult(lcApp.view, lcScreen);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnLogon));
     }
 
@@ -445,13 +443,12 @@ public class SetupJobsTest
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         choose(popup(lcApp), lcApp.view.getString(R.string.preferences));
-        ShadowActivity.IntentForResult lcRequest = shadowOf(lcApp.view).getNextStartedActivityForResult();
-        SettingsActivity lcSettings = Robolectric.buildActivity(SettingsActivity.class, lcRequest.intent).setup().get();
+        SettingsActivity lcSettings = lcApp.startedForResult();
         lcSettings.findViewById(R.id.gpsCheckBox).performClick();
         lcSettings.findViewById(R.id.wakeLockCheckBox).performClick();
         lcSettings.findViewById(R.id.btscannerCheckBox).performClick();
         lcSettings.findViewById(R.id.btnBack).performClick();
-        returnResult(lcApp, lcRequest, lcSettings);
+        lcApp.returnResult(lcApp.view, lcSettings);
 
         assertTrue(shadowOf(lcLocation).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -474,12 +471,11 @@ public class SetupJobsTest
         lcApp.waitFor("both listed", () -> String.join(";", lcApp.rows(1)).contains("2501") && String.join(";", lcApp.rows(2)).contains("2502"), 30000);
 
         choose(popup(lcApp), lcApp.view.getString(R.string.preferences));
-        ShadowActivity.IntentForResult lcRequest = shadowOf(lcApp.view).getNextStartedActivityForResult();
-        SettingsActivity lcSettings = Robolectric.buildActivity(SettingsActivity.class, lcRequest.intent).setup().get();
+        SettingsActivity lcSettings = lcApp.startedForResult();
         lcSettings.findViewById(R.id.futureCheckBox).performClick();
         lcSettings.findViewById(R.id.lockedCheckBox).performClick();
         lcSettings.findViewById(R.id.btnBack).performClick();
-        returnResult(lcApp, lcRequest, lcSettings);
+        lcApp.returnResult(lcApp.view, lcSettings);
 
         lcApp.waitFor("both hidden", () -> !String.join(";", lcApp.rows(1)).contains("2501") && !String.join(";", lcApp.rows(2)).contains("2502"), 30000);
         assertTrue(String.join(";", lcApp.rows(2)).contains("1002"));
@@ -686,13 +682,6 @@ public class SetupJobsTest
     private static SharedPreferences credentials()
     {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Credentials", Context.MODE_PRIVATE);
-    }
-
-    /** Hands a finished screen's result back to MainView, which started it. */
-    private static void returnResult(AppDriver app, ShadowActivity.IntentForResult request, Activity screen)
-    {
-        shadowOf(app.view).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        app.idle();
     }
 
     /** Taps the QR button, lets the camera screen decode the text and hands its result back; returns its intent. */

@@ -150,10 +150,10 @@ public class ShipmentDetailJobsTest
         ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2021");
         assertEquals(Data.PICKED_UP, menuTitles(lcDetail).get(0));
         choose(lcDetail, Data.PICKED_UP);
-        ActionDialogActivity lcActions = started(lcApp, lcDetail);
+        ActionDialogActivity lcActions = lcApp.startedForResult();
         assertEquals(Data.PICKED_UP, ActionDialogActivity.selectedStatus.getSHS_Name());
         lcActions.findViewById(R.id.button_positive).performClick();
-        finished(lcApp, lcDetail, lcActions);
+        lcApp.returnResult(lcDetail, lcActions);
         lcApp.waitFor("the status at the server", () -> Data.PICKED_UP.equals(server.shipmentStatus(lcShipment.id)), 20000);
     }
 
@@ -177,12 +177,12 @@ public class ShipmentDetailJobsTest
         assertTrue(lcText, lcText.contains(new java.text.SimpleDateFormat("HH:mm").format(lcEarliest)));
         assertNull(shadowOf(lcDetail).getNextStartedActivityForResult());
         lcWarning.findViewById(R.id.btnOk).performClick();
-        ActionDialogActivity lcActions = started(lcApp, lcDetail);
+        ActionDialogActivity lcActions = lcApp.startedForResult();
         assertEquals(Data.PICKED_UP, ActionDialogActivity.selectedStatus.getSHS_Name());
         lcActions.findViewById(R.id.button_neutral).performClick();
         lcApp.idle();
         AppDriver.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        finished(lcApp, lcDetail, lcActions);
+        lcApp.returnResult(lcDetail, lcActions);
         assertEquals(Data.ACCEPTED, server.shipmentStatus(lcEarly.id));
 
         // "Set status to" > Rejected skips the action dialog and tells dispatch.
@@ -205,12 +205,12 @@ public class ShipmentDetailJobsTest
         AppDriver lcApp = loggedOn();
         ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2031");
         choose(lcDetail, "Proof of delivery");
-        ProofOfDelivery lcPod = started(lcApp, lcDetail);
+        ProofOfDelivery lcPod = lcApp.startedForResult();
         assertEquals(lcShipment.id, ProofOfDelivery.getShipmentList().get(0).getSHI_Id());
         tapRow(lcApp, lcPod.getListView(), "Name");
         typeText(lcApp, "Anna Andersen");
         lcPod.findViewById(R.id.btnSave).performClick();
-        finished(lcApp, lcDetail, lcPod);
+        lcApp.returnResult(lcDetail, lcPod);
         lcApp.waitFor("the POD at the server", () -> server.received(Row.SHIPMENT_POD).stream()
                 .anyMatch(p -> "Anna Andersen".equals(p.get(SHP_Name))), 20000);
     }
@@ -226,7 +226,7 @@ public class ShipmentDetailJobsTest
         AppDriver lcApp = loggedOn();
         ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2041");
         choose(lcDetail, "Articles");
-        ChangeableItemsList lcList = started(lcApp, lcDetail);
+        ChangeableItemsList lcList = lcApp.startedForResult();
         assertEquals("Pallet rent | Fuel surcharge", AppDriver.texts(lcList.getListView()));
 
         // An article the server has not confirmed (no external id yet) does not open.
@@ -234,12 +234,12 @@ public class ShipmentDetailJobsTest
         assertNull(shadowOf(lcList).getNextStartedActivityForResult());
 
         tapRow(lcApp, lcList.getListView(), "Pallet rent");
-        ChangeablePropertiesSubList lcProperties = started(lcApp, lcList);
+        ChangeablePropertiesSubList lcProperties = lcApp.startedForResult();
         assertEquals("Pallet rent", AppDriver.text(lcProperties.findViewById(R.id.header)));
         tapRow(lcApp, lcProperties.getListView(), "Quantity");
         typeNumber(lcApp, "5");
         lcProperties.findViewById(R.id.btnSave).performClick();
-        finished(lcApp, lcList, lcProperties);
+        lcApp.returnResult(lcList, lcProperties);
         lcApp.waitFor("the change at the server", () -> changeValue(CET_ChangeElementType.SPI_Quantity) != null, 20000);
         Row lcValue = changeValue(CET_ChangeElementType.SPI_Quantity);
         assertEquals("5", String.valueOf(lcValue.get(SCV_Value)));
@@ -257,7 +257,7 @@ public class ShipmentDetailJobsTest
             AppDriver lcApp = loggedOn();
             ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2042");
             choose(lcDetail, "Articles");
-            ChangeableItemsList lcList = started(lcApp, lcDetail);
+            ChangeableItemsList lcList = lcApp.startedForResult();
             ListView lcView = lcList.getListView();
             lcView.getOnItemLongClickListener().onItemLongClick(lcView, lcView.getAdapter().getView(0, null, lcView), 0, 0);
             lcApp.idle();
@@ -282,29 +282,29 @@ public class ShipmentDetailJobsTest
         AppDriver lcApp = loggedOn();
         ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2051");
         choose(lcDetail, "Packages");
-        ChangeableItemsList lcList = started(lcApp, lcDetail);
+        ChangeableItemsList lcList = lcApp.startedForResult();
         assertTrue(AppDriver.texts(lcList.getListView()).startsWith("Package (PKG205101)"));
 
         tapRow(lcApp, lcList.getListView(), "Package (PKG205101)");
-        ChangeablePropertiesSubList lcProperties = started(lcApp, lcList);
+        ChangeablePropertiesSubList lcProperties = lcApp.startedForResult();
         tapRow(lcApp, lcProperties.getListView(), "Width");
         typeNumber(lcApp, "1.1");
         lcProperties.findViewById(R.id.btnSave).performClick();
-        finished(lcApp, lcList, lcProperties);
+        lcApp.returnResult(lcList, lcProperties);
         lcApp.waitFor("the change at the server", () -> changeValue(CET_ChangeElementType.SPA_Width) != null, 20000);
         assertEquals("1.1", String.valueOf(changeValue(CET_ChangeElementType.SPA_Width).get(SCV_Value)));
         assertEquals(lcPackage.id, changeValue(CET_ChangeElementType.SPA_Width).get(SCV_SPA_Id));
 
         // "+ Add new" opens an empty package; its weight and extra id go out with the new package.
         lcList.findViewById(R.id.tvAddNew).performClick();
-        lcProperties = started(lcApp, lcList);
+        lcProperties = lcApp.startedForResult();
         assertEquals(lcList.getString(R.string.new_package), AppDriver.text(lcProperties.findViewById(R.id.header)));
         tapRow(lcApp, lcProperties.getListView(), "Weight");
         typeNumber(lcApp, "40");
         tapRow(lcApp, lcProperties.getListView(), "Extra ID 1");
         typeText(lcApp, "Gate 4");
         lcProperties.findViewById(R.id.btnSave).performClick();
-        finished(lcApp, lcList, lcProperties);
+        lcApp.returnResult(lcList, lcProperties);
         lcApp.waitFor("the new package at the server", () -> server.received(Row.SHIPMENT_PACKAGE).stream()
                 .anyMatch(p -> new BigDecimal("40").compareTo((BigDecimal) p.get(SPA_Weight)) == 0), 20000);
         Row lcNew = server.received(Row.SHIPMENT_PACKAGE).stream().filter(p -> p.get(SPA_Weight) != null).findFirst().get();
@@ -329,7 +329,7 @@ public class ShipmentDetailJobsTest
         // Without the server's web address the attachment cannot be fetched: a message, no screen.
         ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2061");
         choose(lcDetail, "Attachments");
-        ChangeableItemsList lcList = started(lcApp, lcDetail);
+        ChangeableItemsList lcList = lcApp.startedForResult();
         assertEquals(View.GONE, lcList.findViewById(R.id.tvAddNew).getVisibility());
         tapRow(lcApp, lcList.getListView(), "dock.jpg");
         assertEquals(lcList.getString(R.string.settings_missing), ShadowToast.getTextOfLatestToast());
@@ -342,16 +342,16 @@ public class ShipmentDetailJobsTest
                 lcApp.service(CommunicationService.class).getServerProxy().getDataContainer().getSettings(), "").length() > 0, 20000);
         lcDetail = openDetail(lcApp, "2061");
         choose(lcDetail, "Attachments");
-        lcList = started(lcApp, lcDetail);
+        lcList = lcApp.startedForResult();
         tapRow(lcApp, lcList.getListView(), "dock.jpg");
-        AttachedFiles lcImage = started(lcApp, lcList);
+        AttachedFiles lcImage = lcApp.startedForResult();
         assertEquals("dock.jpg", AppDriver.text(lcImage.findViewById(R.id.attachedImageFileName)));
         Object lcRequest = lcImage.findViewById(R.id.attachedImageView).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
         assertEquals("https://portal.example/Report/TTShowAttachment?Id=g-image&OFF_Id=1", ReflectionHelpers.getField(lcRequest, "model"));
         assertFalse(lcImage.isFinishing());
 
         tapRow(lcApp, lcList.getListView(), "manifest.pdf");
-        AttachedFiles lcFile = started(lcApp, lcList);
+        AttachedFiles lcFile = lcApp.startedForResult();
         assertTrue(lcFile.isFinishing());
         android.app.DownloadManager lcDownloads = (android.app.DownloadManager) lcFile.getSystemService(Activity.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(lcDownloads).getRequestCount());
@@ -449,14 +449,14 @@ public class ShipmentDetailJobsTest
         AppDriver lcApp = loggedOn();
         ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2081");
         choose(lcDetail, "Additional services");
-        AddServicesList lcServices = started(lcApp, lcDetail);
+        AddServicesList lcServices = lcApp.startedForResult();
         tapRow(lcApp, lcServices.getListView(), "Quantity");
         typeNumber(lcApp, "3");
         tapRow(lcApp, lcServices.getListView(), "Description");
         typeText(lcApp, "Waited at the gate");
         assertEquals("Type | Waiting time | Quantity | 3 | Description | Waited at the gate", AppDriver.texts(lcServices.getListView()));
         lcServices.findViewById(R.id.btnSave).performClick();
-        finished(lcApp, lcDetail, lcServices);
+        lcApp.returnResult(lcDetail, lcServices);
         lcApp.waitFor("the service at the server", () -> !server.received(SHIPMENT_ADD_SERVICE).isEmpty(), 20000);
         Row lcService = server.received(SHIPMENT_ADD_SERVICE).get(0);
         assertEquals(lcType.id, lcService.get(SHA_SAT_Id));
@@ -473,12 +473,12 @@ public class ShipmentDetailJobsTest
         ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2082");
         int lcBefore = server.received(SHIPMENT_ADD_SERVICE).size();
         choose(lcDetail, "Additional services");
-        AddServicesList lcServices = started(lcApp, lcDetail);
+        AddServicesList lcServices = lcApp.startedForResult();
         assertEquals("Type | - | Quantity | 0 | Description", AppDriver.texts(lcServices.getListView()));
         assertFalse(lcServices.findViewById(R.id.btnSave).isEnabled());
         lcServices.finish();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(lcServices).getResultCode());
-        finished(lcApp, lcDetail, lcServices);
+        lcApp.returnResult(lcDetail, lcServices);
         assertNull(AddServicesList.shipmentAddService);
         assertEquals(lcBefore, server.received(SHIPMENT_ADD_SERVICE).size());
     }
@@ -498,7 +498,7 @@ public class ShipmentDetailJobsTest
             AppDriver lcApp = loggedOn();
             ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2091");
             choose(lcDetail, "Changes");
-            ChangesList lcChanges = started(lcApp, lcDetail);
+            ChangesList lcChanges = lcApp.startedForResult();
             assertFalse(lcChanges.findViewById(R.id.btnSave).isEnabled());
 
             tapRow(lcApp, lcChanges.getListView(), "Weight");
@@ -516,7 +516,7 @@ public class ShipmentDetailJobsTest
             lcApp.idle();
             assertTrue(lcChanges.findViewById(R.id.btnSave).isEnabled());
             lcChanges.findViewById(R.id.btnSave).performClick();
-            finished(lcApp, lcDetail, lcChanges);
+            lcApp.returnResult(lcDetail, lcChanges);
 
             lcApp.waitFor("the change at the server", () -> changeValue(CET_ChangeElementType.SHI_Weight) != null, 20000);
             Row lcChange = changeValue(CET_ChangeElementType.SHI_Weight);
@@ -541,7 +541,7 @@ public class ShipmentDetailJobsTest
         AppDriver lcApp = loggedOn();
         ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2092");
         choose(lcDetail, "Changes");
-        ChangesList lcChanges = started(lcApp, lcDetail);
+        ChangesList lcChanges = lcApp.startedForResult();
         tapRow(lcApp, lcChanges.getListView(), "Goods type");
         typeText(lcApp, "General cargo");
         assertFalse(lcChanges.findViewById(R.id.btnSave).isEnabled());
@@ -554,7 +554,7 @@ public class ShipmentDetailJobsTest
         assertFalse(lcChanges.isFinishing());
         assertEquals(lcChanges.getString(R.string.would_you_like_to_save_changes), AppDriver.title(AppDriver.alert()));
         AppDriver.alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        finished(lcApp, lcDetail, lcChanges);
+        lcApp.returnResult(lcDetail, lcChanges);
         assertNull(ChangesList.shipmentChange);
     }
 
@@ -575,7 +575,7 @@ public class ShipmentDetailJobsTest
         app.waitFor("the row of " + orderId, () -> app.rows(2).stream().anyMatch(r -> r.startsWith(orderId + " ")), 30000);
         ListView lcList = ((androidx.fragment.app.ListFragment) app.tabs().getActiveFragment(2)).getListView();
         tapRow(app, lcList, orderId + " ");
-        ShipmentDetailViewPager lcDetail = started(app, app.view);
+        ShipmentDetailViewPager lcDetail = app.startedForResult();
         app.waitFor("the detail page", () -> page(lcDetail) != null, 10000);
         return lcDetail;
     }
@@ -679,35 +679,6 @@ public class ShipmentDetailJobsTest
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, lcPicker.intent.getAction());
         assertEquals("image/*", lcPicker.intent.getType());
         shadowOf(detail).receiveResult(lcPicker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        app.idle();
-    }
-
-    /** Starts the screen the activity asked to start for a result, and waits until it is bound. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T started(AppDriver app, Activity from)
-    {
-        app.idle();
-        ShadowActivity.IntentForResult lcFor = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull("a started screen", lcFor);
-        try
-        {
-            Class<? extends Activity> lcClass = Class.forName(lcFor.intent.getComponent().getClassName()).asSubclass(Activity.class);
-            T lcActivity = (T) Robolectric.buildActivity(lcClass, lcFor.intent).setup().get();
-            app.idle();
-            return lcActivity;
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Hands the result of a finished screen back to the screen that started it. */
-    private static void finished(AppDriver app, Activity from, Activity child)
-    {
-        app.idle();
-        assertTrue("finished", child.isFinishing());
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         app.idle();
     }
 

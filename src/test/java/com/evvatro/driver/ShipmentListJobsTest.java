@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -29,9 +27,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -60,8 +56,6 @@ public class ShipmentListJobsTest
 
     private static StandInServer server;
     private static AppDriver sApp;
-    /** The intent of the screen MainView last started for a result. */
-    private static Intent sRequest;
 
     @BeforeClass
     public static void startServer() throws Exception
@@ -206,10 +200,10 @@ public class ShipmentListJobsTest
         lcApp.waitFor("1241 on To do", () -> row(lcApp, TODO, "1241") != null && row(lcApp, NEW, "1241") == null, 20000);
 
         choose(lcApp, longPress(lcApp, TODO, "1241"), "Picked up");
-        ActionDialogActivity lcDialog = started(lcApp, ActionDialogActivity.class);
+        ActionDialogActivity lcDialog = lcApp.startedForResult();
         assertEquals(Data.ACCEPTED, server.shipmentStatus(lcShipment.id));
         lcDialog.findViewById(R.id.button_positive).performClick();
-        returnResult(lcApp, lcDialog);
+        lcApp.returnResult(lcApp.view, lcDialog);
         waitForStatus(lcApp, lcShipment, Data.PICKED_UP);
         lcApp.waitFor("1241 picked up", () -> row(lcApp, TODO, "1241").startsWith("1241 | Picked up"), 20000);
     }
@@ -228,9 +222,9 @@ public class ShipmentListJobsTest
         lcApp.waitFor("the accepted ones on To do", () -> row(lcApp, TODO, "1252") != null, 20000);
 
         choose(lcApp, longPress(lcApp, TODO, "1252"), "Picked up (all)");
-        ActionDialogActivity lcDialog = started(lcApp, ActionDialogActivity.class);
+        ActionDialogActivity lcDialog = lcApp.startedForResult();
         lcDialog.findViewById(R.id.button_positive).performClick();
-        returnResult(lcApp, lcDialog);
+        lcApp.returnResult(lcApp.view, lcDialog);
         waitForStatus(lcApp, lcFirst, Data.PICKED_UP);
         waitForStatus(lcApp, lcSecond, Data.PICKED_UP);
         // One already picked up has another next status and is left alone
@@ -253,9 +247,9 @@ public class ShipmentListJobsTest
         AlertDialog lcMenu = longPress(lcApp, TODO, "1261");
         assertEquals(List.of("Accepted", "Rejected", "Picked up", "Delivered", "Give away", "Leave at terminal"), items(lcMenu));
         choose(lcApp, lcMenu, "Picked up");
-        ActionDialogActivity lcDialog = started(lcApp, ActionDialogActivity.class);
+        ActionDialogActivity lcDialog = lcApp.startedForResult();
         lcDialog.findViewById(R.id.button_positive).performClick();
-        returnResult(lcApp, lcDialog);
+        lcApp.returnResult(lcApp.view, lcDialog);
         waitForStatus(lcApp, lcFirst, Data.PICKED_UP);
         waitForStatus(lcApp, lcSecond, Data.PICKED_UP);
         assertEquals(Data.ACCEPTED, server.shipmentStatus(lcUnchecked.id));
@@ -340,8 +334,8 @@ public class ShipmentListJobsTest
         assertTrue(lcOrderIds.size() >= 2);
 
         tap(lcApp, TODO, lcOrderIds.get(0));
-        ShipmentDetailViewPager lcDetail = started(lcApp, ShipmentDetailViewPager.class);
-        assertEquals(0, sRequest.getIntExtra("Position", -1));
+        ShipmentDetailViewPager lcDetail = lcApp.startedForResult();
+        assertEquals(0, lcDetail.getIntent().getIntExtra("Position", -1));
         lcApp.waitFor("the title", () -> AppDriver.text(lcDetail.findViewById(R.id.text)).length() > 0, 20000);
         assertEquals("#" + lcOrderIds.get(0) + " (1/" + lcOrderIds.size() + ")", AppDriver.text(lcDetail.findViewById(R.id.text)));
 
@@ -617,7 +611,7 @@ public class ShipmentListJobsTest
     private static void sort(AppDriver app, String... types)
     {
         popup(app, "Sort");
-        SortDialogActivity lcDialog = started(app, SortDialogActivity.class);
+        SortDialogActivity lcDialog = app.startedForResult();
         ListView lcList = lcDialog.findViewById(android.R.id.list);
         for (String lcType : types)
             for (int i = 0; i < lcList.getAdapter().getCount(); i++)
@@ -630,25 +624,7 @@ public class ShipmentListJobsTest
                 }
         if (!lcDialog.isFinishing())
             lcDialog.findViewById(R.id.button_positive).performClick();
-        returnResult(app, lcDialog);
-    }
-
-    /** The screen MainView started for a result, created from the intent it was started with. */
-    private static <T extends Activity> T started(AppDriver app, Class<T> cls)
-    {
-        ShadowActivity.IntentForResult lcStarted = shadowOf(app.view).getNextStartedActivityForResult();
-        assertEquals(cls.getName(), lcStarted.intent.getComponent().getClassName());
-        sRequest = lcStarted.intent;
-        T lcScreen = Robolectric.buildActivity(cls, lcStarted.intent).setup().get();
-        app.idle();
-        return lcScreen;
-    }
-
-    /** Hands the screen's result back to MainView. */
-    private static void returnResult(AppDriver app, Activity screen)
-    {
-        shadowOf(app.view).receiveResult(sRequest, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        app.idle();
+        app.returnResult(app.view, lcDialog);
     }
 
     private static void waitForStatus(AppDriver app, Row shipment, String status)

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,10 +43,8 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import standin.Data;
 import standin.Row;
@@ -109,7 +106,7 @@ public class StatusActionFlowTest
         app.idle();
         assertEquals(app.view.getString(R.string.incomplete), AppDriver.title(AppDriver.alert()));
         AppDriver.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        returnResult(app, app.view, dialog);
+        app.returnResult(app.view, dialog);
         assertEquals(Data.PICKED_UP, server.shipmentStatus(shipment.id));
         assertTrue(app.rows(2).stream().anyMatch(row -> row.startsWith("1301 | Picked up")));
     }
@@ -166,7 +163,7 @@ public class StatusActionFlowTest
         Activity dialog = setNextStatus(app, 2, "1303", "Delivered");
         Activity pod = openAction(app, dialog, "Proof of delivery");
         clickRow(app, pod, "Signature");
-        Activity paint = startedBy(app, pod);
+        Activity paint = app.startedForResult();
         assertTrue(AppDriver.texts(paint.findViewById(R.id.podInfoListView)).contains("1303"));
         paint.findViewById(R.id.btnCusPodText).performClick();
         app.idle();
@@ -178,7 +175,7 @@ public class StatusActionFlowTest
         touch(drawing, MotionEvent.ACTION_MOVE, 30, 40);
         touch(drawing, MotionEvent.ACTION_UP, 50, 60);
         paint.findViewById(R.id.btnSave).performClick();
-        returnResult(app, pod, paint);
+        app.returnResult(pod, paint);
         saveAll(app, dialog, pod);
 
         app.waitFor("the delivery", () -> Data.DELIVERED.equals(server.shipmentStatus(shipment.id)), 60000);
@@ -238,12 +235,12 @@ public class StatusActionFlowTest
             assertEquals(typed[0], string(check, typed[1]), AppDriver.text(check.findViewById(R.id.tvCheckFreightBillError)));
         }
         check.findViewById(R.id.ibCheckFreightBillScan).performClick();
-        Intent scan = lastStartedForResult();
+        Intent scan = app.lastStartedForResult();
         assertEquals(BarcodeScannerActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(check).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "79927398713"));
         assertTrue(check.findViewById(R.id.btnChooseOk).isEnabled());
         check.findViewById(R.id.btnChooseOk).performClick();
-        returnResult(app, dialog, check);
+        app.returnResult(dialog, check);
         save(app, dialog);
 
         app.waitFor("the delivery", () -> Data.DELIVERED.equals(server.shipmentStatus(shipment.id)), 60000);
@@ -271,7 +268,7 @@ public class StatusActionFlowTest
         typeInto(app, queries, "Who took the goods?", "The neighbour");
         assertEquals(List.of("Was the gate locked? | Yes | No", "Who took the goods? | The neighbour"), rowTexts(queries));
         queries.findViewById(R.id.btnSave).performClick();
-        returnResult(app, dialog, queries);
+        app.returnResult(dialog, queries);
         save(app, dialog);
 
         app.waitFor("the delivery", () -> Data.DELIVERED.equals(server.shipmentStatus(shipment.id)), 60000);
@@ -299,7 +296,7 @@ public class StatusActionFlowTest
         typeInto(app, delay, string(delay, "delay_comment"), "Road closed at the bridge");
         assertTrue(rowTexts(delay).toString(), rowTexts(delay).get(0).contains("Traffic jam"));
         delay.findViewById(R.id.btnSave).performClick();
-        returnResult(app, dialog, delay);
+        app.returnResult(dialog, delay);
         save(app, dialog);
 
         app.waitFor("the delivery", () -> Data.DELIVERED.equals(server.shipmentStatus(shipment.id)), 60000);
@@ -332,7 +329,7 @@ public class StatusActionFlowTest
         clickRow(app, damage, string(damage, "image"));
         takePhoto(app, damage);
         damage.findViewById(R.id.btnSave).performClick();
-        returnResult(app, dialog, damage);
+        app.returnResult(dialog, damage);
         save(app, dialog);
 
         app.waitFor("the delivery", () -> Data.DELIVERED.equals(server.shipmentStatus(shipment.id)), 60000);
@@ -364,13 +361,13 @@ public class StatusActionFlowTest
         assertTrue(actionTexts(dialog).containsAll(List.of("Unlock Front door", "Unlock Back gate")));
 
         Activity handler = openAction(app, dialog, "Unlock Front door");
-        Intent unlock = lastStartedForResult();
+        Intent unlock = app.lastStartedForResult();
         assertEquals("com.example.lock", unlock.getPackage());
         assertEquals("D-" + shipment.id, unlock.getStringExtra("door"));
         assertEquals("sesame", unlock.getStringExtra("code"));
         shadowOf(handler).receiveResult(unlock, Activity.RESULT_OK, null);
         assertTrue(handler.isFinishing());
-        returnResult(app, dialog, handler);
+        app.returnResult(dialog, handler);
 
         Activity missing = openAction(app, dialog, "Unlock Back gate");
         assertEquals(string(missing, "lock_app_missing"), AppDriver.title(AppDriver.alert()));
@@ -397,7 +394,7 @@ public class StatusActionFlowTest
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult());
         warning.findViewById(R.id.btnOk).performClick();
         app.idle();
-        Activity dialog = startedBy(app, app.view);
+        Activity dialog = app.startedForResult();
         assertTrue(dialog instanceof ActionDialogActivity);
         save(app, dialog);
         app.waitFor("the pickup", () -> Data.PICKED_UP.equals(server.shipmentStatus(shipment.id)), 60000);
@@ -418,7 +415,7 @@ public class StatusActionFlowTest
         AppDriver.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.idle();
         services.findViewById(R.id.btnSave).performClick();
-        returnResult(app, dialog, services);
+        app.returnResult(dialog, services);
         Activity changes = openAction(app, dialog, "Changes");
         assertEquals("Weight | 12.5", rowTexts(changes).get(0));
         clickRow(app, changes, "Weight");
@@ -426,7 +423,7 @@ public class StatusActionFlowTest
         AppDriver.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.idle();
         changes.findViewById(R.id.btnSave).performClick();
-        returnResult(app, dialog, changes);
+        app.returnResult(dialog, changes);
         save(app, dialog);
 
         app.waitFor("the delivery", () -> Data.DELIVERED.equals(server.shipmentStatus(shipment.id)), 60000);
@@ -471,7 +468,7 @@ public class StatusActionFlowTest
     {
         openContextMenu(app, tab, orderId);
         clickItem(app, (AlertDialog) ShadowDialog.getLatestDialog(), item);
-        Activity dialog = startedBy(app, app.view);
+        Activity dialog = app.startedForResult();
         assertTrue(dialog instanceof ActionDialogActivity);
         return dialog;
     }
@@ -481,14 +478,14 @@ public class StatusActionFlowTest
     {
         assertTrue("Save enabled", dialog.findViewById(R.id.button_positive).isEnabled());
         dialog.findViewById(R.id.button_positive).performClick();
-        returnResult(app, app.view, dialog);
+        app.returnResult(app.view, dialog);
     }
 
     /** Saves the proof of delivery, then the action dialog. */
     private static void saveAll(AppDriver app, Activity dialog, Activity pod)
     {
         pod.findViewById(R.id.btnSave).performClick();
-        returnResult(app, dialog, pod);
+        app.returnResult(dialog, pod);
         save(app, dialog);
     }
 
@@ -496,7 +493,7 @@ public class StatusActionFlowTest
     private static void takePhoto(AppDriver app, Activity activity) throws Exception
     {
         clickItem(app, AppDriver.alert(), "Camera");
-        Intent camera = lastStartedForResult();
+        Intent camera = app.lastStartedForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
         File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
@@ -555,21 +552,7 @@ public class StatusActionFlowTest
     private static Activity openAction(AppDriver app, Activity dialog, String name)
     {
         clickRow(app, dialog, name);
-        return startedBy(app, dialog);
-    }
-
-    /** The intent each screen was started with, to hand its result back with. */
-    private static final Map<Activity, Intent> startedWith = new HashMap<>();
-
-    /** The latest screen started for result; the older ones are dropped (one queue, newest first, for all activities). */
-    private static Intent lastStartedForResult()
-    {
-        Intent last = null;
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null)
-            last = last == null ? started.intent : last;
-        assertNotNull("a started screen", last);
-        return last;
+        return app.startedForResult();
     }
 
     /** The latest screen started; the older ones are dropped (Robolectric keeps one queue, newest first, for all activities). */
@@ -580,33 +563,6 @@ public class StatusActionFlowTest
             last = last == null ? started : last;
         assertNotNull("a started screen", last);
         return last;
-    }
-
-    /** Builds the screen the activity started for result, as the system would. */
-    private static Activity startedBy(AppDriver app, Activity parent)
-    {
-        Intent intent = lastStartedForResult();
-        try
-        {
-            Activity child = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                    intent).setup().get();
-            startedWith.put(child, intent);
-            app.idle();
-            return child;
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Hands the finished child's result to the parent that started it. */
-    private static void returnResult(AppDriver app, Activity parent, Activity child)
-    {
-        app.idle();
-        assertTrue("finished", child.isFinishing());
-        shadowOf(parent).receiveResult(startedWith.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        app.idle();
     }
 
     /** Clicks the row of the activity's list whose texts contain the text. */
