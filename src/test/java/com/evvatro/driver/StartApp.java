@@ -53,7 +53,7 @@ public class StartApp
                 System.out.println("Not logged on: " + AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
                 return;
             }
-            lcApp.waitFor("the lists", () -> lcApp.rows(1).size() + lcApp.rows(2).size() + lcApp.rows(3).size() > 0, 30000);
+            lcApp.waitFor("the lists", () -> lcApp.rows(0).size() > 0 && lcApp.rows(1).size() + lcApp.rows(2).size() + lcApp.rows(3).size() > 0, 30000);
             // Robolectric's TabHost adds the tab indicators to the TabHost itself; a device's
             // TabHost has them in its TabWidget, where the screen shows them.
             android.widget.TabHost lcTabHost = lcApp.view.findViewById(android.R.id.tabhost);
