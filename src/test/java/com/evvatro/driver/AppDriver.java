@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +45,8 @@ public class AppDriver
     public MainView view;
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
+    /** The apps started and not closed yet. */
+    private static final List<AppDriver> sRunning = new ArrayList<>();
 
     public AppDriver(StandInServer server)
     {
@@ -61,6 +65,7 @@ public class AppDriver
     /** Starts MainView as the launcher does. */
     public MainView start()
     {
+        sRunning.add(this);
         if (System.getenv("DRIVER_LOG") != null)
             org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowApplication lcApp = shadowOf(mApp);
@@ -114,6 +119,7 @@ public class AppDriver
      */
     public void close()
     {
+        sRunning.remove(this);
         if (controller != null && !view.isDestroyed())
             controller.pause().stop().destroy();
         for (ServiceController<? extends Service> lcService : mServices.values())
@@ -127,6 +133,13 @@ public class AppDriver
         {
             // An indicator update the screen posted just before it closed finds the service gone.
         }
+    }
+
+    /** Closes every app a test started and left running. */
+    public static void closeAll()
+    {
+        for (AppDriver lcApp : new ArrayList<>(sRunning))
+            lcApp.close();
     }
 
     /**

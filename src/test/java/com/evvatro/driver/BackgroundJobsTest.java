@@ -30,9 +30,6 @@ import com.evvatro.driver.syncdata.DataContainer;
 import com.evvatro.driver.syncdata.Setting;
 import com.evvatro.driver.utility.Util;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,47 +55,19 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import standin.Row;
-import standin.StandInServer;
 
 /** The background jobs: the service, GPS positions, pushes, customer images, the dots, crash logging, scanner set-up. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest
+public class BackgroundJobsTest extends JobsTest
 {
     private static final int POS_Longitude = 3, POS_Latitude = 4;
     private static final int SHIPMENT_CUSTOMER = 53, CUS_CustomerName = 2, CUS_IMG_Id = 25;
 
-    private static StandInServer server;
-    private AppDriver mApp;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    /** Closes MainView, which stops the service, so no thread of this test's app outlives it. */
-    @After
-    public void closeApp()
-    {
-        if (mApp != null && mApp.controller != null)
-        {
-            mApp.controller.pause().stop().destroy();
-            mApp.idle();
-        }
-    }
-
     private AppDriver started(String path)
     {
-        mApp = new AppDriver(server).pointAtServer(path);
-        mApp.start();
-        return mApp;
+        AppDriver lcApp = new AppDriver(server).pointAtServer(path);
+        lcApp.start();
+        return lcApp;
     }
 
     private AppDriver loggedOn(String path)
@@ -346,7 +315,7 @@ public class BackgroundJobsTest
         ShadowBuild.setDevice("tc75");
         started("");
         assertEquals(1, broadcasts("com.symbol.datawedge.api.ACTION").size());
-        closeApp();
+        AppDriver.closeAll();
 
         // The TC55 gets its profile as a file in the DataWedge autoimport directory, not by broadcast.
         ShadowBuild.setDevice("TC55");

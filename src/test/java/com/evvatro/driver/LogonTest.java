@@ -3,32 +3,14 @@ package com.evvatro.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogonTest
+public class LogonTest extends JobsTest
 {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     @Test
     public void wrongPasswordIsRefusedAndTheRightOneListsTheServersShipments()
     {

@@ -22,9 +22,6 @@ import android.widget.TabHost;
 
 import com.evvatro.driver.syncdata.FreeTextMessage;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,49 +35,17 @@ import java.util.List;
 
 import standin.Data;
 import standin.Row;
-import standin.StandInServer;
 
 /**
  * Messages (F1, F2) and the notifications of new and revoked shipments and new messages, driven
  * from MainView against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest
+public class MessageJobsTest extends JobsTest
 {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    private AppDriver mApp;
-
-    /**
-     * Closes the test's MainView, so its lists' refresh threads end (they share one static
-     * barrier with the lists of the next test's MainView).
-     */
-    @After
-    public void closeApp()
-    {
-        if (mApp != null && mApp.controller != null)
-        {
-            mApp.controller.pause().stop().destroy();
-            mApp.idle();
-        }
-    }
-
     private AppDriver loggedOn()
     {
-        AppDriver lcApp = mApp = new AppDriver(server).pointAtServer("");
+        AppDriver lcApp = new AppDriver(server).pointAtServer("");
         lcApp.start();
         lcApp.logon("driver", "driver");
         lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);

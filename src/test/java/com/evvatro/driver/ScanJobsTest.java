@@ -25,10 +25,7 @@ import android.widget.ListView;
 
 import com.evvatro.driver.scanning.SoundManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +46,7 @@ import standin.StandInServer;
 
 /** The scan tab (jobs E1–E8) from MainView against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobsTest
+public class ScanJobsTest extends JobsTest
 {
     /** Message types of the online scan requests (BinaryMessage.MessageType ordinals). */
     static final int FIND_AND_UPDATE = 12, UPDATE_SPECIFIC_DELIVERY = 13, UPDATE_SPECIFIC_PACKAGE = 14, PRINT_REQUEST = 23,
@@ -59,23 +56,9 @@ public class ScanJobsTest
     private static final String[] PERMISSIONS = { "ScanScanCommentPickupPermission", "false", "PackageScanningPermission", "true",
             "FreightBillScanningPermission", "true", "PrintAssignmentListPermission", "false", "OneScanRowPermission", "false", "AddPackageByScanningPermission", "false" };
 
-    static StandInServer server;
     private static int sNextOrder = 2100;
 
     AppDriver mApp;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
 
     @Before
     public void defaultPermissions()
@@ -84,17 +67,6 @@ public class ScanJobsTest
         TabsAdapter.mPageLocked = false;
         for (int i = 0; i < PERMISSIONS.length; i += 2)
             server.setSetting(PERMISSIONS[i], PERMISSIONS[i + 1]);
-    }
-
-    /** Closes MainView, so no thread of this test's app outlives it (the shipment lists share a static barrier). */
-    @After
-    public void closeApp()
-    {
-        if (mApp != null && mApp.controller != null)
-        {
-            mApp.controller.pause().stop().destroy();
-            mApp.idle();
-        }
     }
 
     // ---- E1 to E4: the choices before scanning

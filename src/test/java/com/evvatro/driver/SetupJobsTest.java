@@ -27,9 +27,6 @@ import com.evvatro.driver.syncdata.ResourceStatusLog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,36 +53,10 @@ import standin.StandInServer;
 
 /** The set-up jobs A1–A13 of notes/jobs.md and the popup menu, each run from MainView against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class SetupJobsTest
+public class SetupJobsTest extends JobsTest
 {
     /** Shipment.PropertyNumber.SHI_Locked. */
     private static final int SHI_Locked = 60;
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    /** The MainViews a test started: closed after it, so their lists' refresh threads end. */
-    private final List<AppDriver> mStarted = new ArrayList<>();
-
-    @After
-    public void closeTheApp()
-    {
-        for (AppDriver lcApp : mStarted)
-            if (!lcApp.view.isDestroyed())
-                lcApp.controller.pause().stop().destroy();
-    }
 
     // ---- A1–A5: the connection
 
@@ -582,7 +553,6 @@ public class SetupJobsTest
         lcServer.start(0);
         AppDriver lcApp = new AppDriver(lcServer).pointAtServer("");
         lcApp.start();
-        mStarted.add(lcApp);
         lcApp.logon("driver", "driver");
         lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
         lcServer.stop();
@@ -607,7 +577,6 @@ public class SetupJobsTest
         int lcPort = lcServer.start(0);
         AppDriver lcApp = new AppDriver(lcServer).pointAtServer("");
         lcApp.start();
-        mStarted.add(lcApp);
         lcApp.logon("driver", "driver");
         lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
         // A position made while the server can't be reached waits on the device.
@@ -661,7 +630,6 @@ public class SetupJobsTest
         if (path != null)
             lcApp.pointAtServer(path);
         lcApp.start();
-        mStarted.add(lcApp);
         return lcApp;
     }
 

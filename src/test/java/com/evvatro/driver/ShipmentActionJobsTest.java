@@ -29,9 +29,6 @@ import com.evvatro.driver.shipment.ShipmentDeliveryAtTerminal;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,40 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
 import standin.Row;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShipmentActionJobsTest
+public class ShipmentActionJobsTest extends JobsTest
 {
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		server = new StandInServer();
-		server.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	private static AppDriver sApp;
-
-	/** Ends the test's app as the user leaving it would, so its threads do not run on into the next test. */
-	@After
-	public void closeApp()
-	{
-		if (sApp == null)
-			return;
-		sApp.service(CommunicationService.class).stopSelf();
-		sApp.idle();
-		sApp.controller.pause().stop().destroy();
-		sApp = null;
-	}
-
 	private static AppDriver loggedOn()
 	{
 		AppDriver lcApp = new AppDriver(server).pointAtServer("");
@@ -83,7 +50,7 @@ public class ShipmentActionJobsTest
 		lcApp.logon("driver", "driver");
 		lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
 		lcApp.waitFor("the lists", () -> lcApp.rows(2).size() >= 2, 30000);
-		return sApp = lcApp;
+		return lcApp;
 	}
 
 	/** Long-presses the row that shows the text on the tab; returns the context menu dialog. */

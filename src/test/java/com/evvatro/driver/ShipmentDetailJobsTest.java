@@ -34,9 +34,6 @@ import com.evvatro.driver.shipment.ChangesList;
 import com.evvatro.driver.syncdata.Shipment;
 import com.evvatro.driver.syncdata.ShipmentChangeValue.CET_ChangeElementType;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,14 +58,13 @@ import java.util.List;
 
 import standin.Data;
 import standin.Row;
-import standin.StandInServer;
 
 /**
  * The shipment detail screen (ShipmentDetailViewPager) opened from a tapped row of the To do list,
  * and the jobs of its ⋮ menu, followed to what reaches the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShipmentDetailJobsTest
+public class ShipmentDetailJobsTest extends JobsTest
 {
     /** Table numbers (SyncBase.Table ordinals) the stand-in's Row does not name. */
     private static final int SHIPMENT_ADD_SERVICE = 13, SHIPMENT_ADD_SERVICE_TYPE = 14, SHIPMENT_CHANGE = 16,
@@ -81,31 +77,6 @@ public class ShipmentDetailJobsTest
             SCV_CET_Id = 2, SCV_SPI_Id = 4, SCV_Value = 5, SCV_SPA_Id = 6,
             DEA_Filename = 2, DEA_Comment = 3, DEA_AttachmentData = 5, DEA_FFT_Id = 6, DEA_Guid = 7,
             SHP_Name = 6;
-
-    private static StandInServer server;
-    private AppDriver mApp;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    /** Closes the app: its list fragments' refresh threads wait on one static barrier. */
-    @After
-    public void closeApp()
-    {
-        if (mApp != null)
-            mApp.close();
-        mApp = null;
-    }
 
     // ---- C1 details
 
@@ -562,11 +533,11 @@ public class ShipmentDetailJobsTest
 
     private AppDriver loggedOn()
     {
-        mApp = new AppDriver(server).pointAtServer("");
-        mApp.start();
-        mApp.logon("driver", "driver");
-        mApp.waitFor("the tabs", mApp::hasTabs, 30000);
-        return mApp;
+        AppDriver lcApp = new AppDriver(server).pointAtServer("");
+        lcApp.start();
+        lcApp.logon("driver", "driver");
+        lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
+        return lcApp;
     }
 
     /** Taps the order's row in the To do tab and starts the detail screen the tap asks for. */

@@ -22,9 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evvatro.driver.syncdata.Shipment;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 
 import standin.Data;
 import standin.Row;
-import standin.StandInServer;
 
 /**
  * The shipment list jobs (tabs New, To do, Done) from MainView against the stand-in server: the
@@ -48,39 +44,11 @@ import standin.StandInServer;
  * shipments and the detail pager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShipmentListJobsTest
+public class ShipmentListJobsTest extends JobsTest
 {
     private static final int NEW = 1, TODO = 2, DONE = 3;
     // Table numbers (SyncBase.Table ordinals) and column numbers (property numbers) the app sends
     private static final int ADR_HUB_Id = 1, SHIPMENT_CHANGE = 16, SCH_SHI_Id = 1, SHIPMENT_CHANGE_VALUE = 17, SCV_Value = 5;
-
-    private static StandInServer server;
-    private static AppDriver sApp;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    /**
-     * Closes the test's MainView, as leaving the app does: the lists' refresh threads share one
-     * barrier and must end with their screen.
-     */
-    @After
-    public void closeApp()
-    {
-        if (sApp != null)
-            sApp.controller.pause().stop().destroy();
-        sApp = null;
-    }
 
     // ---- one test a job
 
@@ -421,7 +389,7 @@ public class ShipmentListJobsTest
 
     private static AppDriver loggedOn()
     {
-        AppDriver lcApp = sApp = new AppDriver(server).pointAtServer("");
+        AppDriver lcApp = new AppDriver(server).pointAtServer("");
         lcApp.start();
         lcApp.logon("driver", "driver");
         lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);

@@ -27,9 +27,6 @@ import com.evvatro.driver.syncdata.Shipment;
 import com.evvatro.driver.syncdata.ShipmentChangeValue;
 import com.evvatro.driver.syncdata.SyncBase;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,14 +45,13 @@ import java.util.Locale;
 
 import standin.Data;
 import standin.Row;
-import standin.StandInServer;
 
 /**
  * The status action flow from MainView against the stand-in server: long-press a shipment, set its
  * next status, work the actions of ActionDialogActivity and follow what reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StatusActionFlowTest
+public class StatusActionFlowTest extends JobsTest
 {
     private static final int DEFAULT_DAMAGE_TYPE = SyncBase.Table.DefaultDamageType.ordinal(),
             SHIPMENT_CHANGE = SyncBase.Table.ShipmentChange.ordinal(), SHIPMENT_CHANGE_VALUE = SyncBase.Table.ShipmentChangeValue.ordinal(),
@@ -64,34 +60,8 @@ public class StatusActionFlowTest
             LOCK = SyncBase.Table.Lock.ordinal(), DAMAGE_ATTACHMENT = SyncBase.Table.DamageAttachment.ordinal(),
             SHIPMENT_DAMAGE_PACKAGE = SyncBase.Table.ShipmentDamagePackage.ordinal(), SHIPMENT_CUSTOMER = SyncBase.Table.ShipmentCustomer.ordinal();
 
-    private static StandInServer server;
     /** The app of the running test. */
     private static AppDriver app;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    /**
-     * Closes the test's MainView: its list fragments' refresh threads wait on one static barrier,
-     * which the next test's app would otherwise share with them.
-     */
-    @After
-    public void closeApp()
-    {
-        if (app != null)
-            app.controller.pause().stop().destroy();
-        app = null;
-    }
 
     @Test
     public void cancellingTheActionDialogLeavesTheStatusAndSaveWaitsForTheRequiredProofOfDelivery()
