@@ -285,6 +285,7 @@ public class SetupJobsTest extends JobsTest
             lcApp.waitFor("the vehicle chooser", () -> chooser() != null, 30000);
             assertEquals(lcApp.view.getString(R.string.choose_vehicle), AppDriver.text(chooser().findViewById(R.id.tvHeader)));
             assertFalse(chooser().findViewById(R.id.btnChooseCancel).isEnabled());
+            assertFalse(chooser().findViewById(R.id.btnChooseOk).isEnabled());
             chooseRow(chooser(), "Van 2");
             chooser().findViewById(R.id.btnChooseOk).performClick();
             lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);

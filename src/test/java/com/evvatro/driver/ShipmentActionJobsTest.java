@@ -2,6 +2,7 @@ package com.evvatro.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,7 @@ public class ShipmentActionJobsTest extends JobsTest
 		Dialog lcChooser = ShadowDialog.getLatestDialog();
 		assertEquals(lcApp.view.getString(R.string.choose_driver) + " | Cora Colleague (CC) | Cancel | OK",
 				AppDriver.texts(lcChooser.getWindow().getDecorView()));
+		assertFalse(lcChooser.findViewById(R.id.btnChooseOk).isEnabled());
 		choose(lcApp, lcChooser, "Cora");
 		lcChooser.findViewById(R.id.btnChooseOk).performClick();
 
@@ -178,6 +180,7 @@ public class ShipmentActionJobsTest extends JobsTest
 		Dialog lcChooser = ShadowDialog.getLatestDialog();
 		assertEquals(lcApp.view.getString(R.string.choose_terminal) + " | Central terminal | Cancel | OK",
 				AppDriver.texts(lcChooser.getWindow().getDecorView()));
+		assertFalse(lcChooser.findViewById(R.id.btnChooseOk).isEnabled());
 		choose(lcApp, lcChooser, "Central terminal");
 		lcChooser.findViewById(R.id.btnChooseOk).performClick();
 		lcApp.idle();
