@@ -16,9 +16,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.evvatro.driver.syncdata.FreeTextMessage;
 
@@ -205,6 +207,20 @@ public class MessageJobsTest extends JobsTest
         Row lcMessage = server.addFreeTextMessage("Load at gate 2");
         send(lcApp, "Gate 2 is busy");
         lcApp.waitFor("both messages", () -> message(lcApp, "Load at gate 2") >= 0 && message(lcApp, "Gate 2 is busy") >= 0, 20000);
+
+        // Each row is as tall as its text: the time on one line at the left, "Not confirmed" at the right.
+        ListView lcList = messageList(lcApp);
+        for (String lcText : new String[] { "Load at gate 2", "Gate 2 is busy" })
+        {
+            View lcRow = lcList.getAdapter().getView(message(lcApp, lcText), null, lcList);
+            lcRow.measure(View.MeasureSpec.makeMeasureSpec(lcList.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            lcRow.layout(0, 0, lcRow.getMeasuredWidth(), lcRow.getMeasuredHeight());
+            TextView lcTime = lcRow.findViewById(R.id.time);
+            View lcRead = lcRow.findViewById(R.id.messagereadtv);
+            assertEquals(lcText, 1, lcTime.getLineCount());
+            assertTrue(lcText, lcRow.findViewById(R.id.messagetext).getTop() >= lcTime.getBottom());
+            assertTrue(lcText, lcRead.getVisibility() != View.VISIBLE || lcRead.getLeft() >= lcTime.getRight() && lcRead.getRight() == lcRow.getWidth() - lcRow.getPaddingRight());
+        }
 
         // The driver's own message has nothing to confirm.
         tapMessage(lcApp, "Gate 2 is busy");
