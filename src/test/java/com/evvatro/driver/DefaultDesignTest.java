@@ -120,7 +120,7 @@ public class DefaultDesignTest
         String lcLabel = XmlParser.getCpclLayout(mValues, XmlParser.Layout.Print, mShipment.getSHI_CustomerCode(),
                 mShipment.getSHI_ServiceTypeCode(), mShipment.getSHI_VehicleTypeCode());
 
-        assertTrue(lcLabel, lcLabel.startsWith("! 0 200 200 "));
+        assertTrue(lcLabel, lcLabel.matches("! 0 200 200 \\d+ 1\r\nENCODING ASCII\r\nSETMAG 0 0\r\nTEXT (?s).*"));
         assertTrue(lcLabel, lcLabel.endsWith("PRINT\r\n"));
         assertTrue(lcLabel, lcLabel.contains("TEXT 4 0 30 0 " + mActivity.getString(R.string.ordernumber) + ": 1001\r\n"));
         assertTrue(lcLabel, lcLabel.contains("\r\nLINE "));

@@ -90,7 +90,7 @@ public class Cpcl
 
     private void begin(final int offset, final int hRes, final int vRes, final int maxHeight, final int quantity)
     {
-        cpcl.insert(0, "! " + offset + " " + hRes + " " + vRes + " "  + maxHeight +  " "  + quantity).append("\r\n").append(encoding()).append("SETMAG 0 0").append("\r\n");
+        cpcl.insert(0, "! " + offset + " " + hRes + " " + vRes + " "  + maxHeight +  " "  + quantity + "\r\n" + encoding() + "SETMAG 0 0" + "\r\n");
     }
 
     /**
