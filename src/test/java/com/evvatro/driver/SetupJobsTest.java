@@ -462,6 +462,15 @@ public class SetupJobsTest extends JobsTest
                 java.util.Set.of(org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
         SettingsActivity lcSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
+        // The three rows read like the check boxes' titles
+        android.widget.TextView lcCheckBox = lcSettings.findViewById(R.id.gpsCheckBox);
+        for (int lcRow : new int[] { R.id.gpsLevelRelativeLayout, R.id.notificationRelativeLayout, R.id.btprinterRelativeLayout })
+        {
+            android.widget.TextView lcTitle = (android.widget.TextView) ((android.view.ViewGroup) lcSettings.findViewById(lcRow)).getChildAt(0);
+            assertEquals(lcCheckBox.getTextSize(), lcTitle.getTextSize(), 0);
+            assertEquals(Integer.toHexString(lcCheckBox.getCurrentTextColor()), Integer.toHexString(lcTitle.getCurrentTextColor()));
+        }
+
         // No leaves the level as it was; Yes stores it
         lcSettings.findViewById(R.id.gpsLevelRelativeLayout).performClick();
         ((android.widget.SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.levelSeekBar)).setProgress(30);
