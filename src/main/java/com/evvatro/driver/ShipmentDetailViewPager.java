@@ -861,6 +861,7 @@ public class ShipmentDetailViewPager extends FragmentActivity implements Fragmen
                     if (articles) {
 
                         Intent intent = new Intent(this, ChangeableItemsList.class);
+                        ChangeableItemsList.shipment = mShipment;
                         // A supplier, so the list is built when the screen asks for it. Only
                         // active, non-rejected price items are shown.
                         ChangeableItemsList.priceItems = () -> {

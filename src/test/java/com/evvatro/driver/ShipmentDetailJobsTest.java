@@ -117,12 +117,27 @@ public class ShipmentDetailJobsTest extends JobsTest
     public void nextStatusFromTheMenuGoesThroughTheActionDialogToTheServer()
     {
         Row lcShipment = server.addShipment("2021", "Farm Shop", "Hillcrest", "Deli", "Lakeside", Data.ACCEPTED, "PKG202101");
+        server.addChild(Row.SHIPMENT, lcShipment.id, priceItem(lcShipment, "Pallet rent", "A-1"));
         AppDriver lcApp = loggedOn();
         ShipmentDetailViewPager lcDetail = openDetail(lcApp, "2021");
         assertEquals(Data.PICKED_UP, menuTitles(lcDetail).get(0));
         choose(lcDetail, Data.PICKED_UP);
         ActionDialogActivity lcActions = lcApp.startedForResult();
         assertEquals(Data.PICKED_UP, ActionDialogActivity.selectedStatus.getSHS_Name());
+
+        // The flow's Articles step saves a quantity.
+        tapRow(lcApp, lcActions.findViewById(R.id.listview_changes), "Articles");
+        ChangeableItemsList lcList = lcApp.startedForResult();
+        tapRow(lcApp, lcList.getListView(), "Pallet rent");
+        ChangeablePropertiesSubList lcProperties = lcApp.startedForResult();
+        tapRow(lcApp, lcProperties.getListView(), "Quantity");
+        typeNumber(lcApp, "5");
+        lcProperties.findViewById(R.id.btnSave).performClick();
+        lcApp.returnResult(lcList, lcProperties);
+        lcList.findViewById(R.id.btnBack).performClick();
+        lcApp.returnResult(lcActions, lcList);
+        lcApp.waitFor("the quantity at the server", () -> changeValue(CET_ChangeElementType.SPI_Quantity) != null, 20000);
+
         lcActions.findViewById(R.id.button_positive).performClick();
         lcApp.returnResult(lcDetail, lcActions);
         lcApp.waitFor("the status at the server", () -> Data.PICKED_UP.equals(server.shipmentStatus(lcShipment.id)), 20000);

@@ -376,6 +376,15 @@ public class StatusActionFlowTest extends JobsTest
         Row shipment = server.addShipment("1311", "Seed Store", "Portville", "Farm Shop", "Riverton", Data.PICKED_UP, "PKG131101");
         server.addChild(Row.SHIPMENT, shipment.id, new Row(SyncBase.Table.ShipmentAddServiceType.ordinal())
                 .set(prop("ShipmentAddServiceType", "SAT_SHI_Id"), shipment.id).set(prop("ShipmentAddServiceType", "SAT_Name"), "Waiting time"));
+        server.addChild(Row.SHIPMENT, shipment.id, new Row(SyncBase.Table.ShipmentPriceItem.ordinal()).set(prop("ShipmentPriceItem", "SPI_SHI_Id"), shipment.id)
+                .set(prop("ShipmentPriceItem", "SPI_Name"), "Pallet rent").set(prop("ShipmentPriceItem", "SPI_ExternalId"), "A-1")
+                .set(prop("ShipmentPriceItem", "SPI_Active"), true));
+        Row type = server.add(new Row(SyncBase.Table.LooseItemType.ordinal()).set(prop("LooseItemType", "LIT_Name"), "Roll cage")
+                .set(prop("LooseItemType", "LIT_Active"), true));
+        server.addChild(Row.SHIPMENT, shipment.id, new Row(SyncBase.Table.LooseItem.ordinal()).set(prop("LooseItem", "DLB_DEL_Id"), shipment.id)
+                .set(prop("LooseItem", "DLB_LIT_Id"), type.id).set(prop("LooseItem", "LIT_Name"), "Roll cage")
+                .set(prop("LooseItem", "DLB_ExternalId"), "L-1").set(prop("LooseItem", "DLB_Active"), true));
+        server.setSetting("LooseItemsPermission", "true");
         AppDriver app = loggedOn(false);
         Activity dialog = setNextStatus(app, 2, "1311", "Delivered");
         Activity services = openAction(app, dialog, "Additional services");
@@ -394,12 +403,30 @@ public class StatusActionFlowTest extends JobsTest
         app.idle();
         changes.findViewById(R.id.btnSave).performClick();
         app.returnResult(dialog, changes);
+        // An article's quantity, then a loose item's ending quantity: each step's change is recorded once.
+        for (String[] step : new String[][] { { "Articles", "Pallet rent", "Quantity", "4" }, { "Loose items", "Roll cage", string(dialog, "endingquantity"), "7" } })
+        {
+            Activity items = openAction(app, dialog, step[0]);
+            clickRow(app, items, step[1]);
+            Activity item = app.startedForResult();
+            clickRow(app, item, step[2]);
+            ((EditText) ((ViewGroup) AppDriver.alert().findViewById(R.id.pref_num_picker1)).getChildAt(1)).setText(step[3]);
+            AppDriver.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            app.idle();
+            item.findViewById(R.id.btnSave).performClick();
+            app.returnResult(items, item);
+            items.findViewById(R.id.btnBack).performClick();
+            app.returnResult(dialog, items);
+        }
+        app.waitFor("the loose item's ending quantity", () -> changeValues(shipment.id, "DLB_EndingQuantitiy").equals(List.of("7")), 30000);
+        assertEquals(List.of("4"), changeValues(shipment.id, "SPI_Quantity"));
         save(app, dialog);
 
         app.waitFor("the delivery", () -> Data.DELIVERED.equals(server.shipmentStatus(shipment.id)), 60000);
         Row service = received(SyncBase.Table.ShipmentAddService.ordinal(), shipment.id);
         assertEquals(3, ((java.math.BigDecimal) service.get(prop("ShipmentAddService", "SHA_Number"))).intValue());
         assertEquals(List.of("20.5"), changeValues(shipment.id, "SHI_Weight"));
+        server.setSetting("LooseItemsPermission", "false");
     }
 
     // ---- helpers

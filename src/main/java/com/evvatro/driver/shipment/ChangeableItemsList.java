@@ -294,11 +294,14 @@ public class ChangeableItemsList extends ListActivity {
 				}
 
 				// Only one change is recorded per result, checked in this order. Changes with no
-				// values are ignored.
+				// values are ignored. A recorded change leaves its static, so it can't shadow a
+				// later step's change.
 				if (ChangeablePropertiesSubList.shipmentChange != null && ChangeablePropertiesSubList.shipmentChange.getShipmentChangeValues().size() > 0) {
 					shipment.getShipmentChange().add(ChangeablePropertiesSubList.shipmentChange);
+					ChangeablePropertiesSubList.shipmentChange = null;
 				} else if (DamagePropertiesSubList.shipmentChange != null && DamagePropertiesSubList.shipmentChange.getShipmentChangeValues().size() > 0) {
 					shipment.getShipmentChange().add(DamagePropertiesSubList.shipmentChange);
+					DamagePropertiesSubList.shipmentChange = null;
 				} else if (LooseItemPropertiesSubList.shipmentChange != null && LooseItemPropertiesSubList.shipmentChange.getShipmentChangeValues().size() > 0) {
 					// With no current shipment, the change is added to the shipment of each of its
 					// values, once per value.
