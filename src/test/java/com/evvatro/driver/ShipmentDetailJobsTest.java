@@ -136,11 +136,13 @@ public class ShipmentDetailJobsTest extends JobsTest
         lcApp.returnResult(lcList, lcProperties);
         lcList.findViewById(R.id.btnBack).performClick();
         lcApp.returnResult(lcActions, lcList);
-        lcApp.waitFor("the quantity at the server", () -> changeValue(CET_ChangeElementType.SPI_Quantity) != null, 20000);
+        // The sync the step started ends first: its reply carries the shipment and would undo a status set meanwhile.
+        lcApp.service(CommunicationService.class).getServerProxy().Synchronize();
 
         lcActions.findViewById(R.id.button_positive).performClick();
         lcApp.returnResult(lcDetail, lcActions);
         lcApp.waitFor("the status at the server", () -> Data.PICKED_UP.equals(server.shipmentStatus(lcShipment.id)), 20000);
+        lcApp.waitFor("the quantity at the server", () -> changeValue(CET_ChangeElementType.SPI_Quantity) != null, 20000);
     }
 
     @Test

@@ -418,14 +418,16 @@ public class StatusActionFlowTest extends JobsTest
             items.findViewById(R.id.btnBack).performClick();
             app.returnResult(dialog, items);
         }
-        app.waitFor("the loose item's ending quantity", () -> changeValues(shipment.id, "DLB_EndingQuantitiy").equals(List.of("7")), 30000);
-        assertEquals(List.of("4"), changeValues(shipment.id, "SPI_Quantity"));
+        // The sync the steps started ends first: its reply carries the shipment and would undo a status set meanwhile.
+        app.service(CommunicationService.class).getServerProxy().Synchronize();
         save(app, dialog);
 
         app.waitFor("the delivery", () -> Data.DELIVERED.equals(server.shipmentStatus(shipment.id)), 60000);
         Row service = received(SyncBase.Table.ShipmentAddService.ordinal(), shipment.id);
         assertEquals(3, ((java.math.BigDecimal) service.get(prop("ShipmentAddService", "SHA_Number"))).intValue());
         assertEquals(List.of("20.5"), changeValues(shipment.id, "SHI_Weight"));
+        app.waitFor("the loose item's ending quantity", () -> changeValues(shipment.id, "DLB_EndingQuantitiy").equals(List.of("7")), 30000);
+        assertEquals(List.of("4"), changeValues(shipment.id, "SPI_Quantity"));
         server.setSetting("LooseItemsPermission", "false");
     }
 
