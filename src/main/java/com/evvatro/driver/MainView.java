@@ -467,6 +467,7 @@ public class MainView extends FragmentActivity implements Resources.OnChooseSeco
                     }
                     MainView.this.mTabHost.setCurrentTab(0);
                     MainView.this.mTabHost.setCurrentTab(1);
+                    MainView.this.openNotifiedTab();
 
                     // Applied after all tabs exist, so every tab gets the listener.
                     MainView.this.mTabsAdapter.applyLockListenerToTabs();
@@ -1884,15 +1885,24 @@ public class MainView extends FragmentActivity implements Resources.OnChooseSeco
 
             } catch (Exception ex) {
             }
-        } else if (CommunicationService.ACTION_GO_TO_MESSAGEFRAGMENT.equals(intent.getAction())
-                || CommunicationService.ACTION_GO_TO_NEWFRAGMENT.equals(intent.getAction())) {
-            // A tapped notification opens the Messages or the New tab once; a later resume keeps
-            // the tab the user chose.
-            this.mTabHost.setCurrentTab(CommunicationService.ACTION_GO_TO_NEWFRAGMENT.equals(intent.getAction()) ? 1 : 0);
-            intent.setAction("");
+        } else {
+            this.openNotifiedTab();
         }
 
         this.resumeWithStoredConnection();
+    }
+
+    /**
+     * A tapped notification opens the Messages or the New tab once; a later resume keeps the tab
+     * the user chose. Until the tabs exist, the action waits in the intent.
+     */
+    private void openNotifiedTab() {
+        Intent intent = this.getIntent();
+        if ((CommunicationService.ACTION_GO_TO_MESSAGEFRAGMENT.equals(intent.getAction())
+                || CommunicationService.ACTION_GO_TO_NEWFRAGMENT.equals(intent.getAction())) && this.mTabsAdapter.getCount() > 0) {
+            this.mTabHost.setCurrentTab(CommunicationService.ACTION_GO_TO_NEWFRAGMENT.equals(intent.getAction()) ? 1 : 0);
+            intent.setAction("");
+        }
     }
 
     /**

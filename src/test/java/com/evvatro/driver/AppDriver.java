@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -125,6 +126,7 @@ public class AppDriver
         for (ServiceController<? extends Service> lcService : mServices.values())
             lcService.destroy();
         mServices.clear();
+        listRunning();
         try
         {
             idle();
@@ -246,7 +248,10 @@ public class AppDriver
         Intent lcIntent;
         while ((lcIntent = shadowOf(mApp).getNextStoppedService()) != null)
             if (mServices.containsKey(service(lcIntent)))
+            {
                 mServices.remove(service(lcIntent)).destroy();
+                listRunning();
+            }
         while ((lcIntent = shadowOf(mApp).getNextStartedService()) != null)
             created(service(lcIntent)).withIntent(lcIntent).startCommand(0, 1);
     }
@@ -334,7 +339,21 @@ public class AppDriver
             // In the map before onCreate, as the looper runs bind callbacks right after it.
             mServices.put(cls, lcController = Robolectric.buildService(cls));
             lcController.create();
+            listRunning();
         }
         return lcController;
+    }
+
+    /** Lists the services that run, as a device does (ActivityManager.getRunningServices, read by Util.isMyServiceRunning). */
+    private void listRunning()
+    {
+        List<ActivityManager.RunningServiceInfo> lcRunning = new ArrayList<>();
+        for (Class<?> lcService : mServices.keySet())
+        {
+            ActivityManager.RunningServiceInfo lcInfo = new ActivityManager.RunningServiceInfo();
+            lcInfo.service = new ComponentName(mApp, lcService.getName());
+            lcRunning.add(lcInfo);
+        }
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setServices(lcRunning);
     }
 }

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -26,13 +24,13 @@ import com.evvatro.driver.syncdata.FreeTextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import standin.Data;
@@ -52,11 +50,6 @@ public class MessageJobsTest extends JobsTest
         lcApp.logon("driver", "driver");
         lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
         lcApp.waitFor("the first sync", () -> lcApp.rows(3).size() > 0, 30000);
-        // The device lists the started service as running, so a resume of MainView binds to it
-        // instead of starting it again.
-        ActivityManager.RunningServiceInfo lcRunning = new ActivityManager.RunningServiceInfo();
-        lcRunning.service = new ComponentName(lcApp.view, CommunicationService.class);
-        shadowOf((ActivityManager) lcApp.view.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(lcRunning));
         return lcApp;
     }
 
@@ -272,6 +265,17 @@ public class MessageJobsTest extends JobsTest
         lcApp.controller.pause().resume();
         lcApp.idle();
         assertEquals(2, currentTab(lcApp));
+
+        // With MainView closed, the tap starts a new one, which opens the Messages tab once its tabs are built.
+        Row lcLater = server.addFreeTextMessage("Are you on your way?");
+        lcApp.waitFor("its notification", () -> notifications().getNotification(lcLater.id) != null, 20000);
+        Intent lcIntent = shadowOf(notifications().getNotification(lcLater.id).contentIntent).getSavedIntent();
+        lcApp.controller.pause().stop().destroy();
+        lcApp.idle();
+        lcApp.controller = Robolectric.buildActivity(MainView.class, lcIntent).setup();
+        lcApp.view = lcApp.controller.get();
+        lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
+        assertEquals(0, currentTab(lcApp));
     }
 
     // ---- the rules they rest on
