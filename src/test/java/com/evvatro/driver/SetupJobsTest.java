@@ -237,6 +237,9 @@ public class SetupJobsTest extends JobsTest
         certPrompt().findViewById(R.id.btnCertCancel).performClick();
         lcApp.waitFor("the login", () -> loginDialog() != null, 30000);
         assertFalse(lcApp.hasTabs());
+        // The declined service's server proxy stops on a thread of its own, which may still prompt; the next logon waits for it.
+        lcApp.waitFor("the declined proxy stopped", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "Shutdown server proxy".equals(t.getName())), 30000);
 
         ((EditText) loginDialog().findViewById(R.id.username)).setText("driver");
         ((EditText) loginDialog().findViewById(R.id.password)).setText("driver");
