@@ -128,12 +128,7 @@ public class ShipmentDetailJobsTest extends JobsTest
         // The flow's Articles step saves a quantity.
         tapRow(lcApp, lcActions.findViewById(R.id.listview_changes), "Articles");
         ChangeableItemsList lcList = lcApp.startedForResult();
-        tapRow(lcApp, lcList.getListView(), "Pallet rent");
-        ChangeablePropertiesSubList lcProperties = lcApp.startedForResult();
-        tapRow(lcApp, lcProperties.getListView(), "Quantity");
-        typeNumber(lcApp, "5");
-        lcProperties.findViewById(R.id.btnSave).performClick();
-        lcApp.returnResult(lcList, lcProperties);
+        saveNumber(lcApp, lcList, "Pallet rent", "Quantity", "5");
         lcList.findViewById(R.id.btnBack).performClick();
         lcApp.returnResult(lcActions, lcList);
         // The sync the step started ends first: its reply carries the shipment and would undo a status set meanwhile.
@@ -273,19 +268,14 @@ public class ShipmentDetailJobsTest extends JobsTest
         ChangeableItemsList lcList = lcApp.startedForResult();
         assertTrue(AppDriver.texts(lcList.getListView()).startsWith("Package (PKG205101)"));
 
-        tapRow(lcApp, lcList.getListView(), "Package (PKG205101)");
-        ChangeablePropertiesSubList lcProperties = lcApp.startedForResult();
-        tapRow(lcApp, lcProperties.getListView(), "Width");
-        typeNumber(lcApp, "1.1");
-        lcProperties.findViewById(R.id.btnSave).performClick();
-        lcApp.returnResult(lcList, lcProperties);
+        saveNumber(lcApp, lcList, "Package (PKG205101)", "Width", "1.1");
         lcApp.waitFor("the change at the server", () -> changeValue(CET_ChangeElementType.SPA_Width) != null, 20000);
         assertEquals("1.1", String.valueOf(changeValue(CET_ChangeElementType.SPA_Width).get(SCV_Value)));
         assertEquals(lcPackage.id, changeValue(CET_ChangeElementType.SPA_Width).get(SCV_SPA_Id));
 
         // "+ Add new" opens an empty package; its weight and extra id go out with the new package.
         lcList.findViewById(R.id.tvAddNew).performClick();
-        lcProperties = lcApp.startedForResult();
+        ChangeablePropertiesSubList lcProperties = lcApp.startedForResult();
         assertEquals(lcList.getString(R.string.new_package), AppDriver.text(lcProperties.findViewById(R.id.header)));
         tapRow(lcApp, lcProperties.getListView(), "Weight");
         typeNumber(lcApp, "40");
@@ -683,6 +673,17 @@ public class ShipmentDetailJobsTest extends JobsTest
             }
         }
         throw new AssertionError("no row " + text + " in " + AppDriver.texts(list));
+    }
+
+    /** Opens the list's item, types the number into its property and saves it back to the list. */
+    private static void saveNumber(AppDriver app, ChangeableItemsList list, String item, String property, String number)
+    {
+        tapRow(app, list.getListView(), item);
+        ChangeablePropertiesSubList lcProperties = app.startedForResult();
+        tapRow(app, lcProperties.getListView(), property);
+        typeNumber(app, number);
+        lcProperties.findViewById(R.id.btnSave).performClick();
+        app.returnResult(list, lcProperties);
     }
 
     /** Types into the number picker dialog that is showing and presses its OK. */
