@@ -25,8 +25,8 @@ public class Change<E, F extends Enum<F>> implements IChange<E, F>, Comparable<C
     private       boolean hoursMinutesPicker = false;
 
     /**
-     * An Order of 0 means "unordered" and is stored as null, which makes compareTo fall back to
-     * names.
+     * An Order of 0 means "unordered" and is stored as null, which makes compareTo place it after
+     * ordered changes and fall back to names among unordered ones.
      */
     public Change(String name, E initialValue, Class<?> cls, F changeType, int Order, Object typeHandler, boolean hoursMinutesPicker)
     {
@@ -165,13 +165,22 @@ public class Change<E, F extends Enum<F>> implements IChange<E, F>, Comparable<C
     }
 
     /**
-     * Orders are compared only when both sides have one. Otherwise names decide.
+     * Orders are compared when both sides have one. Unordered changes come after ordered ones,
+     * and names decide between two unordered changes.
      */
     public int compareTo(Change change)
     {
-        if (getOrder() == null || change.getOrder() == null)
+        if (getOrder() == null && change.getOrder() == null)
         {
             return getName().compareTo(change.getName());
+        }
+        else if (getOrder() == null)
+        {
+            return 1;
+        }
+        else if (change.getOrder() == null)
+        {
+            return -1;
         }
         else
         {
