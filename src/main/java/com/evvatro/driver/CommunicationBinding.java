@@ -84,7 +84,7 @@ public class CommunicationBinding
    
    /**
     * The change listeners replace any earlier ones, while connection handlers accumulate in
-    * serviceConnected across calls.
+    * serviceConnected until doUnbindService.
     */
    public void doBindService(Context cntxt, SimpleEventListener<EventObject> handler, SimpleEventListener<ChangeListEventObject> newChanges, SimpleEventListener<ConnectionStatusEventObject> onConnectionChanged) {
 
@@ -121,6 +121,7 @@ public class CommunicationBinding
             mContext.unbindService(mConnection);
             mIsBound = false;
         }
+        serviceConnected = new SimpleEventSource<EventObject>();
     }
 
     /**
