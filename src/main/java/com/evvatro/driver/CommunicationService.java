@@ -523,7 +523,7 @@ public class CommunicationService extends Service{
     private HandlerThread mHandlerThread;
 
     private Notification mServiceNotification;
-    private static final int NEW_DATA_NOTIFICATION_ID = 1;
+    private static final int NEW_DATA_NOTIFICATION_ID = -4000;
 
     //Settings
     private int mGpsThreshold;
@@ -1136,8 +1136,10 @@ public class CommunicationService extends Service{
             long timeDelta = location.getTime() - currentBestLocation.getTime();
             boolean isSignificantlyNewer = timeDelta > interval;
             boolean isSignificantlyOlder = timeDelta < -interval;
-            // Reject timestamps implausibly far ahead of the current fix
-            if (location.getTime() > (long) (currentBestLocation.getTime() * 1.05)) {
+            // Reject timestamps implausibly far ahead of the current fix, measured against the
+            // monotonic time that actually passed between the two fixes plus one interval.
+            long elapsedDelta = (location.getElapsedRealtimeNanos() - currentBestLocation.getElapsedRealtimeNanos()) / 1000000;
+            if (timeDelta > elapsedDelta + interval) {
                 return false;
             }
 

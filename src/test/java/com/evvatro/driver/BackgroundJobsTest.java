@@ -19,6 +19,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -359,6 +360,8 @@ public class BackgroundJobsTest extends JobsTest
         lcLocation.setLatitude(latitude);
         lcLocation.setLongitude(longitude);
         lcLocation.setTime(time);
+        // A real fix carries the monotonic time too; it runs as far ahead as the fix's time.
+        lcLocation.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + time - System.currentTimeMillis()) * 1000000L);
         lcLocation.setAccuracy(accuracy);
         locationManager(app).simulateLocation(lcLocation);
         app.idle();
