@@ -115,6 +115,7 @@ public class ConfigurationActivity extends FragmentActivity implements Scanner.O
 							// invalid and the exception ends up here. A missing file stream also
 							// ends up here.
 							e.printStackTrace();
+							Toast.makeText(ConfigurationActivity.this, R.string.no_server_or_port_specified, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -239,14 +240,14 @@ public class ConfigurationActivity extends FragmentActivity implements Scanner.O
 
 		btnDataWedge.setOnClickListener(v -> {
 
-			// The permission request returns at once, so the file write below runs before the user
-			// has answered.
-			getUserPermissionToWriteToExternalStorage();
+			// Without the permission, the file is written once the user has answered the request.
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+			{
+				getUserPermissionToWriteToExternalStorage();
+				return;
+			}
 
-			if (Util.isPanasonicFZN1Device())
-				Util.writePanasonicFZN1ProfileDBToImportDirectory();
-			else
-				Util.writeDataWedgeFileToAutoimportDirectory();
+			writeDataWedgeProfile();
 		});
 
 
@@ -264,7 +265,7 @@ public class ConfigurationActivity extends FragmentActivity implements Scanner.O
 						R.string.permission_position_text);
 		});
 
-		cameraCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+		cameraCheckBox.setOnClickListener(view -> {
 
 			if(cameraCheckBox.isChecked())
 			{
@@ -380,6 +381,23 @@ public class ConfigurationActivity extends FragmentActivity implements Scanner.O
 			scanner.deactivate();
 			scanner.destroy();
 		}
+	}
+
+	private void writeDataWedgeProfile()
+	{
+		if (Util.isPanasonicFZN1Device())
+			Util.writePanasonicFZN1ProfileDBToImportDirectory();
+		else
+			Util.writeDataWedgeFileToAutoimportDirectory();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		if (requestCode == 1)
+			writeDataWedgeProfile();
 	}
 
 	/**
