@@ -61,6 +61,10 @@ public class LockHandler extends Activity {
             }
         } else {
             Intent launcher = getPackageManager().getLaunchIntentForPackage(lockData.LOC_AppName);
+            if (launcher == null) {
+                finish();
+                return;
+            }
             // Each extra is added only when both its key and its value are non-empty.
             if (!TextUtils.isEmpty(lockData.LOC_Param1) && !TextUtils.isEmpty(lockData.LOC_Value1)) {
                 launcher.putExtra(lockData.LOC_Param1, lockData.LOC_Value1);
