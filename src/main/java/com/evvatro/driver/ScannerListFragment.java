@@ -223,15 +223,15 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
                                 if (location != null) {
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.setTime(mBinding.getServerProxy().getAdjustedTime());
-                                    // The fix is used when its time is earlier than the adjusted
-                                    // server time plus ScanPositionTimeLimit minutes (default 10).
+                                    // The fix is used when its time is later than the adjusted
+                                    // server time minus ScanPositionTimeLimit minutes (default 10).
                                     // Otherwise latitude and longitude stay zero. For example, at
-                                    // adjusted time 12:00 the cutoff is 12:10, so a fix taken at
+                                    // adjusted time 12:00 the cutoff is 11:50, so a fix taken at
                                     // 11:55 is used.
-                                    calendar.add(Calendar.MINUTE, Setting.getInteger("ScanPositionTimeLimit",
+                                    calendar.add(Calendar.MINUTE, -Setting.getInteger("ScanPositionTimeLimit",
                                             mBinding.getServerProxy().getDataContainer().getSettings(), 10));
                                     Date positionTime = new Date(location.getTime());
-                                    if (positionTime.before(calendar.getTime())) {
+                                    if (positionTime.after(calendar.getTime())) {
                                         latitude = BigDecimal.valueOf(location.getLatitude());
                                         longitude = BigDecimal.valueOf(location.getLongitude());
                                     }
@@ -293,12 +293,12 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(mBinding.getServerProxy().getAdjustedTime());
                     // The same position rule as the delayed-damage path applies: the fix counts
-                    // when it is before adjusted time plus ScanPositionTimeLimit minutes (default
+                    // when it is after adjusted time minus ScanPositionTimeLimit minutes (default
                     // 10), otherwise zeros are stored.
-                    calendar.add(Calendar.MINUTE, Setting.getInteger("ScanPositionTimeLimit",
+                    calendar.add(Calendar.MINUTE, -Setting.getInteger("ScanPositionTimeLimit",
                             mBinding.getServerProxy().getDataContainer().getSettings(), 10));
                     Date positionTime = new Date(location.getTime());
-                    if (positionTime.before(calendar.getTime())) {
+                    if (positionTime.after(calendar.getTime())) {
                         latitude = BigDecimal.valueOf(location.getLatitude());
                         longitude = BigDecimal.valueOf(location.getLongitude());
                     }
@@ -594,19 +594,21 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
                 delayedDELids.add(shi_id);
             }
 
-            // Each pass through the loop overwrites the required flag, so the last scan in the
-            // list decides it. A shipment that already has a reason id prefills AddDelayReasonList
+            // The action is required when any scan in the list lacks a reason id. A shipment that
+            // already has a reason id prefills AddDelayReasonList
             // with its reason and comment.
             if (_delayedScanDatasAddReason.size() > 0) {
                 Intent intent = new Intent(getActivity(), AddDelayReasonList.class);
                 intent.putExtra("ShowDialogOnExit", false);
                 Action action = new DefaultAction(intent, OptionsItem.AddDelayReason, getResources().getString(R.string.delay_reason));
+                boolean reasonRequired = false;
                 for (ScanData delayedScanData : _delayedScanDatasAddReason) {
                     if (delayedScanData.getShipment() != null && delayedScanData.getShipment().getSHI_TFR_Id() != 0) {
                         AddDelayReasonList.timeFailureReasonId = delayedScanData.getShipment().getSHI_TFR_Id();
                         AddDelayReasonList.timeFailureComment = delayedScanData.getShipment().getSHI_TimeFailureComment();
-                        action.setRequired(false);
+                        action.setRequired(reasonRequired);
                     } else {
+                        reasonRequired = true;
                         action.setRequired(true);
                     }
                 }
@@ -784,16 +786,16 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
                 // Add-package mode does no server lookup. A repeated text is marked Duplicate and
                 // newest rows go first.
                 if (isInAddPackageToShipmentMode()) {
-                    boolean duplicate = false;
-                    for (ScanData addScan : mShipments) {
-                        if (addScan.getScanText().equals(textResult)) {
-                            duplicate = true;
-                            break;
-                        }
-                    }
                     final ScanData extraScan = new ScanData(mScanType, mDirection, false, textResult, false, mScanningComment);
-                    extraScan.setScanResult(duplicate ? ScanResult.Type.Duplicate : ScanResult.Type.FoundOne);
                     getActivity().runOnUiThread(() -> {
+                        boolean duplicate = false;
+                        for (ScanData addScan : mShipments) {
+                            if (addScan.getScanText().equals(textResult)) {
+                                duplicate = true;
+                                break;
+                            }
+                        }
+                        extraScan.setScanResult(duplicate ? ScanResult.Type.Duplicate : ScanResult.Type.FoundOne);
                         mScanInputEditText.requestFocus();
                         mShipments.add(0, extraScan);
                         mAllShipment.add(0, extraScan);
@@ -1190,6 +1192,7 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
             mAllShipment.clear();
             mShipments.clear();
             mAdapter.clearUnprocessedItems();
+            mAdapter.mOfflineScannedPackagesToAdd.clear();
             mAdapter.notifyDataSetChanged();
         }
         TabsAdapter.mPageLocked = false;
@@ -1930,7 +1933,9 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
             mScanHandler.scanDataUpdated.removeAllListeners();
         }
 
-        int OP_ACDOFF_Id = mBinding.getLogonInformation().getACD_OFF_Id();
+        if (li == null)
+            return false;
+        int OP_ACDOFF_Id = li.getACD_OFF_Id();
         mScanHandler = new ScanHandler(this.getActivity(), mBinding, mDirection, null, HubId, OP_ACDOFF_Id, OFF_Id, VHC_Id, OFF_Id, RES_Id);
 
         // Attach a listener for scan data updates
@@ -2135,8 +2140,9 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
                 }
                 if(oneScanRow) {
                     //CHECKS IF ANY OF THE PACKAGESCANS ARE CORRESPONDING WITH THE SELECTED ROW
-                    for (ScanData scanData : mItems) {
-                        for (ScanData subDatas : mItems.subList(mItems.indexOf(scanData) + 1, mItems.size())) {
+                    for (ScanData scanData : new ArrayList<>(mItems)) {
+                        if (!mItems.contains(scanData)) continue;
+                        for (ScanData subDatas : new ArrayList<>(mItems.subList(mItems.indexOf(scanData) + 1, mItems.size()))) {
 
                             //SAME ORDERNUMBER
                             if(scanData.getk2SHI_Id() == subDatas.getk2SHI_Id() && scanData.getk2SHI_Id()!=0 || ((scanData.getDEL_Id().equals(subDatas.getDEL_Id()) && !(TextUtils.isEmpty(scanData.getDEL_Id()))) && !scanData.getDEL_Id().equals("0"))){
