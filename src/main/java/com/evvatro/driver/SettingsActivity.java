@@ -238,9 +238,7 @@ public class SettingsActivity extends FragmentActivity {
                     getBluetoothDevices();
                 } else {
                     // Permission denied: offer a way to the app's system settings
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_CONNECT)) {
-                        showEducationalUIForPermission(R.string.permission_bluetooth_title, R.string.permission_bluetooth_text);
-                    }
+                    showEducationalUIForPermission(R.string.permission_bluetooth_title, R.string.permission_bluetooth_text);
                 }
             });
 
@@ -289,6 +287,11 @@ public class SettingsActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 ActivityCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.BLUETOOTH_CONNECT) !=
                         PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+
+        if (bluetoothAdapter == null) {
+            Toast.makeText(this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
             return;
         }
 
