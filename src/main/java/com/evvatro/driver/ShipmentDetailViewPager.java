@@ -239,7 +239,8 @@ public class ShipmentDetailViewPager extends FragmentActivity implements Fragmen
 
     /**
      * One page: it renders the shipment at its position using the layout XmlParser builds.
-     * outerClass is set only by ShipmentAdapter.getItem.
+     * outerClass is set by ShipmentAdapter.getItem, or from the activity for a page restored
+     * after a recreation.
      */
     public static class ShipmentFragment extends Fragment {
 
@@ -268,6 +269,9 @@ public class ShipmentDetailViewPager extends FragmentActivity implements Fragmen
             }
 
             LinearLayout ll = null;
+
+            if (outerClass == null && getActivity() instanceof ShipmentDetailViewPager)
+                outerClass = new WeakReference<>((ShipmentDetailViewPager) getActivity());
 
             try {
                 DataContainer dc = outerClass.get().mBinding.getServerProxy().getDataContainer();
@@ -1223,10 +1227,10 @@ public class ShipmentDetailViewPager extends FragmentActivity implements Fragmen
             } else {
                 if (item.getGroupId() == ShipmentListFragment.OptionsItem.Reject.ordinal()) {
 
-                    // The first user-selectable rejected status is used. Without one the click
-                    // does nothing.
+                    // The user-selectable rejected status whose id matches the item id is used.
+                    // Without one the click does nothing.
                     for (ShipmentStatus status : mShipment.getShipmentStatus()) {
-                        if (status.getSHS_UserOption() && status.getSHS_Rejected()) {
+                        if (status.getSHS_UserOption() && status.getSHS_Rejected() && status.getSHS_Id() == item.getItemId()) {
                             RejectShipment(status);
                             return false;
                         }
