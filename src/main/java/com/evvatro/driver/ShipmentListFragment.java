@@ -286,7 +286,7 @@ public class ShipmentListFragment extends ListFragment implements FragmentFocus,
 
 			        // Only in selection mode, and never for revoked or rejected shipments, is the
 			        // checkbox shown and the summary laid out to its left.
-			        if (mIsSelectionModeActive && !shipment.isSAS_Revoked() && !shipment.getCurrentStatus().getSHS_Rejected())
+			        if (mIsSelectionModeActive && !shipment.isSAS_Revoked() && (currentShipmentStatus == null || !currentShipmentStatus.getSHS_Rejected()))
 					{
 						checkbox.setVisibility(View.VISIBLE);
 						checkbox.setChecked(mCheckedShipments.containsKey(shipment) && mCheckedShipments.get(shipment));
@@ -2032,7 +2032,7 @@ public class ShipmentListFragment extends ListFragment implements FragmentFocus,
 				}
 
 				// Only one action gets the delegate that sets the statuses. The candidates are
-				// checked in order: POD, queries, delay reason, locks. A second delegate would set
+				// checked in order: POD, queries, delay reason, damage, locks. A second delegate would set
 				// the same statuses twice.
 				action.setOnDoneDelegate(() -> {
 					mBinding.getServerProxy().setStatus(shipmentStatusMap);
@@ -2143,7 +2143,16 @@ public class ShipmentListFragment extends ListFragment implements FragmentFocus,
 				Shipment shipment = (Shipment)mDamageShipments.values().toArray()[0];
 
 				DamagePropertiesSubList.damagePackageList = (mDamageShipments.size() == 1 ? shipment.getDamagePackages() : null);
-				ActionDialogActivity.actions.add(ShipmentActionCreator.getAction(getActivity(), true, Damage.class, getResources().getString(R.string.damage), OptionsItem.Damages));
+				Action action = ShipmentActionCreator.getAction(getActivity(), true, Damage.class, getResources().getString(R.string.damage), OptionsItem.Damages);
+				ActionDialogActivity.actions.add(action);
+
+				if (!onDoneDelegateSet)
+				{
+					action.setOnDoneDelegate(() -> {
+						mBinding.getServerProxy().setStatus(shipmentStatusMap);
+					});
+					onDoneDelegateSet = true;
+				}
 
 				actionDialogsVisible = true;
 			}
