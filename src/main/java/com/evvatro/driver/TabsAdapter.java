@@ -209,6 +209,9 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
         notifyDataSetChanged();
         mTabHost.addTab(tabSpec);
         view.setOnFocusChangeListener((v, hasFocus) -> {
+            if (!hasFocus) {
+                return;
+            }
             // Fails and is logged if the fragment is not yet created or does not implement
             // FragmentFocus.
             try {
