@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1144,7 +1145,7 @@ public final class XmlParser {
 					if (RightCalcLink.Value.compareTo(new BigDecimal(0)) == 0){
 						LeftCalcLink.Value = new BigDecimal(0);
 					}else{
-						LeftCalcLink.Value = LeftCalcLink.Value.divide(RightCalcLink.Value);
+						LeftCalcLink.Value = LeftCalcLink.Value.divide(RightCalcLink.Value, MathContext.DECIMAL128);
 					}
 					LeftCalcLink.method = RightCalcLink.method;
 					calcChain.remove(i + 1);
