@@ -20,10 +20,16 @@ public class ConnectionAndSyncStatusEventObject extends EventObject {
 	 */
 	public MethodsSocketProxy.ConnectionStatus ConnectionStatus;
 
+	/**
+	 * Sync status delivered to listeners of EventQueue.connectionOrSyncStatusChanged.
+	 */
+	public SynchronizeWorker.SyncStatus SyncStatus;
+
 	public ConnectionAndSyncStatusEventObject(Object source, MethodsSocketProxy.ConnectionStatus connectionStatus,
 			SynchronizeWorker.SyncStatus syncStatus) {
 		super(source);
 
 		this.ConnectionStatus = connectionStatus;
+		this.SyncStatus = syncStatus;
 	}
 }
