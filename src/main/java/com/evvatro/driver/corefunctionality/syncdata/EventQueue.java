@@ -25,14 +25,14 @@ public class EventQueue implements Runnable {
 
     
     GenericQueue<EventObject> _eventQueue = new GenericQueue<EventObject>();
-    boolean _stoppedSignaled = false;
-    boolean _threadWorkerRunning = false;
+    volatile boolean _stoppedSignaled = false;
+    volatile boolean _threadWorkerRunning = false;
     /**
-     * Only the worker thread ever awaits this two-party barrier, so it never trips. reset() serves
-     * as the wake-up signal.
+     * The worker thread awaits this two-party barrier. signalWorker() either trips it or leaves it
+     * broken, so the worker's next await returns at once.
      */
     CyclicBarrier _autoResetEvent = new CyclicBarrier(2);
-    Thread _thread;
+    volatile Thread _thread;
     
     
     public EventQueue() {
@@ -48,7 +48,7 @@ public class EventQueue implements Runnable {
 		// Pending events are discarded, not fired.
 		_eventQueue.clear();
 		_stoppedSignaled = true;
-		_autoResetEvent.reset();
+		signalWorker();
 		return true;
 	}
 		
@@ -64,7 +64,7 @@ public class EventQueue implements Runnable {
 			return;
 
 		_eventQueue.enqueue(new ConnectionAndSyncStatusEventObject(this, newConnectionStatus, syncStatus));
-		_autoResetEvent.reset();
+		signalWorker();
 
 	}
 
@@ -81,7 +81,7 @@ public class EventQueue implements Runnable {
 
 		_eventQueue.enqueue(new ChangeListEventObject(this, syncBases, dataChanges));
 
-		_autoResetEvent.reset();
+		signalWorker();
 
 	}
 	
@@ -92,12 +92,14 @@ public class EventQueue implements Runnable {
 			// Reset before draining so a barrier broken by an earlier signal can be awaited again
 			// instead of failing at once.
 			_autoResetEvent.reset();
-			while (_eventQueue.size() > 0) {
+			while (_eventQueue.size() > 0 && _thread == Thread.currentThread()) {
 				FireEvent(_eventQueue.dequeue());
 			}
+			if (_thread != Thread.currentThread())
+				break;
 			try {
-				// Ends with BrokenBarrierException when a queuing call or Stop resets the barrier,
-				// or after 10 seconds. Either way the loop rechecks the stop flag and drains
+				// Ends when a queuing call or Stop signals the barrier (or with BrokenBarrierException
+				// if the signal came first), or after 10 seconds. Either way the loop rechecks the stop flag and drains
 				// again.
 				_autoResetEvent.await(10L, TimeUnit.SECONDS);
 			} catch (InterruptedException ex) {
@@ -109,7 +111,8 @@ public class EventQueue implements Runnable {
 			}
 		}
 
-		_threadWorkerRunning = false;
+		if (_thread == Thread.currentThread())
+			_threadWorkerRunning = false;
 
 	}
 	
@@ -133,7 +136,7 @@ public class EventQueue implements Runnable {
 		_stoppedSignaled = true;
 
 		// Immediately wake the thread
-		_autoResetEvent.reset();
+		signalWorker();
 
 		long waitStartTicks = System.nanoTime();
 		while (_threadWorkerRunning) {
@@ -154,6 +157,22 @@ public class EventQueue implements Runnable {
 		return true;
 	}
 	
+	/**
+	 * Wake the worker: trips the barrier if the worker is waiting, otherwise leaves it broken so
+	 * the worker's next await returns at once.
+	 */
+	private void signalWorker() {
+		try {
+			_autoResetEvent.await(0L, TimeUnit.NANOSECONDS);
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		} catch (BrokenBarrierException ex) {
+			// Already broken, so the worker will not block.
+		} catch (TimeoutException ex) {
+			// The barrier is now broken, so the worker will not block.
+		}
+	}
+
 	/**
 	 * Fire a single event
 	 * 
