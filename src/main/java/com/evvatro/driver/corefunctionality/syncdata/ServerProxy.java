@@ -91,17 +91,7 @@ public class ServerProxy {
 			}
 		};
 
-		int buildVersion = Build.VERSION.SDK_INT;
-		// From Android O on, the receiver is registered with the not-exported flag, so broadcasts
-		// from other apps are not delivered to it; older versions take the two-argument overload
-		// without a flag.
-		if (buildVersion >= Build.VERSION_CODES.O) {
-			context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		}
-		else
-		{
-			context.registerReceiver(broadcastReceiver, intentFilter);
-		}
+		registerMarkAsReadReceiver();
 	}
 	
 	public ServerProxyWorker createServerProxyWorker(String server, String port, boolean useSSL, String username, String password){
@@ -301,6 +291,9 @@ public class ServerProxy {
 		// Starts at -1 so acquire() blocks until two releases have been made.
 		Semaphore logonAndInitialSynchSemaphore = new Semaphore(1-2);
 		
+		if (!_receiverRegistered){
+			registerMarkAsReadReceiver();
+		}
 		_ACD_Guid = ACD_Guid;
 		if(_comType == CommunicationType.Socket){
 			_serverPushListener.startServerPushListener(ACD_Guid, 10, logonAndInitialSynchSemaphore);
@@ -336,6 +329,10 @@ public class ServerProxy {
 		}
 		_synchronizeWorker.resume();
 		_synchronizeWorker.stop(timeout);
+		if (_receiverRegistered){
+			_context.unregisterReceiver(broadcastReceiver);
+			_receiverRegistered = false;
+		}
 	}
 	
 	public void synchronize(){
@@ -595,6 +592,23 @@ public class ServerProxy {
 	
 	BroadcastReceiver broadcastReceiver;
 	IntentFilter intentFilter;
+	private boolean _receiverRegistered;
+
+	/**
+	 * From Android O on, the receiver is registered with the not-exported flag, so broadcasts
+	 * from other apps are not delivered to it; older versions take the two-argument overload
+	 * without a flag. stop unregisters it and start registers it again.
+	 */
+	private void registerMarkAsReadReceiver(){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			_context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			_context.registerReceiver(broadcastReceiver, intentFilter);
+		}
+		_receiverRegistered = true;
+	}
 	public boolean registerDeliveryAttachment(Shipment shipment, byte[] byteArray, String objectname, String objecttype, int binarydata, int atime, int commandtype) {
 		return _synchronizeWorker.registerDeliveryAttachment(shipment.getOFF_Id(), shipment.getSHI_Id(), byteArray, objectname, objecttype, binarydata, atime, commandtype);
 	}
