@@ -144,6 +144,7 @@ public class LogonInformation
 		setAssignToVehicle(settings.getString("AssignToVehicle", null));
 		setAssignToDriver(settings.getString("AssignToDriver", null));
 		setK2_VersionName(settings.getString("K2_VersionName", ""));
+		setOFF_ScanPermission(settings.getBoolean("OFF_ScanPermission", true));
 		
 		if(isVehicleDevice())
 		{
