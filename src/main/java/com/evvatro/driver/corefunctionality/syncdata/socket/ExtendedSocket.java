@@ -340,7 +340,7 @@ public class ExtendedSocket
 					disconnect();
 					return null;
 				}
-				if(byteCount < 1000)
+				if(byteCount < 1000 && (byteCount <= 0 || receivedData[0] != 64))
 					break;
 			}
 			else if(buffer.size() >= size)
