@@ -634,8 +634,8 @@ public class MethodsSocketProxy {
 
     public boolean verifyConnection(boolean checkLogon) throws SocketException, UnknownHostException
     {
-        // Stays false unless this call itself opened the socket. In SignalR mode it is never set
-        // true, so with checkLogon a true result comes only from the early returns below.
+        // Records whether this call itself opened the socket. With checkLogon the returned value
+        // is decided by the logon checks below.
         boolean result = false;
 
         try {
@@ -700,7 +700,7 @@ public class MethodsSocketProxy {
                 }
             }
 
-            result = result && (!checkLogon || logon);
+            result = logon;
         return result;
     }
 
