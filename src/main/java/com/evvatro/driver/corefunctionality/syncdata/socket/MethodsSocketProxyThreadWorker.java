@@ -33,15 +33,15 @@ public abstract class MethodsSocketProxyThreadWorker implements Runnable {
 	 */
 	protected int _forcedSyncIntervalSeconds = 30 * 10;
 
-	protected boolean _stopSignaled = false;
+	protected volatile boolean _stopSignaled = false;
 	protected volatile Thread _thread;
 	protected volatile Thread _saveToFileThread;
 	protected volatile Thread _readTimeoutThread;
 	protected volatile Thread _writeTimeoutThread;
-	protected boolean _threadWorkerRunning = false;
-	protected boolean _saveToFileThreadWorkerRunning = false;
-	protected boolean _readTimeoutThreadWorkerRunning = false;
-	protected boolean _writeTimeoutThreadWorkerRunning = false;
+	protected volatile boolean _threadWorkerRunning = false;
+	protected volatile boolean _saveToFileThreadWorkerRunning = false;
+	protected volatile boolean _readTimeoutThreadWorkerRunning = false;
+	protected volatile boolean _writeTimeoutThreadWorkerRunning = false;
 	/**
 	 * Each barrier has two parties and serves as a timed sleep that can be cut short. Calling
 	 * reset() breaks any current await(), so the waiting worker wakes early.
