@@ -16,8 +16,8 @@ import java.util.concurrent.TimeoutException;
  */
 public class ServerPushListener extends MethodsSocketProxyThreadWorker{
 	/**
-	 * Hides the base field of the same name. The wait below uses this one, which
-	 * startServerPushListener sets.
+	 * Hides the base field of the same name. The wait below uses the base field, which
+	 * startServerPushListener sets along with this one.
 	 */
 	private Integer _establishConnectionAttemptIntervalSeconds = 30;
 	private CyclicBarrier _resetEvent = new CyclicBarrier(2);
@@ -69,7 +69,7 @@ public class ServerPushListener extends MethodsSocketProxyThreadWorker{
 				try{
 					// This wait is reached only while not logged on. stop() ends it early by
 					// resetting the barrier.
-					_resetEvent.await(_establishConnectionAttemptIntervalSeconds, TimeUnit.SECONDS);
+					_resetEvent.await(super._establishConnectionAttemptIntervalSeconds, TimeUnit.SECONDS);
 				} catch(InterruptedException error){
 					Util.logError(error);
 				} catch(BrokenBarrierException error){
@@ -89,6 +89,7 @@ public class ServerPushListener extends MethodsSocketProxyThreadWorker{
 		_msp.setACD_Guid(acdGuid);
 		_threadRunning = threadRunning;
 		_establishConnectionAttemptIntervalSeconds = establishConnectionAttemptIntervalSeconds;
+		super._establishConnectionAttemptIntervalSeconds = establishConnectionAttemptIntervalSeconds;
 		
 		_stopSignaled = false;
 		_thread = new Thread(this);
