@@ -95,7 +95,7 @@ public class SignalRService extends Service {
         int res = super.onStartCommand(intent, flags, startId);
         // The intent must carry a "connectionString" extra. Starting the service does not connect;
         // startSignalR() does.
-        String connectionString = intent.getExtras().getString("connectionString");
+        String connectionString = (intent != null) ? intent.getExtras().getString("connectionString") : _ConnectionString;
         _ConnectionString = connectionString;
         _serviceStarted = false;
         return res;
@@ -106,7 +106,9 @@ public class SignalRService extends Service {
     public void onDestroy() {
         try {
             if (mHubConnection != null) {
-                mHubConnection.stop().blockingAwait();
+                HubConnection connection = mHubConnection;
+                mHubConnection = null;
+                connection.stop().blockingAwait();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,8 +147,9 @@ public class SignalRService extends Service {
     public void disconnect() {
         try {
             if (mHubConnection != null) {
-                mHubConnection.stop().blockingAwait();
+                HubConnection connection = mHubConnection;
                 mHubConnection = null;
+                connection.stop().blockingAwait();
                 _serviceStarted = false;
             }
         } catch (Exception e) {
@@ -206,6 +209,7 @@ public class SignalRService extends Service {
                     .create(_ConnectionString)
                     .setHttpClientBuilderCallback(builder -> CertTrust.configure(builder, _ConnectionString))
                     .build();
+            final HubConnection connection = mHubConnection;
             mHubConnection.onClosed(new OnClosedCallback() {
                 @Override
                 public void invoke(Exception e) {
@@ -215,9 +219,11 @@ public class SignalRService extends Service {
                         disconnected.fireEvent(new ConnectionStatusEventObject(Util.applicationContext, MethodsSocketProxy.ConnectionStatus.Disconnected));
                         onDataTransfer.fireEvent(new DataTransferEventObject(this, DataTransferEventObject.Direction.None, false));
 
-                        mHubConnection.start().doOnComplete(() -> {
-                            connectionState = HubConnectionState.CONNECTED;
-                        });
+                        if (mHubConnection == connection) {
+                            connection.start().subscribe(() -> {
+                                connectionState = HubConnectionState.CONNECTED;
+                            }, error -> Util.logError(error.toString()));
+                        }
                     } catch (Exception error) {
 
                     }
