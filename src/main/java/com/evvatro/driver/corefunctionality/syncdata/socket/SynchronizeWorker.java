@@ -217,14 +217,15 @@ public class SynchronizeWorker extends MethodsSocketProxyThreadWorker {
             this._synchronizeResetEvent.reset();
 
             // Pause activties
-            if (mPause == true) {
-                // Blocks until resume() calls notifyAll. An interrupt is only logged, and the pass
-                // then goes on to sync.
-                synchronized (mSyncLock) {
+            // Blocks until resume() clears the pause flag. An interrupt is only logged, and the
+            // pass then goes on to sync.
+            synchronized (mSyncLock) {
+                while (mPause == true) {
                     try {
                         mSyncLock.wait();
                     } catch (InterruptedException e) {
                         Util.logDebug(e);
+                        break;
                     }
                 }
             }
@@ -935,14 +936,14 @@ public class SynchronizeWorker extends MethodsSocketProxyThreadWorker {
 
         BigDecimal latitude = BigDecimal.ZERO;
         BigDecimal longitude = BigDecimal.ZERO;
-        // The coordinates are kept only when the fix time is earlier than adjusted now plus
+        // The coordinates are kept only when the fix time is later than adjusted now minus
         // ScanPositionTimeLimit minutes (default 10). Otherwise they stay zero.
         if (lastLocation != null) {
             Calendar limit = Calendar.getInstance();
             limit.setTime(this.getAdjustedTime());
-            limit.add(Calendar.MINUTE, Setting.getInteger("ScanPositionTimeLimit", this._dataContainer.getSettings(), 10));
+            limit.add(Calendar.MINUTE, -Setting.getInteger("ScanPositionTimeLimit", this._dataContainer.getSettings(), 10));
             Date positionDate = new Date(lastLocation.getTime());
-            if (positionDate.before(limit.getTime())) {
+            if (positionDate.after(limit.getTime())) {
                 latitude = new BigDecimal(lastLocation.getLatitude());
                 longitude = new BigDecimal(lastLocation.getLongitude());
             }
@@ -1010,9 +1011,9 @@ public class SynchronizeWorker extends MethodsSocketProxyThreadWorker {
         if (lastLocation != null) {
             Calendar limit = Calendar.getInstance();
             limit.setTime(this.getAdjustedTime());
-            limit.add(Calendar.MINUTE, Setting.getInteger("ScanPositionTimeLimit", this._dataContainer.getSettings(), 10));
+            limit.add(Calendar.MINUTE, -Setting.getInteger("ScanPositionTimeLimit", this._dataContainer.getSettings(), 10));
             Date positionDate = new Date(lastLocation.getTime());
-            if (positionDate.before(limit.getTime())) {
+            if (positionDate.after(limit.getTime())) {
                 latitude = new BigDecimal(lastLocation.getLatitude());
                 longitude = new BigDecimal(lastLocation.getLongitude());
             }
@@ -1047,9 +1048,9 @@ public class SynchronizeWorker extends MethodsSocketProxyThreadWorker {
         if (lastLocation != null) {
             Calendar limit = Calendar.getInstance();
             limit.setTime(this.getAdjustedTime());
-            limit.add(Calendar.MINUTE, Setting.getInteger("ScanPositionTimeLimit", this._dataContainer.getSettings(), 10));
+            limit.add(Calendar.MINUTE, -Setting.getInteger("ScanPositionTimeLimit", this._dataContainer.getSettings(), 10));
             Date positionDate = new Date(lastLocation.getTime());
-            if (positionDate.before(limit.getTime())) {
+            if (positionDate.after(limit.getTime())) {
                 latitude = new BigDecimal(lastLocation.getLatitude());
                 longitude = new BigDecimal(lastLocation.getLongitude());
             }
