@@ -132,7 +132,7 @@ public class ObjectList<E> extends Observable implements Iterable<E>, List<E>
 
 	@Override
 	public synchronized boolean retainAll(Collection<?> collection) {
-		return mList.retainAll(collection);
+		return listHasChanged(mList.retainAll(collection));
 	}
 
 	@Override
