@@ -180,11 +180,12 @@ public class FingerPaint extends GraphicsActivity
 		        TextView tv = (TextView)dialogLayout.findViewById(R.id.tvHeader);
 		        tv.setText(title);
 		        
-		        Window window = this.getWindow();
+		        AlertDialog dialog = builder.create();
+		        Window window = dialog.getWindow();
 		        View view_bg = window.getDecorView();
 		        view_bg.setBackgroundResource(android.R.color.transparent);
 	        
-				builder.show();
+				dialog.show();
 			});    
 		}
 		
@@ -396,18 +397,24 @@ public class FingerPaint extends GraphicsActivity
 				tv.setText(damage.DamageEventName);
 				((LinearLayout)item.findViewById(R.id.llDamageEvent)).setVisibility(LinearLayout.VISIBLE);
 			}
+			else
+				((LinearLayout)item.findViewById(R.id.llDamageEvent)).setVisibility(LinearLayout.GONE);
 			if (damage.DamageReasonName != null && damage.DamageReasonName.length() > 0)
 			{
 				tv = (TextView)item.findViewById(R.id.tvDamageReason);
 				tv.setText(damage.DamageReasonName);
 				((LinearLayout)item.findViewById(R.id.llDamageReason)).setVisibility(LinearLayout.VISIBLE);
 			}
+			else
+				((LinearLayout)item.findViewById(R.id.llDamageReason)).setVisibility(LinearLayout.GONE);
 			if (damage.DamageComment != null && damage.DamageComment.length() > 0)
 			{
 				tv = (TextView)item.findViewById(R.id.tvDamageComment);
 				tv.setText(damage.DamageComment);
 				((LinearLayout)item.findViewById(R.id.llDamageComment)).setVisibility(LinearLayout.VISIBLE);
 			}
+			else
+				((LinearLayout)item.findViewById(R.id.llDamageComment)).setVisibility(LinearLayout.GONE);
 			LinearLayout linearHead = ((LinearLayout)item.findViewById(R.id.llPodDamageInfo));
 			linearHead.setBackgroundColor(Color.WHITE);
 			GradientDrawable drawableItem = Util.getBackgroundRoundedItemDrawable();
