@@ -45,6 +45,7 @@ public class PackageScanStatus {
             return true;
 
         if (getSPA_PackageId() != null && !getSPA_PackageId().equals("")
+                && !scanData.getSPA_ExternalId().equals("")
                 && scanData.getSPA_ExternalId().equals(getSPA_ExternalId()))
             return true;
 
@@ -67,6 +68,7 @@ public class PackageScanStatus {
             return true;
 
         if (getSPA_PackageId() != null && !getSPA_PackageId().equals("")
+                && !shipmentPackage.getSPA_ExternalId().equals("")
                 && shipmentPackage.getSPA_ExternalId().equals(getSPA_ExternalId()))
             return true;
 
