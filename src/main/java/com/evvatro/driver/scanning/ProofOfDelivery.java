@@ -1255,7 +1255,7 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
      */
     private void SaveOrCancel(boolean forceSave)
     {
-        String signatureString = null;
+        String signatureString = ProofOfDelivery.signature;
         if (mSignature != null)
             signatureString = getSignatureString(mSignature);
 
