@@ -846,15 +846,15 @@ public class ScanData {
 								if(!mappedValues.containsKey(ValueGroup.PACKAGE)){
 									mappedValues.put(ValueGroup.PACKAGE, new ArrayList<Map<String, String>>());
 								}
-								values = new HashMap<String, String>();
-								mappedValues.get(ValueGroup.PACKAGE).add(values);
+								Map<String, String> packageValues = new HashMap<String, String>();
+								mappedValues.get(ValueGroup.PACKAGE).add(packageValues);
 
-								values.put("PACKAGE.PACKAGEID", sPackage.getSPA_PackageId());
+								packageValues.put("PACKAGE.PACKAGEID", sPackage.getSPA_PackageId());
 								// A package shows found_one only if its SPA id is among the ids
 								// scanned so far. Otherwise its status is empty.
-								values.put("PACKAGE.STATUS", (scannedPackageIds.contains(sPackage.getSPA_Id()) ? resources.getString(R.string.found_one) : ""));
-								values.put("PACKAGE.DIMENSIONS", sPackage.getSPA_ListDetails(dataContainer));
-								values.put("PACKAGE.PACID", String.valueOf(sPackage.getSPA_Id()));	
+								packageValues.put("PACKAGE.STATUS", (scannedPackageIds.contains(sPackage.getSPA_Id()) ? resources.getString(R.string.found_one) : ""));
+								packageValues.put("PACKAGE.DIMENSIONS", sPackage.getSPA_ListDetails(dataContainer));
+								packageValues.put("PACKAGE.PACID", String.valueOf(sPackage.getSPA_Id()));	
 							}
 						}
 						values.put("PACKAGEID", resources.getString(R.string.package_id)+": " + getPackage().getSPA_PackageId());
