@@ -20,10 +20,12 @@ import com.evvatro.driver.utility.Util;
 import event.SimpleEventSource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -42,20 +44,20 @@ public class ScanHandler implements Runnable {
 	public SimpleEventSource<ShipmentListEventObject> shipmentSelectionOnline = new SimpleEventSource<>();
 	private SimpleEventSource<ShipmentAndPackageListEventObject> shipmentSelectionOffline = new SimpleEventSource<>();
 
-	private Thread _thread;
-	private boolean _threadStopped = false;
+	private volatile Thread _thread;
+	private volatile boolean _threadStopped = false;
 	/**
 	 * reset() makes a pending await on the worker throw BrokenBarrierException, and that is what
 	 * wakes it early. Otherwise it wakes after the 5-second timeout.
 	 */
 	private CyclicBarrier _autoReset = new CyclicBarrier(2); //Used to wake up the processing thread when new scan data comes in
 	
-	private Queue<ScanData> _pendingScans = new LinkedList<>();
+	private Queue<ScanData> _pendingScans = new ConcurrentLinkedQueue<>();
 	/**
 	 * Scans are never removed from here except final delivery scans that found nothing, so every
 	 * later sync pass revisits all of them.
 	 */
-	private List<ScanData> _completedScans = new ArrayList<>();
+	private List<ScanData> _completedScans = Collections.synchronizedList(new ArrayList<ScanData>());
 
 	// information
 	private CommunicationBinding mBinding;
@@ -69,6 +71,7 @@ public class ScanHandler implements Runnable {
     private Integer mDST_Id, mHUB_Id;
     private int mOFF_Id, mVHC_OFF_Id, mVHC_Id, mRES_OFF_Id, mRES_Id;
     private int mBatchId;
+    private Thread mBatchThread;
     private ShipmentHandler mShipmentAndPackageInformation;
 
 	public ScanHandler(Context context, CommunicationBinding binding, ScannerListFragment.ScanDirection scanDirection, Integer DST_Id, Integer HUB_Id, int OFF_Id, int VHC_OFF_Id, int VHC_Id, int RES_OFF_Id, int RES_Id) {
@@ -88,11 +91,11 @@ public class ScanHandler implements Runnable {
 		initSoundManager();
 		// initConnection must run before this, because it sets _methodsSocketProxy. mBatchId keeps
 		// its default of 0 until this thread assigns it.
-		Thread t = new Thread(() -> {
+		mBatchThread = new Thread(() -> {
 			// this uses the socket, so must run in background
 			mBatchId = _methodsSocketProxy.createNewBatch(mOFF_Id);
 		});
-		t.start();
+		mBatchThread.start();
 	}
 
 	private void initConnection() {
@@ -144,9 +147,11 @@ public class ScanHandler implements Runnable {
 	 */
 	private boolean createSyncObjectsAndStoreLocally(boolean isPODAlwaysOptional) {
 		boolean results = false;
-		for (ScanData scanData : _completedScans) {
-			if (scanData.createSyncObjectsAndStoreLocally(this, isPODAlwaysOptional)) {
-				results = true;
+		synchronized (_completedScans) {
+			for (ScanData scanData : _completedScans) {
+				if (scanData.createSyncObjectsAndStoreLocally(this, isPODAlwaysOptional)) {
+					results = true;
+				}
 			}
 		}
 		return results;
@@ -216,7 +221,7 @@ public class ScanHandler implements Runnable {
 	@Override
 	public void run() {
 		//Main scan-and-forward handler thread body
-		while(!_threadStopped) {
+		while(!_threadStopped && _thread == Thread.currentThread()) {
 			//Process all pending scans:
 			_autoReset.reset();
 			while(_pendingScans.size() > 0) {
@@ -353,6 +358,7 @@ public class ScanHandler implements Runnable {
 			}
 
             Location lastKnownLocation = mBinding.getLastKnownLocation();
+            mBatchThread.join();
 
 			// With no known location, latitude and longitude are both sent as 0.
 			ScanResult result = _methodsSocketProxy.onlineScanFindAndUpdate(scanData.getScanType(), isDepart, mOFF_Id, mHUB_Id, mVHC_OFF_Id, mVHC_Id, mRES_OFF_Id, mRES_Id, scanData.getScanText(), scanData.isUndoScan(), lastKnownLocation != null ? lastKnownLocation.getLatitude() : 0, lastKnownLocation != null ? lastKnownLocation.getLongitude() : 0, mBatchId, scanData.getScanComment());
