@@ -67,7 +67,7 @@ public class ShipmentHandler {
             if (scanDirection ==  ScanDirection.Departure) return (shipment.getShipmentType() == Shipment.ShipmentType.Pickup);
             // Delivery scans leave out shipments that block wrong-shipment scanning and whose
             // destination belongs to a hub.
-            if (scanDirection ==  ScanDirection.Delivery && shipment.getSHI_BlockDeliveryScanningWrongShipment() && shipment.getAddressTo().getADR_HUB_Id() > 0) return false;
+            if (scanDirection ==  ScanDirection.Delivery && shipment.getSHI_BlockDeliveryScanningWrongShipment() && shipment.getAddressTo() != null && shipment.getAddressTo().getADR_HUB_Id() > 0) return false;
 
             return true;
         } else {
