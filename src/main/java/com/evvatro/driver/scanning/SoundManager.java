@@ -15,6 +15,7 @@ import java.util.HashMap;
 public class SoundManager {
     private static SoundPool mSoundPool;
     private static HashMap<Integer, Integer> mSoundPoolMap;
+    private static HashMap<Integer, Integer> mStreamIdMap;
     private static AudioManager  mAudioManager;
     private static Context mContext;
 
@@ -31,6 +32,7 @@ public class SoundManager {
         // At most 4 sounds play at once, on the music stream.
         mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         mSoundPoolMap = new HashMap<Integer, Integer>();
+        mStreamIdMap = new HashMap<Integer, Integer>();
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
@@ -53,7 +55,7 @@ public class SoundManager {
         float volume = streamVolumeCurrent / streamVolumeMax;
         try {
             // Any failure here is swallowed, including an index with no loaded sound.
-            mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, speed);
+            mStreamIdMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, speed));
         }catch (Exception e)
         {
         }
@@ -61,8 +63,10 @@ public class SoundManager {
 
     public static void stopSound(int index)
     {
-        // An index with no loaded sound throws here.
-        mSoundPool.stop(mSoundPoolMap.get(index));
+        // An index that has not been played is ignored.
+        Integer streamId = mStreamIdMap.get(index);
+        if (streamId != null)
+            mSoundPool.stop(streamId);
     }
 
     public static void cleanup() {
