@@ -130,7 +130,7 @@ public class Dolphin70e extends Scanner {
             return false;
         }
 
-        if (keyCode == KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getScanCode() == SCANKEY || event.getScanCode() == 87 || event.getScanCode() == 88) {
 
                 // Decoding runs off the calling thread; failures are only logged.
@@ -146,7 +146,7 @@ public class Dolphin70e extends Scanner {
                 Toast.makeText(mActivity.getActivity(), R.string.end_scanning_toast, Toast.LENGTH_LONG).show();
                 mActivity.handleScan(null, false, false);
             }
-        } else if (keyCode == KeyEvent.ACTION_UP) {
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
             if (event.getScanCode() == SCANKEY || event.getScanCode() == 87 || event.getScanCode() == 88) {
 
                 try {
