@@ -108,6 +108,12 @@ public class D7800 extends Scanner {
         if (mDecodeManager == null) {
             mDecodeManager = new DecodeManager(mActivity.getActivity(), new ScanResultHandler(mActivity));
         }
+        try {
+            SoundManager.initSounds(mActivity.getActivity().getBaseContext());
+            SoundManager.loadSounds();
+        } catch (Exception ex) {
+            Util.logError(ex);
+        }
     }
 
     @Override
@@ -133,7 +139,7 @@ public class D7800 extends Scanner {
             return false;
         }
 
-        if (keyCode == KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getScanCode() == SCANKEY || event.getScanCode() == 87 || event.getScanCode() == 88) {
                 // Decoding runs off the calling thread; failures are only logged.
                 new Thread(() -> {
@@ -148,7 +154,7 @@ public class D7800 extends Scanner {
                 Toast.makeText(mActivity.getActivity(), R.string.end_scanning_toast, Toast.LENGTH_LONG).show();
                 mActivity.handleScan(null, false, false);
             }
-        } else if (keyCode == KeyEvent.ACTION_UP) {
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
             if (event.getScanCode() == SCANKEY || event.getScanCode() == 87 || event.getScanCode() == 88) {
                 try {
                     mDecodeManager.cancelDecode();
