@@ -44,10 +44,10 @@ public class NewlandNFT10 extends Scanner {
             i.putExtra(enter_key, modeEnterKey);
             mActivity.sendBroadcast(i);
             filter = new IntentFilter(SCAN_ACTION);
-            // From Android O on, the receiver is registered as not exported; older versions use
-            // the two-argument overload.
+            // From Android O on, the receiver is registered as exported so the scanner service can
+            // deliver results; older versions use the two-argument overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mActivity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+                mActivity.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
             } else {
                 mActivity.registerReceiver(this, filter);
             }
