@@ -380,9 +380,9 @@ public class AddDelayReasonList extends ListActivity implements TextViewDialog.O
 
     @Override
     public void finish() {
-        // Every call to finish() goes through the save prompt. Actual closing uses super.finish()
-        // to avoid looping back here.
-        SaveOrCancel(false);
+        // finish() goes through the save prompt, or saves at once when the caller turned the
+        // prompt off. Actual closing uses super.finish() to avoid looping back here.
+        SaveOrCancel(!mShowDialogOnExit);
     }
 
     private void SaveOrCancel(boolean saveOnly) {
