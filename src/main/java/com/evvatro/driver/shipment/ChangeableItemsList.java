@@ -262,13 +262,13 @@ public class ChangeableItemsList extends ListActivity {
 								if (location != null) {
 									Calendar calendar = Calendar.getInstance();
 									calendar.setTime(mBinding.getServerProxy().getAdjustedTime());
-									// A fix is used only if its time is before the adjusted server
-									// time plus ScanPositionTimeLimit minutes, default 10. At a
-									// server time of 12:00, a fix stamped 12:05 is kept. Otherwise
+									// A fix is used only if its time is after the adjusted server
+									// time minus ScanPositionTimeLimit minutes, default 10. At a
+									// server time of 12:00, a fix stamped 11:55 is kept. Otherwise
 									// the damage gets 0,0.
-									calendar.add(Calendar.MINUTE, Setting.getInteger("ScanPositionTimeLimit", mBinding.getServerProxy().getDataContainer().getSettings(), 10));
+									calendar.add(Calendar.MINUTE, -Setting.getInteger("ScanPositionTimeLimit", mBinding.getServerProxy().getDataContainer().getSettings(), 10));
 									Date locationDate = new Date(location.getTime());
-									if (locationDate.before(calendar.getTime())) {
+									if (locationDate.after(calendar.getTime())) {
 										lat = new BigDecimal(location.getLatitude());
 										lng = new BigDecimal(location.getLongitude());
 									}
@@ -370,8 +370,8 @@ public class ChangeableItemsList extends ListActivity {
 						}
 					}
 				}
-			} else {
-				// Every item must be a LooseItem wrapper here, or the cast throws.
+			} else if (changeableItems.size() > 0 && changeableItems.get(0).getClass() == LooseItem.class) {
+				// As above, the first element tells whether the list holds loose items.
 				for (ChangeableItem<?> item : changeableItems) {
 					LooseItem looseItem = (LooseItem) item;
 					com.evvatro.driver.syncdata.LooseItem dataLooseItem = looseItem.getObject();
