@@ -86,6 +86,15 @@ public class ChangeablePropertiesList extends ListActivity implements
 		mCreateShipmentChange = intent.getBooleanExtra(CREATE_SHIPMENT_CHANGE, true);
 		
 		mSpinner = new MySpinner(this);
+		// A picked option is written like a typed value.
+		mSpinner.addClickListener(object -> {
+			Object value = mSpinnerAdapter.getItem(mSpinner.getSelectedItemPosition());
+			if (mCreateShipmentChange)
+				mSpinner.change.setValue(value, ChangeableProperty.TargetObject.Intermediate);
+			else
+				mSpinner.change.setValue(value, ChangeableProperty.TargetObject.Underlying);
+			mAdapter.notifyDataSetChanged();
+		});
 		
 		mBinding.doBindService( this, new SimpleEventListener<EventObject>() {
 			
@@ -278,6 +287,7 @@ public class ChangeablePropertiesList extends ListActivity implements
 								
 						mSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						mSpinner.setAdapter(mSpinnerAdapter);
+						mSpinner.change = property;
 						mSpinner.performClick();
 						mSpinner.requestFocus();
 						return;
