@@ -237,7 +237,8 @@ public class ChangeablePropertiesSubList extends ListActivity implements
 									// empty name is derived like the getter name. A
 									// setterMethodType of Object.class means the getter's return
 									// type is used.
-									if (!prop.setterMethodName().equals("none")) {
+									if (!prop.setterMethodName().equals("none")
+											&& getterMeth != null) {
 										setterMethType = prop
 												.setterMethodType() != Object.class ? prop
 												.setterMethodType() : getterMeth
