@@ -64,8 +64,8 @@ public class ChangeableProperty implements Comparable<ChangeableProperty> {
         mGetter = getter;
         mSetter = setter;
         this.cls = cls;
-        // An order of 0 is stored as null, meaning no explicit order, so compareTo falls back to
-        // the name.
+        // An order of 0 is stored as null, meaning no explicit order, so compareTo puts it after
+        // ordered properties and falls back to the name among unordered ones.
         mOrder = order == 0 ? null : order;
         mIsImage = isImage;
         mIsEnabled = isEnabled;
@@ -236,12 +236,17 @@ public class ChangeableProperty implements Comparable<ChangeableProperty> {
     }
 
     /**
-     * Compares by order only when both sides have one; otherwise compares by name.
+     * Compares by order when both sides have one; a side with an order sorts before one without,
+     * and two sides without an order compare by name.
      */
     @Override
     public int compareTo(ChangeableProperty o) {
         if (this.getOrder() != null && o.getOrder() != null) {
             return this.getOrder().compareTo(o.getOrder());
+        } else if (this.getOrder() != null) {
+            return -1;
+        } else if (o.getOrder() != null) {
+            return 1;
         } else {
             return this.getName().compareTo(o.getName());
         }
