@@ -163,6 +163,7 @@ public class LooseItemPropertiesSubList extends ListActivity implements NumberPi
 						
 						if (getter == null) {
 							Util.logError("Could not load getter");
+							continue;
 						}
 						
 						Method setter = null;
