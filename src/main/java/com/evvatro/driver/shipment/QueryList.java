@@ -100,9 +100,9 @@ public class QueryList extends ListActivity
 	        Calendar limit = Calendar.getInstance();
 	        limit.setTime(mBinding.getServerProxy().getAdjustedTime());
 	        DataContainer dc = mBinding.getServerProxy().getDataContainer();
-	        limit.add(Calendar.MINUTE, Setting.getInteger("ScanPositionTimeLimit", dc.getSettings(), 10));
+	        limit.add(Calendar.MINUTE, -Setting.getInteger("ScanPositionTimeLimit", dc.getSettings(), 10));
 
-        	if (new Date(lastKnownLocation.getTime()).before(limit.getTime())) {
+        	if (new Date(lastKnownLocation.getTime()).after(limit.getTime())) {
             	if (lastKnownLocation != null) {
             		locationLat = new BigDecimal(lastKnownLocation.getLatitude());
             		locationLon = new BigDecimal(lastKnownLocation.getLongitude());
@@ -405,7 +405,7 @@ public class QueryList extends ListActivity
 			if (shipmentQuery != null){
 				if (shipmentQuery.getSHQ_IsBoolean() == 1)
                     view = li.inflate(R.layout.yes_no_list_item, null);
-                else if (shipmentQuery.getSHQ_IsBoolean() == 0){
+                else {
 					view = li.inflate(R.layout.simple_list_item_2, null);
 				}
 			}
@@ -454,6 +454,19 @@ public class QueryList extends ListActivity
 					cb_yes.setTag(shipmentQuery);
 					cb_no.setTag(shipmentQuery);	
 					
+					// With no stored answer, both boxes stay unchecked.
+					Boolean chk = null;
+					
+					if (shipmentAnswers.containsKey(shipmentQuery)){
+						ShipmentAnswer shipmentAnswer = shipmentAnswers.get(shipmentQuery);
+						chk = shipmentAnswer.getSHR_BooleanAnswer();									
+					}																		
+						
+					if (chk != null) {
+							cb_yes.setChecked(chk);
+							cb_no.setChecked(!chk);
+					}
+					
 					cb_yes.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					    @Override
 					    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
@@ -496,22 +509,9 @@ public class QueryList extends ListActivity
 								}
 							});
 					
-					// With no stored answer, both boxes stay unchecked.
-					Boolean chk = null;
-					
-					if (shipmentAnswers.containsKey(shipmentQuery)){
-						ShipmentAnswer shipmentAnswer = shipmentAnswers.get(shipmentQuery);
-						chk = shipmentAnswer.getSHR_BooleanAnswer();									
-					}																		
-						
-					if (chk != null) {
-							cb_yes.setChecked(chk);
-							cb_no.setChecked(!chk);
-					}
-
 					return view;
 				}
-				else if (shipmentQuery.getSHQ_IsBoolean() == 0){
+				else {
 					
 					TextView tv1 = (TextView) view.findViewById(android.R.id.text1);
 					tv1.setTextColor(Color.BLACK);
