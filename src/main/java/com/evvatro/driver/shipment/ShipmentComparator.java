@@ -30,10 +30,9 @@ public class ShipmentComparator implements Comparator<Shipment> {
 	public int compare(Shipment lhs, Shipment rhs) {
 		int result = 0;
 		if (mSortOrdering != null && lhs != null && rhs != null) {
-			// The first key weighs 10^size and each later key one power of ten less. Example: keys
-			// [Status, ShipmentDate] get weights 100 and 10, so a status difference of 1 (+100)
-			// plus a date result of -1 (-10) gives 90.
-			int magnitude = mSortOrdering.size();
+			// Keys are compared in list order and the first key that differs decides, giving 1 or -1
+			// in that key's direction. Example: keys [Status, ShipmentDate] with a status difference
+			// give that status result, and only equal statuses fall back to the date.
 			for (SortType ordering : mSortOrdering) {
 				int compareResult = 0;
 				switch (ordering) {
@@ -132,9 +131,9 @@ public class ShipmentComparator implements Comparator<Shipment> {
 				}
 				
 				// More significant values take precedence...
-				result = (int) (result + ordering.getDirection().asInt() * Math.pow(10.0, magnitude) * compareResult);
-				
-				magnitude--;
+				if (compareResult != 0) {
+					return ordering.getDirection().asInt() * Integer.signum(compareResult);
+				}
 			}
 		}
 		
