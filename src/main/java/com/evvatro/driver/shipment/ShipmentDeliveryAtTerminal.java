@@ -88,6 +88,10 @@ public class ShipmentDeliveryAtTerminal extends Activity {
 					});
 				}
 				catch (Exception ccie) {
+					runOnUiThread(() -> {
+						pleaseWaitLinearLayout.setVisibility(View.GONE);
+						omexFailedLinerarLayout.setVisibility(View.VISIBLE);
+					});
 				}
 	    	});
 			
