@@ -29,6 +29,7 @@ public class SmsSignature extends Activity {
 
 		if (TextUtils.isEmpty(url)) {
 			finish();
+			return;
 		}
 
 		final EditText phoneInput = new EditText(this);
@@ -56,6 +57,7 @@ public class SmsSignature extends Activity {
 
 		// The text watcher below calls getButton, which relies on the dialog having been shown.
 		dialog.show();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(phoneInput.getText().toString().trim().length() > 5);
 
 		/*
 		 * De verzendknop is alleen actief als er meer dan 5 tekens zijn ingevuld.
