@@ -145,6 +145,10 @@ public class DamageAttachment extends SyncBase implements ShipmentParent {
         this.setDAA_FileName((String) binaryData);
         break;
 
+      case DAA_Image:
+        this.setDAA_Image((byte[]) binaryData);
+        break;
+
       default:
         break;
     }
