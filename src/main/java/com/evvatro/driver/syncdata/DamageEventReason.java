@@ -116,6 +116,6 @@ public class DamageEventReason extends SyncBase {
 
 	@Override
 	public String toString() {
-		return Integer.toString(_DER_Id);
+		return Integer.toString(getDER_Id());
 	}
 }
