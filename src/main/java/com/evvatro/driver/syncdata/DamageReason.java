@@ -47,7 +47,7 @@ public class DamageReason extends SyncBase {
 	
 	@Override
 	public Table getTable() {
-		return Table.DamageEvent;
+		return Table.DamageReason;
 	}
 
 	public void serializeV2(BinarySerializer s, SerializeMethod method, boolean wholeObject) {
