@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class DataContainer extends SyncBase {
 
 	// MARK: - Private members
-    private ResourceStatusLog _latestResourceStatusLog = new ResourceStatusLog();
+    private ResourceStatusLog _latestResourceStatusLog = null;
 
     // MARK: - Protected members
     protected ObjectList<ShipmentAddServiceType> _addServiceTypes;
@@ -1837,9 +1837,8 @@ public final class DataContainer extends SyncBase {
      * in this list, or it is lost whenever the server leaves it unset.
      */
     private void setLatestResourceLog(ResourceStatusLog resourceStatusLog) {
-        // Every assignment of this field gives a non-null object, so the getters below can be
-        // called on it directly.
-        ResourceStatusLog latestResourceStatusLog = _latestResourceStatusLog;
+        // Before the first log arrives the field is null, so an empty log supplies the defaults.
+        ResourceStatusLog latestResourceStatusLog = _latestResourceStatusLog != null ? _latestResourceStatusLog : new ResourceStatusLog();
 
         // Make sure to check if some values are changed, since we need to remember the previous resource status log values
         resourceStatusLog.setRSL_ACD_Id(getValueOrDefault(resourceStatusLog.getRSL_ACD_Id(), latestResourceStatusLog.getRSL_ACD_Id()));
@@ -1891,10 +1890,10 @@ public final class DataContainer extends SyncBase {
         try {
             BinarySerializer ba = this.serializeV2(SyncBase.SerializeMethod.File);
 
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "test.test");
-            FileOutputStream os = new FileOutputStream(file);
-
-            os.write(ba.getBinaryData());
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                os.write(ba.getBinaryData());
+            }
         } catch (Exception ex) {
             return false;
         }
