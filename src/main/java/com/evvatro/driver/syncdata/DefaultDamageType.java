@@ -175,8 +175,8 @@ public class DefaultDamageType extends SyncBase {
 			serializeV2Data(s2, PropertyNumber.DDT_Default.ordinal(), getDDT_Default(), false, wholeObject);
 			serializeV2Data(s2, PropertyNumber.DDT_ForceEvent.ordinal(), getDDT_ForceEvent(), false, wholeObject);
 			serializeV2Data(s2, PropertyNumber.DDT_ForcePicture.ordinal(), getDDT_ForcePicture(), false, wholeObject);
-			serializeV2Data(s2, PropertyNumber.DDT_AvailableInMobileDevice.ordinal(), getDDT_AvailableInMobileDevice(), false, wholeObject);
-			serializeV2Data(s2, PropertyNumber.DDT_AvailableInTerminalApp.ordinal(), getDDT_AvailableInTerminalApp(), false, wholeObject);
+			serializeV2Data(s2, PropertyNumber.DDT_AvailableInMobileDevice.ordinal(), getDDT_AvailableInMobileDevice(), true, wholeObject);
+			serializeV2Data(s2, PropertyNumber.DDT_AvailableInTerminalApp.ordinal(), getDDT_AvailableInTerminalApp(), true, wholeObject);
 			
 			serializeChanges(s2, method);
 			serializeV2EndTable(s2);
