@@ -40,8 +40,8 @@ public class FreeTextMessage extends SyncBase
 
     protected String _FTM_ExternalId = "";
     /**
-     * This is read in deserializeV2 and registered as a change by its setter, but serializeV2
-     * writes no explicit item for it.
+     * This is read in deserializeV2, registered as a change by its setter and written by
+     * serializeV2.
      */
     protected String _FTM_FirstAndLastName = "";
     protected int _FTM_RES_Id;
@@ -228,6 +228,7 @@ public class FreeTextMessage extends SyncBase
             // Dates use the overload that takes no default value.
             serializeV2Data(recordSerializer, PropertyNumber.FTM_Created.ordinal(), getFTM_Created(), isVersion2List);
             serializeV2Data(recordSerializer, PropertyNumber.FTM_ExternalId.ordinal(), getFTM_ExternalId(), "", isVersion2List);
+            serializeV2Data(recordSerializer, PropertyNumber.FTM_FirstAndLastName.ordinal(), getFTM_FTM_FirstAndLastName(), "", isVersion2List);
 
             // Add properties with changes, present in this record
             serializeChanges(recordSerializer, serializeMethod);
