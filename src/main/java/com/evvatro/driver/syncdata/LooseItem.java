@@ -105,7 +105,7 @@ public class LooseItem extends SyncBase implements
 	}
 
 	public void setDLB_StartingQuantity(Integer value) {
-		if (_DLB_StartingQuantity != value) {
+		if (_DLB_StartingQuantity == null ? value != null : !_DLB_StartingQuantity.equals(value)) {
 			registerChange(PropertyNumber.DLB_StartingQuantity.ordinal(), value);			
 			_DLB_StartingQuantity = value;
 			setDataChanged(true);
@@ -113,7 +113,7 @@ public class LooseItem extends SyncBase implements
 	}
 
 	public void setDLB_EndingQuantity(Integer value) {
-		if (_DLB_EndingQuantity != value) {
+		if (_DLB_EndingQuantity == null ? value != null : !_DLB_EndingQuantity.equals(value)) {
 			registerChange(PropertyNumber.DLB_EndingQuantity.ordinal(), value);			
 			_DLB_EndingQuantity = value;
 			setDataChanged(true);
