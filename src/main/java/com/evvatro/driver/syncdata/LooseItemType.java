@@ -78,7 +78,7 @@ public class LooseItemType extends SyncBase {
 	}
 
 	public void setLIT_Name(String value) {
-		if (_LIT_Name != value) {
+		if (_LIT_Name == null ? value != null : !_LIT_Name.equals(value)) {
 			registerChange(PropertyNumber.LIT_Name.ordinal(), value);			
 			_LIT_Name = value;
 			setDataChanged(true);
