@@ -93,7 +93,7 @@ public class MaterialSitePriceCollectionCalculation extends SyncBase {
 	{
 		MaterialSitePriceCollectionCalculation compareObj = (MaterialSitePriceCollectionCalculation)obj;
 		
-		return _XXX_Id == compareObj._XXX_Id ? 1 : 0;
+		return _XXX_Id < compareObj._XXX_Id ? -1 : (_XXX_Id == compareObj._XXX_Id ? 0 : 1);
 	}
 	
 
