@@ -123,7 +123,7 @@ public class Query extends SyncBase {
 	 * leaves the changed state alone.
 	 */
 	public void setQUE_Question(String que_Question) {
-		if (this._QUE_Question != que_Question) {
+		if (que_Question == null ? this._QUE_Question != null : !que_Question.equals(this._QUE_Question)) {
 			this._QUE_Question = que_Question;
 			this.setDataChanged(true);
 		}
