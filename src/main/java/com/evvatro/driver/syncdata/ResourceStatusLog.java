@@ -185,6 +185,7 @@ public class ResourceStatusLog extends SyncBase {
 
 	public void setRSL_Outgoing(boolean rsl_Outgoing) {
 		if (this._RSL_Outgoing != rsl_Outgoing) {
+			this.registerChange(PropertyNumber.RSL_Outgoing.ordinal(), rsl_Outgoing);
 			this._RSL_Outgoing = rsl_Outgoing;
 			this.setDataChanged(true);
 		}
