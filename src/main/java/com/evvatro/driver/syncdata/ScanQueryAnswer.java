@@ -229,6 +229,15 @@ public class ScanQueryAnswer extends SyncBase {
                 case SQA_BooleanAnswer:
                     setSQA_BooleanAnswer((Boolean) dataObject);
                     break;
+                case SQA_Latitude:
+                    setSQA_Latitude((BigDecimal) dataObject);
+                    break;
+                case SQA_Longitude:
+                    setSQA_Longitude((BigDecimal) dataObject);
+                    break;
+                case SQA_Changed:
+                    setSQA_Changed((Date) dataObject);
+                    break;
 
                 default:
                     break;
