@@ -3808,12 +3808,12 @@ public final class Shipment extends SyncBase implements Parcelable {
 
         if (shipmentStatusOrder >= pickUpStatusOrder) {
             _currentStatusAddressType = StatusAddressType.Delivery;
-            _currentStatusAddressIndex = getSHI_AddressIndexFrom();
-            _currentStatusTime = _SHI_LatestPickUpDateTime;
-        } else {
-            _currentStatusAddressType = StatusAddressType.Pickup;
             _currentStatusAddressIndex = getSHI_AddressIndexTo();
             _currentStatusTime = _SHI_LatestDeliveryDateTime;
+        } else {
+            _currentStatusAddressType = StatusAddressType.Pickup;
+            _currentStatusAddressIndex = getSHI_AddressIndexFrom();
+            _currentStatusTime = _SHI_LatestPickUpDateTime;
         }
     }
 
@@ -4020,7 +4020,7 @@ public final class Shipment extends SyncBase implements Parcelable {
                             return _addressFrom;
                         }
 
-                        td.setExists(true);
+                        td.setExists(false);
                         _addressFrom = new Address();
                         _addressFrom.setIdentityFromKey(td.getKey());
                         _addressFrom.setADR_ACD_OFF_Id(offId);
