@@ -273,6 +273,15 @@ public class ShipmentAnswer extends SyncBase implements ShipmentParent {
 			case SHR_ExternalId:
 				setSHR_ExternalId((String) oValue);
 				break;
+			case SHR_Latitude:
+				setSHR_Latitude((BigDecimal) oValue);
+				break;
+			case SHR_Longitude:
+				setSHR_Longitude((BigDecimal) oValue);
+				break;
+			case SHR_Changed:
+				setSHR_Changed((Date) oValue);
+				break;
 			default:
 				break;
 			}
