@@ -228,8 +228,8 @@ public class ShipmentAttachment extends SyncBase implements ShipmentParent {
 		PropertyNumber property = PropertyNumber.values()[index];
 		// Handle the column
 		switch (property) {
-		// Only the columns listed here are applied on read. Any other index, including DEA_FFT_Id
-		// and DEA_AttachmentData, reaches default and is dropped. A null value for the int or
+		// Only the columns listed here are applied on read. Any other index reaches default and is
+		// dropped. A null value for the int or
 		// boolean cases throws NullPointerException when unboxed.
 		case DEA_DEL_Id:
 			setDEA_DEL_Id((Integer) objectData);
@@ -245,6 +245,12 @@ public class ShipmentAttachment extends SyncBase implements ShipmentParent {
 			break;
 		case DEA_Revoked:
 			setDEA_Revoked((Boolean) objectData);
+			break;
+		case DEA_FFT_Id:
+			setDEA_FFT_Id((Integer) objectData);
+			break;
+		case DEA_AttachmentData:
+			setDEA_AttachmentData((byte[]) objectData);
 			break;
 		default:
 			break;
