@@ -580,6 +580,9 @@ public class ShipmentPod extends SyncBase implements ShipmentParent
 		case SHP_Latitude:
 			this.setSHP_Latitude((BigDecimal) value);
 			break;
+		case SHP_Image:
+			this.setImage((byte[]) value);
+			break;
 		default:
 			break;
 		}
