@@ -262,7 +262,7 @@ public class SyncBase implements Comparable<SyncBase> {
                 // here.
                 SyncBase p = deserializeV2GetOrCreateChildObject(childTableData, off_Id, xxx_Id);
 
-                if (childTableData.Columns.size() > 0) {
+                if ((p != null) && (childTableData.Columns.size() > 0)) {
                     dataObjects.add(p);
                 }
 
@@ -1036,6 +1036,9 @@ public class SyncBase implements Comparable<SyncBase> {
                 // Rounds to six significant digits before encoding. 3.14159265 becomes 3.14159
                 // (unscaled 314159, scale 5), which then needs the 32-bit form.
                 value2 = value2.round(new MathContext(6));
+                if (value2.scale() < 0) {
+                    value2 = value2.setScale(0);
+                }
             }
 
             // The smallest encoding that holds the unscaled value is chosen. 12.34 has unscaled
@@ -1206,6 +1209,9 @@ public class SyncBase implements Comparable<SyncBase> {
         else if ((value == null) || (value.equals(defaultValue))) {
             return;
         }
+        if (value == null) {
+            value = new byte[0];
+        }
         int length = value.length;
 
         serializer.writeData(Convert.toByte(BinaryDataType.ByteArray.ordinal()));
@@ -1329,11 +1335,13 @@ public class SyncBase implements Comparable<SyncBase> {
 
                 position.set(crtPos);
 
-                switch ( SyncBase.FieldMarker.values()[dataCharArray[crtPos]] ) {
+                SyncBase.FieldMarker marker = toFieldMarker(dataCharArray[crtPos], SyncBase.FieldMarker.EndField, SyncBase.FieldMarker.SeparateField);
+
+                if (marker != null) switch ( marker ) {
                 case EndField:
                     endDataPos = crtPos;
 
-                    this.Value = data.substring(beginDataPos, endDataPos - beginDataPos);
+                    this.Value = data.substring(beginDataPos, endDataPos);
 
                     position.set(1 + crtPos);
 
@@ -1342,7 +1350,7 @@ public class SyncBase implements Comparable<SyncBase> {
                 case SeparateField:
                     endDataPos = crtPos;
 
-                    this.Code = SyncBase.CodeType.valueOf(data.substring(beginFieldStringPos, endDataPos - beginFieldStringPos));
+                    this.Code = SyncBase.CodeType.valueOf(data.substring(beginFieldStringPos, endDataPos));
 
                     beginDataPos = 1 + crtPos;
                 }
@@ -1374,7 +1382,11 @@ public class SyncBase implements Comparable<SyncBase> {
             this.Name = ParseHeader(data, dataCharArray, position);
             arrPos = position.get();
             while (arrPos < dataCharArray.length) {
-                switch ( SyncBase.FieldMarker.values()[dataCharArray[arrPos]] ) {
+                SyncBase.FieldMarker marker = toFieldMarker(dataCharArray[arrPos], SyncBase.FieldMarker.StartObject, SyncBase.FieldMarker.StartField, SyncBase.FieldMarker.EndObject);
+
+                if (marker == null) {
+                    position.incrementAndGet();
+                } else switch ( marker ) {
                 case StartObject:
                     SyncBase.ObjectData objectData = new SyncBase.ObjectData();
 
@@ -1420,7 +1432,7 @@ public class SyncBase implements Comparable<SyncBase> {
             arrPos += 2;
             position.set(arrPos);
 
-            String header = data.substring(headerBeginPos, headerEndPos);
+            String header = data.substring(headerBeginPos, headerBeginPos + headerEndPos);
 
             return header;
         }
@@ -1439,6 +1451,18 @@ public class SyncBase implements Comparable<SyncBase> {
         public char getValue() {
             return this._value;
         }
+    }
+
+    /**
+     * Returns the first of the given markers whose character matches value, or null.
+     */
+    private static FieldMarker toFieldMarker(char value, FieldMarker... markers) {
+        for (FieldMarker marker : markers) {
+            if (marker.getValue() == value) {
+                return marker;
+            }
+        }
+        return null;
     }
 
     /**
