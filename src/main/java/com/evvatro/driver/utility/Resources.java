@@ -65,8 +65,8 @@ public final class Resources {
 
     /**
      * Static, so it is shared by every instance. A new secondary-resource dialog is shown only
-     * while this is null, and the OK and Cancel handlers reset it to null so the next call can
-     * show one again.
+     * while this is null, and it is reset to null whenever the dialog is dismissed so the next
+     * call can show one again.
      */
     private static AlertDialog chooseSecondaryResourceDialog;
     OnChooseSecondaryResourceListener mSecondaryResourceListnerCallback;
@@ -174,6 +174,7 @@ public final class Resources {
 
                     dialogBuilder.setView(indexableListViewLayout);
                     dialogBuilder.setCancelable(cancelable);
+                    dialogBuilder.setOnDismissListener(d -> chooseSecondaryResourceDialog = null);
                     ListView indexableListViewContent = indexableListViewLayout.findViewById(R.id.listview);
                     indexableListViewContent.setAdapter(contentAdapter);
                     indexableListViewContent.setFastScrollEnabled(true);
@@ -310,12 +311,12 @@ public final class Resources {
             final boolean[] assignToVehicle = new boolean[1];
             assignToVehicle[0] = false;
 
-            // When neither assign flag is set (both null or both false), the device type decides.
+            // When neither assign flag is set (each null or false), the device type decides.
             // Otherwise vehicles are listed only when AssignToVehicle is true.
-            if ((li.getAssignToDriver() == null) && (li.getAssignToVehicle() == null) || (!li.getAssignToDriver() && !li.getAssignToVehicle())) {
+            if (!Boolean.TRUE.equals(li.getAssignToDriver()) && !Boolean.TRUE.equals(li.getAssignToVehicle())) {
                 assignToVehicle[0] = li.isVehicleDevice();
             } else {
-                if (li.getAssignToVehicle())
+                if (Boolean.TRUE.equals(li.getAssignToVehicle()))
                     assignToVehicle[0] = true;
             }
 
@@ -470,7 +471,7 @@ public final class Resources {
 
             // Hubs with a zero latitude or longitude get no distance text. Unlike the "all" list,
             // this section is not filtered by HUB_Active.
-            if (!hub.getHUB_Latitude().equals(BigDecimal.ZERO) && !hub.getHUB_Longitude().equals(BigDecimal.ZERO)) {
+            if (hub.getHUB_Latitude().signum() != 0 && hub.getHUB_Longitude().signum() != 0) {
 
                 // intValue drops the fraction; for example 152.7 is shown as "152" followed by the
                 // short meter unit. A distance of 0 shows no text.
