@@ -654,6 +654,7 @@ public class Util {
         try {
             InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             int[] newImageSize = GetNewImageSize(bitmap);
             bitmap = Bitmap.createScaledBitmap(bitmap, newImageSize[0], newImageSize[1], true);
             stream = new ByteArrayOutputStream();
@@ -848,18 +849,26 @@ public class Util {
                     }
 
                     FileOutputStream f = new FileOutputStream(pdfFile);
-                    InputStream in = connection.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int len1 = 0;
-                    double percent = 100D / (double) connection.getContentLength();
-                    while( (len1 = in.read(buffer)) > 0 ){
-                        f.write(buffer,0, len1);
-                        // Each chunk adds ceil(100 / contentLength * bytes). For example, 1024
-                        // bytes of a 10000-byte file adds ceil(10.24) = 11, so the total can run
-                        // ahead of the real fraction.
-                        progressDialog.incrementProgressBy((int) Math.ceil(percent * len1));
+                    InputStream in = null;
+                    try {
+                        in = connection.getInputStream();
+                        byte[] buffer = new byte[1024];
+                        int len1 = 0;
+                        double percent = 100D / (double) connection.getContentLength();
+                        while( (len1 = in.read(buffer)) > 0 ){
+                            f.write(buffer,0, len1);
+                            // Each chunk adds ceil(100 / contentLength * bytes). For example, 1024
+                            // bytes of a 10000-byte file adds ceil(10.24) = 11, so the total can run
+                            // ahead of the real fraction.
+                            progressDialog.incrementProgressBy((int) Math.ceil(percent * len1));
+                        }
+                    } finally {
+                        f.close();
+                        if (in != null) {
+                            in.close();
+                        }
+                        connection.disconnect();
                     }
-                    f.close();
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(pdfUri, "application/pdf");
@@ -1269,7 +1278,7 @@ public class Util {
 
         if (location != null) {
             for (Hub currentHub : hubs) {
-                if (!currentHub.getHUB_Active() || currentHub.getHUB_Longitude() == BigDecimal.ZERO || currentHub.getHUB_Longitude() == BigDecimal.ZERO)
+                if (!currentHub.getHUB_Active() || currentHub.getHUB_Longitude().compareTo(BigDecimal.ZERO) == 0 || currentHub.getHUB_Latitude().compareTo(BigDecimal.ZERO) == 0)
                     continue;
 
                 Double distanceInMeters = getDistanceToHub(location, currentHub);
@@ -1502,22 +1511,27 @@ public class Util {
         byte buf[]=new byte[16384];
         int len;
         FileOutputStream outputStream = null;
+        boolean copied = false;
         try {
             outputStream = new FileOutputStream(file);
             while((len=rawResource.read(buf))!=-1) {
                 outputStream.write(buf, 0, len);
             }
+            copied = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            closeQuietly(rawResource);
             if (outputStream != null) {
                 try {
                     outputStream.flush();
                     outputStream.close();
-                    file.renameTo(new File("/enterprise/device/settings/datawedge/autoimport/", "datawedge.db"));
-                    Runtime.getRuntime().exec("chmod 777 /enterprise/device/settings/datawedge/autoimport/datawedge.db");
+                    if (copied) {
+                        file.renameTo(new File("/enterprise/device/settings/datawedge/autoimport/", "datawedge.db"));
+                        Runtime.getRuntime().exec("chmod 777 /enterprise/device/settings/datawedge/autoimport/datawedge.db");
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1528,7 +1542,7 @@ public class Util {
 
     /**
      * Uses the same write-then-rename pattern as the DataWedge import. Returns the rename result,
-     * or false when the directory cannot be created or the output stream never opens.
+     * or false when the directory cannot be created, the output stream never opens or the copy fails.
      */
     public static boolean writePanasonicFZN1ProfileDBToImportDirectory() {
         // Load raw from resources
@@ -1547,21 +1561,24 @@ public class Util {
             byte buf[] = new byte[16384];
             int len;
             FileOutputStream outputStream = null;
+            boolean copied = false;
             try {
                 outputStream = new FileOutputStream(file);
                 while ((len = rawResource.read(buf)) != -1) {
                     outputStream.write(buf, 0, len);
                 }
+                copied = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                closeQuietly(rawResource);
                 if (outputStream != null) {
                     try {
                         outputStream.flush();
                         outputStream.close();
-                        boolean result = file.renameTo(new File(Environment.getExternalStorageDirectory() + "/com.panasonic.mobile.barcodereader/", "EvvatroDriver.db"));
+                        boolean result = copied && file.renameTo(new File(Environment.getExternalStorageDirectory() + "/com.panasonic.mobile.barcodereader/", "EvvatroDriver.db"));
                         return result;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1569,6 +1586,15 @@ public class Util {
                 }
             }
         }
+        closeQuietly(rawResource);
         return false;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
