@@ -73,7 +73,7 @@ public class Cpcl
     }
     public void appendText(int font, int fontSize, String label, String formatText)
     {
-        cpcl.append(label.toUpperCase(Locale.getDefault())).append("\r\n");
+        cpcl.append(label.toUpperCase(Locale.ROOT)).append("\r\n");
         appendText(font, fontSize, 30, 40, formatText);
         cpcl.append("LEFT").append("\r\n");
     }
