@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
@@ -36,12 +35,8 @@ public class AttachedFiles extends FragmentActivity {
     private final ActivityResultLauncher<String> requestStoragePermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                 if (!isGranted) { // Permission was denied
-                    // Check if we should show an educational message to the user
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        // Show an educational message
-                        showEducationalUIForPermission(R.string.permission_storage_title, R.string.permission_storage_text);
-                    }
+                    // Show an educational message
+                    showEducationalUIForPermission(R.string.permission_storage_title, R.string.permission_storage_text);
                 } else { // Permission granted
                     // download attached image
                     downloadAttachedFileToDevice();

@@ -529,11 +529,7 @@ public class ConfigurationActivity extends FragmentActivity implements Scanner.O
 					hasCameraPermission = isGranted;
 
 					if (!isGranted)
-					{
-						// If we should explain to the user why the permission is needed, display a dialog
-						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
-							showEducationalUIForPermission(R.string.permission_camera_title, R.string.permission_camera_text);
-					}
+						showEducationalUIForPermission(R.string.permission_camera_title, R.string.permission_camera_text);
 				}
 			);
 
@@ -545,11 +541,7 @@ public class ConfigurationActivity extends FragmentActivity implements Scanner.O
 						hasPositionPermission = isGranted;
 
 						if (!isGranted)
-						{
-							// If we should explain to the user why the permission is needed, display a dialog
-							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
-								showEducationalUIForPermission(R.string.permission_position_title, R.string.permission_position_text);
-						}
+							showEducationalUIForPermission(R.string.permission_position_title, R.string.permission_position_text);
 					}
 			);
 
@@ -674,11 +666,7 @@ public class ConfigurationActivity extends FragmentActivity implements Scanner.O
 						if (isGranted)
 							showBarcodeScanner();
 						else
-						{
-							// If we should explain to the user why the permission is needed, display a dialog
-							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
-								showEducationalUIForPermission(R.string.permission_camera_title, R.string.permission_camera_text);
-						}
+							showEducationalUIForPermission(R.string.permission_camera_title, R.string.permission_camera_text);
 					}
 			);
 

@@ -40,7 +40,6 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -332,11 +331,8 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
            _scanner.activate();
            startCameraScanner();
         } else {
-            // The rationale is only shown when Android reports it should be, that is after a
-            // denial without "don't ask again". Otherwise the denial is silent.
-            if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.CAMERA")) {
-                showEducationalUIForPermission(R.string.permission_camera_title, R.string.permission_camera_text);
-            }
+            // Every denial shows the explanation, also after "don't ask again".
+            showEducationalUIForPermission(R.string.permission_camera_title, R.string.permission_camera_text);
         }
     });
     ActivityResultLauncher<Intent> getScanResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),

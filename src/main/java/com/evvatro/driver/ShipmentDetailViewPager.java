@@ -128,10 +128,7 @@ public class ShipmentDetailViewPager extends FragmentActivity implements Fragmen
                 if (isGranted) {
                     CaptureImageWithCamera();
                 } else {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                            Manifest.permission.CAMERA)) {
-                        showEducationalUIForPermission(R.string.permission_camera_title, R.string.permission_camera_text);
-                    }
+                    showEducationalUIForPermission(R.string.permission_camera_title, R.string.permission_camera_text);
                 }
             });
 
