@@ -50,9 +50,10 @@ public class DataLogicMemor10 extends Scanner {
             filter.addAction(ACTION_BROADCAST_RECEIVER);
             filter.addCategory(CATEGORY_BROADCAST_RECEIVER);
 
-            // The flags overload exists from API 26; older versions use the plain overload.
+            // The flags overload exists from API 26; older versions use the plain overload. The
+            // receiver is exported so the scanner service can deliver results.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mActivity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+                mActivity.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
             } else {
                 mActivity.registerReceiver(this, filter);
             }
