@@ -37,7 +37,7 @@ import standin.Data;
 import standin.Row;
 
 /**
- * Messages (F1, F2) and the notifications of new and revoked shipments and new messages, driven
+ * Messages and the notifications of new and revoked shipments and new messages, driven
  * from MainView against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import standin.Data;
 import standin.Row;
 import standin.StandInServer;
 
-/** The scan tab (jobs E1–E8) from MainView against the stand-in server. */
+/** The scan tab from MainView against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest extends JobsTest
 {
@@ -69,7 +69,7 @@ public class ScanJobsTest extends JobsTest
             server.setSetting(PERMISSIONS[i], PERMISSIONS[i + 1]);
     }
 
-    // ---- E1 to E4: the choices before scanning
+    // ---- the choices before scanning
 
     @Test
     public void directionsAreTheShownTextsAndPreviousRepeatsTheLastChoice()
@@ -185,7 +185,7 @@ public class ScanJobsTest extends JobsTest
         assertEquals("Ramp 4", lastScan("FB" + lcOrder)[13]);
     }
 
-    // ---- E5: scanning
+    // ---- scanning
 
     @Test
     public void typedScansAreLookedUpAtTheServerAndColouredByResult()
@@ -292,7 +292,7 @@ public class ScanJobsTest extends JobsTest
         assertEquals(1, requests(UPDATE_SPECIFIC_PACKAGE).size());
     }
 
-    // ---- E5: the device routes of scans (notes/scanners.md)
+    // ---- the device routes of scans
 
     @Test
     public void zebraDataWedgeIntentsAreScannedWithoutTheGs1Prefix()
@@ -417,7 +417,7 @@ public class ScanJobsTest extends JobsTest
         assertTrue(input().hasFocus());
     }
 
-    // ---- E6: the row menu
+    // ---- the row menu
 
     @Test
     public void undoOnAnOrderRowLetsTheDriverChooseThePackage()
@@ -491,7 +491,7 @@ public class ScanJobsTest extends JobsTest
         await("the row gone", () -> rowViews().isEmpty(), 15000);
     }
 
-    // ---- E7: ending the scan
+    // ---- ending the scan
 
     @Test
     public void endingWithUnscannedPackagesWarnsAndOffersDamage()
@@ -579,7 +579,7 @@ public class ScanJobsTest extends JobsTest
         assertTrue(rowViews().isEmpty());
     }
 
-    // ---- E8: add-package mode
+    // ---- add-package mode
 
     @Test
     public void addPackageModeAddsTheScannedPackagesToTheShipment()

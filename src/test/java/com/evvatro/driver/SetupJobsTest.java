@@ -51,14 +51,14 @@ import standin.Data;
 import standin.Row;
 import standin.StandInServer;
 
-/** The set-up jobs A1–A13 of notes/jobs.md and the popup menu, each run from MainView against the stand-in server. */
+/** The set-up jobs and the popup menu, each run from MainView against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupJobsTest extends JobsTest
 {
     /** Shipment.PropertyNumber.SHI_Locked. */
     private static final int SHI_Locked = 60;
 
-    // ---- A1–A5: the connection
+    // ---- the connection
 
     @Test
     public void firstStartOpensTheConfigurationWhereTheConnectionIsTypedInThenTheLoginFollows()
@@ -185,7 +185,7 @@ public class SetupJobsTest extends JobsTest
                 AppDriver.text(lcScreen.findViewById(R.id.portTv)));
     }
 
-    // ---- A6: log on
+    // ---- log on
 
     @Test
     public void aRememberedLogonLogsOnAgainWithItsGuid()
@@ -220,7 +220,7 @@ public class SetupJobsTest extends JobsTest
         assertEquals("driver", ((EditText) loginDialog().findViewById(R.id.username)).getText().toString());
     }
 
-    // ---- A7: a self-signed certificate
+    // ---- a self-signed certificate
 
     @Test
     public void theServersSelfSignedCertificateIsTrustedOnlyWhenTheUserSaysSo() throws Exception
@@ -250,7 +250,7 @@ public class SetupJobsTest extends JobsTest
         lcApp.waitFor("the lists", () -> lcApp.rows(1).size() > 0, 30000);
     }
 
-    // ---- A8: GPS off
+    // ---- GPS off
 
     @Test
     public void withGpsOffTheAppAsksBeforeStartingAndNoStartsAnyway()
@@ -274,7 +274,7 @@ public class SetupJobsTest extends JobsTest
         lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
     }
 
-    // ---- A9: choose a vehicle or a driver
+    // ---- choose a vehicle or a driver
 
     @Test
     public void aLogonThatLeavesTheVehicleOpenAsksForOneAndStartsWorkWithIt()
@@ -324,7 +324,7 @@ public class SetupJobsTest extends JobsTest
         }
     }
 
-    // ---- A10: forced update
+    // ---- forced update
 
     @Test
     public void aNewerTargetVersionForcesTheUpdate()
@@ -352,7 +352,7 @@ public class SetupJobsTest extends JobsTest
         }
     }
 
-    // ---- A11: log out
+    // ---- log out
 
     @Test
     public void logoutFromTheMenuSendsEndWorkAndClearsTheCredentials()
@@ -381,7 +381,7 @@ public class SetupJobsTest extends JobsTest
         assertNotNull(credentials().getString("ACD_Guid", null));
     }
 
-    // ---- A12: working times
+    // ---- working times
 
     @Test
     public void workingTimesReachTheServerAndTheMenuOffersOnlyWhatFollows()
@@ -407,7 +407,7 @@ public class SetupJobsTest extends JobsTest
         assertEquals(List.of(lcApp.view.getString(R.string.end_lunch)), titles(item(popup(lcApp), lcWorkingTimes).getSubMenu()));
     }
 
-    // ---- A13: preferences
+    // ---- preferences
 
     @Test
     public void preferencesAreStoredAndTakeEffect()

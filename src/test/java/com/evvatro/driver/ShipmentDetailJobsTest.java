@@ -78,7 +78,7 @@ public class ShipmentDetailJobsTest extends JobsTest
             DEA_Filename = 2, DEA_Comment = 3, DEA_AttachmentData = 5, DEA_FFT_Id = 6, DEA_Guid = 7,
             SHP_Name = 6;
 
-    // ---- C1 details
+    // ---- details
 
     @Test
     public void detailsShowTheDesignsRowsAndOpenMapDialerAndMail() throws IOException
@@ -111,7 +111,7 @@ public class ShipmentDetailJobsTest extends JobsTest
         }
     }
 
-    // ---- C2 status
+    // ---- status
 
     @Test
     public void nextStatusFromTheMenuGoesThroughTheActionDialogToTheServer()
@@ -179,7 +179,7 @@ public class ShipmentDetailJobsTest extends JobsTest
                 .anyMatch(m -> String.valueOf(m.get(Data.FTM_Text)).contains(Data.REJECTED + ". ") && String.valueOf(m.get(Data.FTM_Text)).contains("2023")), 20000);
     }
 
-    // ---- C3 proof of delivery
+    // ---- proof of delivery
 
     @Test
     public void proofOfDeliveryFromTheMenuRegistersAPod()
@@ -198,7 +198,7 @@ public class ShipmentDetailJobsTest extends JobsTest
                 .anyMatch(p -> "Anna Andersen".equals(p.get(SHP_Name))), 20000);
     }
 
-    // ---- C4 articles
+    // ---- articles
 
     @Test
     public void articleQuantityReachesTheServerAsAChange()
@@ -254,7 +254,7 @@ public class ShipmentDetailJobsTest extends JobsTest
         }
     }
 
-    // ---- C5 packages
+    // ---- packages
 
     @Test
     public void packagesAreChangedAndAdded()
@@ -291,7 +291,7 @@ public class ShipmentDetailJobsTest extends JobsTest
         assertEquals(2, AppDriver.texts(lcList.getListView()).split("Package").length - 1);
     }
 
-    // ---- C6 attachments
+    // ---- attachments
 
     @Test
     public void attachmentsShowAnImageAndDownloadAFile()
@@ -339,7 +339,7 @@ public class ShipmentDetailJobsTest extends JobsTest
         server.setSetting("AttachmentsPermission", "false");
     }
 
-    // ---- C7 add image
+    // ---- add image
 
     @Test
     public void anImageFromTheCameraWithACommentReachesTheServerAsAnImageAttachment() throws IOException
@@ -417,7 +417,7 @@ public class ShipmentDetailJobsTest extends JobsTest
         }
     }
 
-    // ---- C8 add service
+    // ---- add service
 
     @Test
     public void aServiceWithQuantityAndDescriptionReachesTheServer()
@@ -461,7 +461,7 @@ public class ShipmentDetailJobsTest extends JobsTest
         assertEquals(lcBefore, server.received(SHIPMENT_ADD_SERVICE).size());
     }
 
-    // ---- C9 changes
+    // ---- changes
 
     @Test
     public void changesOfEachKindReachTheServerAsOneShipmentChange()
