@@ -199,8 +199,8 @@ public class CommunicationService extends Service{
         else
             this.registerReceiver(broadcastReceiver,intentFilter);
 
-        intentFilter2 = new IntentFilter("com.evvatro.driver.removenotitication");
-        broadcastReceiver2 = new BroadcastReceiver()
+        removeNotificationFilter = new IntentFilter("com.evvatro.driver.removenotitication");
+        removeNotificationReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -214,9 +214,9 @@ public class CommunicationService extends Service{
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            this.registerReceiver(broadcastReceiver2,intentFilter2, RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(removeNotificationReceiver,removeNotificationFilter, RECEIVER_NOT_EXPORTED);
         else
-            this.registerReceiver(broadcastReceiver2,intentFilter2);
+            this.registerReceiver(removeNotificationReceiver,removeNotificationFilter);
     }
 
     private Notification createServiceNotification()  {
@@ -477,7 +477,7 @@ public class CommunicationService extends Service{
         // registered, and that exception is ignored here.
         try {
             this.unregisterReceiver(broadcastReceiver);
-            this.unregisterReceiver(broadcastReceiver2);
+            this.unregisterReceiver(removeNotificationReceiver);
         } catch (IllegalArgumentException e) {}
 
         if (Util.isDebugMode(this, CommunicationService.class))
@@ -560,14 +560,14 @@ public class CommunicationService extends Service{
     }
 
     /**
-     * state is used directly as the message code, so pass MSG_REMOVE_NEW_CHANGES_LISTENER or
+     * messageCode is used directly as the message code, so pass MSG_REMOVE_NEW_CHANGES_LISTENER or
      * MSG_REMOVE_CONNECTION_CHANGES_LISTENER. MSG_ADD_LISTENER (0) would add the listener instead
      * of removing it.
      */
-    public void removeListener(SimpleEventListener<?> onNewChanges, int state){
+    public void removeListener(SimpleEventListener<?> listener, int messageCode){
         Message msg = mServiceHandler.obtainMessage();
-        msg.arg1 = state;
-        msg.obj = onNewChanges;
+        msg.arg1 = messageCode;
+        msg.obj = listener;
         mServiceHandler.sendMessage(msg);
     }
 
@@ -1237,7 +1237,7 @@ public class CommunicationService extends Service{
 
     private IntentFilter intentFilter;
     private BroadcastReceiver broadcastReceiver;
-    private BroadcastReceiver broadcastReceiver2;
-    private IntentFilter intentFilter2;
+    private BroadcastReceiver removeNotificationReceiver;
+    private IntentFilter removeNotificationFilter;
 
 }

@@ -1194,9 +1194,9 @@ public class MainView extends FragmentActivity implements Resources.OnChooseSeco
 
             int TabIndex = this.mTabHost.getCurrentTab();
 
-            Fragment fra1 = this.mTabsAdapter.getActiveFragment(TabIndex);
-            if (fra1 instanceof ShipmentListFragment) {
-                this.mIsListInSelectionMode = ((ShipmentListFragment) fra1).toggleSelectionMode();
+            Fragment fragment = this.mTabsAdapter.getActiveFragment(TabIndex);
+            if (fragment instanceof ShipmentListFragment) {
+                this.mIsListInSelectionMode = ((ShipmentListFragment) fragment).toggleSelectionMode();
 
                 return;
             }
@@ -1246,14 +1246,14 @@ public class MainView extends FragmentActivity implements Resources.OnChooseSeco
         // and so on. Then synchronization is triggered.
         if (!this.mIsManualSortEnabled
                 && Setting.getBoolean(Setting.Permission.SaveSort, this.mBinding.getServerProxy().getDataContainer().getSettings(), false)) {
-            Fragment fra1 = this.mTabsAdapter.getActiveFragment(this.mTabsAdapter.getCurrentTabIndex());
+            Fragment fragment = this.mTabsAdapter.getActiveFragment(this.mTabsAdapter.getCurrentTabIndex());
 
             ArrayList<Shipment> SHIList = null;
 
             // Only a visible shipment list on the current tab is saved; the other tabs keep their
             // indexes.
-            if ((fra1 instanceof ShipmentListFragment) && fra1.isVisible()) {
-                SHIList = ((ShipmentListFragment) fra1).getShipments();
+            if ((fragment instanceof ShipmentListFragment) && fragment.isVisible()) {
+                SHIList = ((ShipmentListFragment) fragment).getShipments();
             }
 
             if (SHIList != null) {

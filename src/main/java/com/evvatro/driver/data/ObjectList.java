@@ -197,11 +197,10 @@ public class ObjectList<E> extends Observable implements Iterable<E>, List<E>
 
 	@Override
 	public synchronized E set(int location, E object) {
-		// mList.set returns the element that was replaced, so newE holds the old value, not the
-		// new one.
-		E newE = mList.set(location, object);
+		// mList.set returns the element that was replaced.
+		E replaced = mList.set(location, object);
 		listHasChanged(true);
-		return newE;
+		return replaced;
 	}
 
 	@Override

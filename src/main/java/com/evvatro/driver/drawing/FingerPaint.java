@@ -136,11 +136,11 @@ public class FingerPaint extends GraphicsActivity
 						// logo.
 						try
 						{
-							podText.CustomerLogoType = this.proofOfDeliveryData.dataContainer.getCustomerImageWithId(customerData.getCUS_IMG_Id()).getIMG_Bitmap();
+							podText.CustomerLogo = this.proofOfDeliveryData.dataContainer.getCustomerImageWithId(customerData.getCUS_IMG_Id()).getIMG_Bitmap();
 						}
 						catch (NullPointerException e)
 						{
-							podText.CustomerLogoType = null;
+							podText.CustomerLogo = null;
 						}
 					}
 			    	podText.CustomerName = customerData.getCUS_CustomerName();
@@ -327,11 +327,11 @@ public class FingerPaint extends GraphicsActivity
 			CustomerPodText podText = this.proofOfDeliveryData.get(position);
 			((TextView)v.findViewById(R.id.textViewPodText)).setText(podText.CustomerPodText);
 			ImageView imageView = (ImageView)v.findViewById(R.id.imageViewCustomerLogo);
-			if(podText.CustomerLogoType == null)
+			if(podText.CustomerLogo == null)
 				imageView.setVisibility(View.GONE);
 			else
 			{
-				imageView.setImageBitmap(podText.CustomerLogoType);
+				imageView.setImageBitmap(podText.CustomerLogo);
             	// Logo is fixed at 200 by 200 pixels.
             	RelativeLayout.LayoutParams thumbnailParams = new RelativeLayout.LayoutParams(200, 200);
 	            imageView.setLayoutParams(thumbnailParams);
@@ -350,7 +350,7 @@ public class FingerPaint extends GraphicsActivity
 		public String CustomerId;
 		public String CustomerPodText;
 		public String CustomerName;
-		public Bitmap CustomerLogoType;
+		public Bitmap CustomerLogo;
 	}
 	
 	public class DamageSummaryAdapter extends ArrayAdapter<DamageData>

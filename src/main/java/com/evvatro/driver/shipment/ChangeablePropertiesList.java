@@ -221,7 +221,7 @@ public class ChangeablePropertiesList extends ListActivity implements
 		new SimpleEventListener<ChangeListEventObject>() {
 						
 			@Override
-			public void handleEvent(ChangeListEventObject dmeo) {				
+			public void handleEvent(ChangeListEventObject eo) {				
 				// Adapter updates must run on the UI thread.
 				runOnUiThread(new Runnable() {
 					public void run() {

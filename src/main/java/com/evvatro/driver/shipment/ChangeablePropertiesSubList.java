@@ -768,22 +768,22 @@ public class ChangeablePropertiesSubList extends ListActivity implements
 					v.setBackgroundDrawable(drawable);
 				}
 
-				Object oldValue = change.getDisplayValue();
-				Object neuwert = change.getNewValue();
+				Object value = change.getDisplayValue();
+				Object newValue = change.getNewValue();
 
 				// For plain String, BigDecimal or Integer new values the new value is shown.
 				// SPI_MAS_Id and object values keep the display value.
 				if (change.getChangeType() != ShipmentChangeValue.CET_ChangeElementType.SPI_MAS_Id
-						&& neuwert != null
-						&& (neuwert.getClass() == String.class
-								|| neuwert.getClass() == BigDecimal.class
-								|| neuwert.getClass() == Integer.class)) {
-					oldValue = neuwert;
+						&& newValue != null
+						&& (newValue.getClass() == String.class
+								|| newValue.getClass() == BigDecimal.class
+								|| newValue.getClass() == Integer.class)) {
+					value = newValue;
 				}
 
 				// A null value is shown as "-".
-				tv2.setText(oldValue == null ? "-"
-						: String.valueOf(oldValue));
+				tv2.setText(value == null ? "-"
+						: String.valueOf(value));
 			}
 
 			return v;

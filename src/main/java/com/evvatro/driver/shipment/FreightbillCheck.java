@@ -161,17 +161,17 @@ public class FreightbillCheck extends Activity {
 		if (valid && checkDigitCalcutationType == com.evvatro.driver.syncdata.Shipment.CDC_CheckDigitCalculation.Modulus10.ordinal()){
 			if (TextUtils.isDigitsOnly(number)) {
 				int sum = 0;
-				boolean sug = false;
+				boolean doubleDigit = false;
 				for (int i=number.length()-1;i>=0;i--){
 					int d  = Integer.parseInt(number.substring(i, i + 1));
-					if (sug) {
+					if (doubleDigit) {
 						d *= 2;
 						// For doubled values 10..18, d % 10 + 1 equals the digit sum, e.g. 16
 						// gives 7.
 						if (d>9) d = d % 10 + 1;
 					}
 					sum += d;
-					sug = !sug;
+					doubleDigit = !doubleDigit;
 				}
 				if (sum % 10 != 0) {
 					error = this.getString(R.string.value_not_valid);

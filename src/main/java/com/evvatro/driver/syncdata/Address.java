@@ -207,44 +207,44 @@ public class Address extends SyncBase implements ShipmentParent {
         return _type;
     }
 
-    public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean strict) {
+    public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean wholeObject) {
         // Everything is built in a temporary serializer so the caller's stream is only touched if
         // at least one data item ended up in it.
         BinarySerializer tmpSerializer = new BinarySerializer();
         // Returns before anything is built when there is nothing to send, so an unchanged address
         // writes no table at all.
-        if (!hasChanges(serializeMethod, strict)) {
+        if (!hasChanges(serializeMethod, wholeObject)) {
             return;
         }
         serializeV2StartTable(tmpSerializer);
-        serializeV2BasicTableData(tmpSerializer, strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_HUB_Id.ordinal(), getADR_HUB_Id(), 0, strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_AddrLine1.ordinal(), getADR_AddrLine1(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_AddrLine2.ordinal(), getADR_AddrLine2(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_AddrLine3.ordinal(), getADR_AddrLine3(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Company.ordinal(), getADR_Company(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Street.ordinal(), getADR_Street(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_StreetNo.ordinal(), getADR_StreetNo(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_ZipCode.ordinal(), getADR_ZipCode(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_City.ordinal(), getADR_City(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_State.ordinal(), getADR_State(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_EntreCode.ordinal(), getADR_EntreCode(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Phone.ordinal(), getADR_Phone(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Fax.ordinal(), getADR_Fax(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Zone.ordinal(), getADR_Zone(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_EmailAddress.ordinal(), getADR_EmailAddress(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Longitude.ordinal(), getADR_Longitude(), BigDecimal.ZERO, strict, false);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Latitude.ordinal(), getADR_Latitude(), BigDecimal.ZERO, strict, false);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_DriverMessage.ordinal(), getADR_DriverMessage(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Info.ordinal(), getADR_Info(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_ExternalId.ordinal(), getADR_ExternalId(), "", strict);
+        serializeV2BasicTableData(tmpSerializer, wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_HUB_Id.ordinal(), getADR_HUB_Id(), 0, wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_AddrLine1.ordinal(), getADR_AddrLine1(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_AddrLine2.ordinal(), getADR_AddrLine2(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_AddrLine3.ordinal(), getADR_AddrLine3(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Company.ordinal(), getADR_Company(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Street.ordinal(), getADR_Street(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_StreetNo.ordinal(), getADR_StreetNo(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_ZipCode.ordinal(), getADR_ZipCode(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_City.ordinal(), getADR_City(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_State.ordinal(), getADR_State(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_EntreCode.ordinal(), getADR_EntreCode(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Phone.ordinal(), getADR_Phone(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Fax.ordinal(), getADR_Fax(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Zone.ordinal(), getADR_Zone(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_EmailAddress.ordinal(), getADR_EmailAddress(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Longitude.ordinal(), getADR_Longitude(), BigDecimal.ZERO, wholeObject, false);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Latitude.ordinal(), getADR_Latitude(), BigDecimal.ZERO, wholeObject, false);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_DriverMessage.ordinal(), getADR_DriverMessage(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Info.ordinal(), getADR_Info(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_ExternalId.ordinal(), getADR_ExternalId(), "", wholeObject);
         // Type goes out as its ordinal with default 0, which is Undetermined, so the enum order of
         // AddressType is part of the format too.
-        serializeV2Data(tmpSerializer, PropertyNumber.Type.ordinal(), getType().ordinal(), 0, strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Country.ordinal(), getADR_Country(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_COU_Id.ordinal(), getADR_COU_Id(), 0, strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_HUB_Name.ordinal(), getADR_HUB_Name(), "", strict);
-        serializeV2Data(tmpSerializer, PropertyNumber.ADR_HUB_Text.ordinal(), getADR_HUB_Text(), "", strict);
+        serializeV2Data(tmpSerializer, PropertyNumber.Type.ordinal(), getType().ordinal(), 0, wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_Country.ordinal(), getADR_Country(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_COU_Id.ordinal(), getADR_COU_Id(), 0, wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_HUB_Name.ordinal(), getADR_HUB_Name(), "", wholeObject);
+        serializeV2Data(tmpSerializer, PropertyNumber.ADR_HUB_Text.ordinal(), getADR_HUB_Text(), "", wholeObject);
 
         // Must come after the property values and before the end marker, so the change records
         // land inside this table.

@@ -305,40 +305,40 @@ public class ContainerItem extends SyncBase {
   }
 
   //#region Serialize
-  public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean insert) {
-    // Nothing at all is written when there are no changes for this serialize method and insert
+  public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean wholeObject) {
+    // Nothing at all is written when there are no changes for this serialize method and wholeObject
     // flag.
-    if (hasChanges(serializeMethod, insert)) {
+    if (hasChanges(serializeMethod, wholeObject)) {
       // The table is built in its own serializer so it can be left out below if it ends up with no
       // data items.
       BinarySerializer tableBinarySerializer = new BinarySerializer();
 
       serializeV2StartTable(tableBinarySerializer);
-      serializeV2BasicTableData(tableBinarySerializer, insert);
+      serializeV2BasicTableData(tableBinarySerializer, wholeObject);
 
       // Each value is keyed by its PropertyNumber ordinal. The default passed matches the field's
       // initial value (0, "" or false).
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COI_Id.ordinal(), this.getCOI_Id(), 0, insert); // Id
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COI_DEL_Id.ordinal(), this.getCOI_DEL_Id(), 0, insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COI_COT_Id.ordinal(), this.getCOI_COT_Id(), 0, insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COI_CON_Id.ordinal(), this.getCOI_CON_Id(), 0, insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_COU_Id.ordinal(), this.getCON_COU_Id(), 0, insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_Name.ordinal(), this.getCON_Name(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_Code.ordinal(), this.getCON_Code(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_Company.ordinal(), this.getCON_Company(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_AddrLine1.ordinal(), this.getCON_AddrLine1(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_AddrLine2.ordinal(), this.getCON_AddrLine2(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_AddrLine3.ordinal(), this.getCON_AddrLine3(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_Street.ordinal(), this.getCON_Street(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_StreetNo.ordinal(), this.getCON_StreetNo(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_ZipCode.ordinal(), this.getCON_ZipCode(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_City.ordinal(), this.getCON_City(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_Active.ordinal(), this.getCON_Active(), false, insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COT_Order.ordinal(), this.getCOT_Order(), 0, insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COT_Name.ordinal(), this.getCOT_Name(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COT_Code.ordinal(), this.getCOT_Code(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COT_Descr.ordinal(), this.getCOT_Descr(), "", insert);
-      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COI_Revoked.ordinal(), this.getCOI_Revoked(), false, insert);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COI_Id.ordinal(), this.getCOI_Id(), 0, wholeObject); // Id
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COI_DEL_Id.ordinal(), this.getCOI_DEL_Id(), 0, wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COI_COT_Id.ordinal(), this.getCOI_COT_Id(), 0, wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COI_CON_Id.ordinal(), this.getCOI_CON_Id(), 0, wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_COU_Id.ordinal(), this.getCON_COU_Id(), 0, wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_Name.ordinal(), this.getCON_Name(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_Code.ordinal(), this.getCON_Code(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_Company.ordinal(), this.getCON_Company(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_AddrLine1.ordinal(), this.getCON_AddrLine1(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_AddrLine2.ordinal(), this.getCON_AddrLine2(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_AddrLine3.ordinal(), this.getCON_AddrLine3(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_Street.ordinal(), this.getCON_Street(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_StreetNo.ordinal(), this.getCON_StreetNo(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_ZipCode.ordinal(), this.getCON_ZipCode(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_City.ordinal(), this.getCON_City(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.CON_Active.ordinal(), this.getCON_Active(), false, wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COT_Order.ordinal(), this.getCOT_Order(), 0, wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COT_Name.ordinal(), this.getCOT_Name(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COT_Code.ordinal(), this.getCOT_Code(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COT_Descr.ordinal(), this.getCOT_Descr(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, ContainerItem.PropertyNumber.COI_Revoked.ordinal(), this.getCOI_Revoked(), false, wholeObject);
 
       // Changes recorded through registerChange are written after the plain values and before the
       // end-of-table marker.

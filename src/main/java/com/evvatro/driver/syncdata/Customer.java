@@ -78,17 +78,17 @@ public class Customer extends SyncBase {
   public void adjustTimes(long offsetInMs) {
   }
 
-  public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean insert) {
-    if (hasChanges(serializeMethod, insert)) {
+  public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean wholeObject) {
+    if (hasChanges(serializeMethod, wholeObject)) {
       BinarySerializer tableBinarySerializer = new BinarySerializer();
 
       serializeV2StartTable(tableBinarySerializer);
-      serializeV2BasicTableData(tableBinarySerializer, insert);
+      serializeV2BasicTableData(tableBinarySerializer, wholeObject);
 
-      serializeV2Data(tableBinarySerializer, PropertyNumber.CUS_CustomerCode.ordinal(), this.getCUS_CustomerCode(), "", insert);
-      serializeV2Data(tableBinarySerializer, PropertyNumber.CUS_Name.ordinal(), this.getCUS_Name(), "", insert);
-      serializeV2Data(tableBinarySerializer, PropertyNumber.CUS_ExternalId.ordinal(), this.getCUS_ExternalId(), "", insert);
-      serializeV2Data(tableBinarySerializer, PropertyNumber.CUS_Active.ordinal(), this.getCUS_Active(), true, insert);
+      serializeV2Data(tableBinarySerializer, PropertyNumber.CUS_CustomerCode.ordinal(), this.getCUS_CustomerCode(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, PropertyNumber.CUS_Name.ordinal(), this.getCUS_Name(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, PropertyNumber.CUS_ExternalId.ordinal(), this.getCUS_ExternalId(), "", wholeObject);
+      serializeV2Data(tableBinarySerializer, PropertyNumber.CUS_Active.ordinal(), this.getCUS_Active(), true, wholeObject);
       
       serializeChanges(tableBinarySerializer, serializeMethod);
 
@@ -128,10 +128,10 @@ public class Customer extends SyncBase {
   // The cast throws ClassCastException for a non-Customer. A null field compares as the text
   // "null".
   public int compareTo(SyncBase other) {
-    Customer tmp1 = (Customer) other;
-    String tmp2 = _CUS_CustomerCode + " " + _CUS_Name;
-    String tmp3 = tmp1._CUS_CustomerCode + " " + tmp1._CUS_Name;
-    return tmp2.compareTo(tmp3);
+    Customer otherCustomer = (Customer) other;
+    String codeAndName = _CUS_CustomerCode + " " + _CUS_Name;
+    String otherCodeAndName = otherCustomer._CUS_CustomerCode + " " + otherCustomer._CUS_Name;
+    return codeAndName.compareTo(otherCodeAndName);
   }
 
   // These ordinals are the property numbers on the wire, with None at 0. Only append new names.

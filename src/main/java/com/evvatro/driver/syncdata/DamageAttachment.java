@@ -99,18 +99,18 @@ public class DamageAttachment extends SyncBase implements ShipmentParent {
     }
   }
 
-  public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean insert) {
-    if (hasChanges(serializeMethod, insert)) {
+  public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean wholeObject) {
+    if (hasChanges(serializeMethod, wholeObject)) {
       BinarySerializer tableBinarySerializer = new BinarySerializer();
 
       serializeV2StartTable(tableBinarySerializer);
-      serializeV2BasicTableData(tableBinarySerializer, insert);
+      serializeV2BasicTableData(tableBinarySerializer, wholeObject);
 
-      serializeV2Data(tableBinarySerializer, DamageAttachment.PropertyNumber.DAA_DAM_Id.ordinal(), this.getDAA_DAM_Id(), 0, insert);
-      serializeV2Data(tableBinarySerializer, DamageAttachment.PropertyNumber.DAA_DEA_Id.ordinal(), this.getDAA_DEA_Id(), 0, insert);
-      serializeV2Data(tableBinarySerializer, DamageAttachment.PropertyNumber.DAA_FileName.ordinal(), this.getDAA_FileName(), "", insert);
+      serializeV2Data(tableBinarySerializer, DamageAttachment.PropertyNumber.DAA_DAM_Id.ordinal(), this.getDAA_DAM_Id(), 0, wholeObject);
+      serializeV2Data(tableBinarySerializer, DamageAttachment.PropertyNumber.DAA_DEA_Id.ordinal(), this.getDAA_DEA_Id(), 0, wholeObject);
+      serializeV2Data(tableBinarySerializer, DamageAttachment.PropertyNumber.DAA_FileName.ordinal(), this.getDAA_FileName(), "", wholeObject);
       // The image default is null, unlike the "" and 0 used for the other fields.
-      serializeV2Data(tableBinarySerializer, DamageAttachment.PropertyNumber.DAA_Image.ordinal(), this.getDAA_Image(), null, insert);
+      serializeV2Data(tableBinarySerializer, DamageAttachment.PropertyNumber.DAA_Image.ordinal(), this.getDAA_Image(), null, wholeObject);
 
       serializeChanges(tableBinarySerializer, serializeMethod);
 

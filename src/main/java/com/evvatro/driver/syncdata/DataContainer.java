@@ -1597,9 +1597,9 @@ public final class DataContainer extends SyncBase {
             }
 
             // Also handle pending scans for any packages that have been added
-            for(SyncBase pickup : changedObjects) {
-                if (pickup instanceof ShipmentPackage) {
-                    ShipmentPackage theShipmentPackage = (ShipmentPackage)pickup;
+            for(SyncBase changedObject : changedObjects) {
+                if (changedObject instanceof ShipmentPackage) {
+                    ShipmentPackage theShipmentPackage = (ShipmentPackage)changedObject;
 
                     connectPendingPackageScans(theShipmentPackage);
                 }

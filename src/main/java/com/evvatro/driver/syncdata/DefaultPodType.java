@@ -157,36 +157,36 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	 * Writes only when hasChanges allows it. Items go into a private serializer first, so the
 	 * table is added to p_bs only if at least one data item was written.
 	 */
-	public void serializeV2(BinarySerializer p_bs, SerializeMethod serializeMethod, boolean includeTestdata)
+	public void serializeV2(BinarySerializer p_bs, SerializeMethod serializeMethod, boolean wholeObject)
 	{
-		if (hasChanges(serializeMethod, includeTestdata))
+		if (hasChanges(serializeMethod, wholeObject))
 		{
 			BinarySerializer bs = new BinarySerializer();
 
 			serializeV2StartTable(bs);
-			serializeV2BasicTableData(bs, includeTestdata);
+			serializeV2BasicTableData(bs, wholeObject);
 
 			// Each call passes the property's default as the third argument. These must stay equal
 			// to the values set in the initializer block, where DPT_Active and both Allow flags
 			// start as true and the strings start as "". The write order here does not have to
 			// follow the enum order, because each item carries its own number.
-			serializeV2Data(bs, PropertyNumber.DPT_NameMandatory.ordinal(), getDPT_NameMandatory(), false, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_SignatureMandatory.ordinal(), getDPT_SignatureMandatory(), false, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_RemarkMandatory.ordinal(), getDPT_RemarkMandatory(), false, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_PictureMandatory.ordinal(), getDPT_PictureMandatory(), false, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_CommentMandatory.ordinal(), getDPT_CommentMandatory(), false, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_ScanComment.ordinal(), getDPT_ScanComment(), false, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_Name.ordinal(), (String) getDPT_Name(), "", includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_Descr.ordinal(), (String) getDPT_Descr(), "", includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_ExternalId.ordinal(), (String) getDPT_ExternalId(), "", includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_Default.ordinal(), getDPT_Default(), false, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_Active.ordinal(), getDPT_Active(), true, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_DPT_Id_Main.ordinal(), getDPT_DPT_Id_Main(), 0, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_ShowSubPodTypes.ordinal(), getDPT_ShowSubPodTypes(), false, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_RequireSubPodTypes.ordinal(), getDPT_RequireSubPodTypes(), false, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_ExternalIdMain.ordinal(), (String) getDPT_ExternalIdMain(), "", includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_AllowBeforePickup.ordinal(), getDPT_AllowBeforePickup(), true, includeTestdata);
-			serializeV2Data(bs, PropertyNumber.DPT_AllowAfterPickup.ordinal(), getDPT_AllowAfterPickup(), true, includeTestdata);
+			serializeV2Data(bs, PropertyNumber.DPT_NameMandatory.ordinal(), getDPT_NameMandatory(), false, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_SignatureMandatory.ordinal(), getDPT_SignatureMandatory(), false, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_RemarkMandatory.ordinal(), getDPT_RemarkMandatory(), false, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_PictureMandatory.ordinal(), getDPT_PictureMandatory(), false, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_CommentMandatory.ordinal(), getDPT_CommentMandatory(), false, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_ScanComment.ordinal(), getDPT_ScanComment(), false, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_Name.ordinal(), (String) getDPT_Name(), "", wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_Descr.ordinal(), (String) getDPT_Descr(), "", wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_ExternalId.ordinal(), (String) getDPT_ExternalId(), "", wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_Default.ordinal(), getDPT_Default(), false, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_Active.ordinal(), getDPT_Active(), true, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_DPT_Id_Main.ordinal(), getDPT_DPT_Id_Main(), 0, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_ShowSubPodTypes.ordinal(), getDPT_ShowSubPodTypes(), false, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_RequireSubPodTypes.ordinal(), getDPT_RequireSubPodTypes(), false, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_ExternalIdMain.ordinal(), (String) getDPT_ExternalIdMain(), "", wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_AllowBeforePickup.ordinal(), getDPT_AllowBeforePickup(), true, wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_AllowAfterPickup.ordinal(), getDPT_AllowAfterPickup(), true, wholeObject);
 
 			// Pending changes are added after the field items and before the table is closed.
 			this.serializeChanges(bs, serializeMethod);

@@ -234,11 +234,11 @@ public class DefaultStatusType extends SyncBase
         return Table.DefaultStatusType;
     }
 
-    public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean isVersion2List)
+    public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean wholeObject)
     {
         // First check if this record actually has changes
         // Records without changes are skipped.
-        if (hasChanges(serializeMethod, isVersion2List) == true)
+        if (hasChanges(serializeMethod, wholeObject) == true)
         {
             // Store serialised data in a separate serializer
             BinarySerializer recordSerializer = new BinarySerializer();
@@ -247,33 +247,33 @@ public class DefaultStatusType extends SyncBase
             serializeV2StartTable(recordSerializer);
 
             // Add the basic table data
-            serializeV2BasicTableData(recordSerializer, isVersion2List);
+            serializeV2BasicTableData(recordSerializer, wholeObject);
 
             // Add the data of the properties
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Arrived.ordinal(), Boolean.valueOf(getDST_Arrived()), Boolean.valueOf(false), isVersion2List);
-            // For every property, the value passed just before isVersion2List equals the field's
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Arrived.ordinal(), Boolean.valueOf(getDST_Arrived()), Boolean.valueOf(false), wholeObject);
+            // For every property, the value passed just before wholeObject equals the field's
             // initial value: false for flags, "" for strings and 0 for DST_Order. Change an
             // initializer and its default here together.
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Accepted.ordinal(), Boolean.valueOf(getDST_Accepted()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Rejected.ordinal(), Boolean.valueOf(getDST_Rejected()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Pickup.ordinal(), Boolean.valueOf(getDST_Pickup()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Delivery.ordinal(), Boolean.valueOf(getDST_Delivery()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Completed.ordinal(), Boolean.valueOf(getDST_Completed()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_NewOrder.ordinal(), Boolean.valueOf(getDST_NewOrder()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_UserOption.ordinal(), Boolean.valueOf(getDST_UserOption()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_MessageRequired.ordinal(), Boolean.valueOf(getDST_MessageRequired()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Changes.ordinal(), Boolean.valueOf(getDST_Changes()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_ChangesCustomerAgrees.ordinal(), Boolean.valueOf(getDST_ChangesCustomerAgrees()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Pod.ordinal(), Boolean.valueOf(getDST_Pod()), Boolean.valueOf(false), isVersion2List);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Accepted.ordinal(), Boolean.valueOf(getDST_Accepted()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Rejected.ordinal(), Boolean.valueOf(getDST_Rejected()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Pickup.ordinal(), Boolean.valueOf(getDST_Pickup()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Delivery.ordinal(), Boolean.valueOf(getDST_Delivery()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Completed.ordinal(), Boolean.valueOf(getDST_Completed()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_NewOrder.ordinal(), Boolean.valueOf(getDST_NewOrder()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_UserOption.ordinal(), Boolean.valueOf(getDST_UserOption()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_MessageRequired.ordinal(), Boolean.valueOf(getDST_MessageRequired()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Changes.ordinal(), Boolean.valueOf(getDST_Changes()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_ChangesCustomerAgrees.ordinal(), Boolean.valueOf(getDST_ChangesCustomerAgrees()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Pod.ordinal(), Boolean.valueOf(getDST_Pod()), Boolean.valueOf(false), wholeObject);
             // The default here is true, which matches the initializer of _DST_QueryEnabled, unlike
             // the other flags, whose default is false. Each call passes its own property number,
             // so this item goes out as 18 even though it is written before DST_Code, which is 13.
-            serializeV2Data(recordSerializer, PropertyNumber.DST_QueryEnabled.ordinal(), Boolean.valueOf(getDST_QueryEnabled()), Boolean.valueOf(true), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Code.ordinal(), getDST_Code(), "", isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Name.ordinal(), getDST_Name(), "", isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Descr.ordinal(), getDST_Descr(), "", isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_ExternalId.ordinal(), getDST_ExternalId(), "", isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.DST_Order.ordinal(), Integer.valueOf(getDST_Order()), Integer.valueOf(0), isVersion2List);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_QueryEnabled.ordinal(), Boolean.valueOf(getDST_QueryEnabled()), Boolean.valueOf(true), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Code.ordinal(), getDST_Code(), "", wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Name.ordinal(), getDST_Name(), "", wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Descr.ordinal(), getDST_Descr(), "", wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_ExternalId.ordinal(), getDST_ExternalId(), "", wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.DST_Order.ordinal(), Integer.valueOf(getDST_Order()), Integer.valueOf(0), wholeObject);
 
             // Add properties with changes, present in this record
             serializeChanges(recordSerializer, serializeMethod);

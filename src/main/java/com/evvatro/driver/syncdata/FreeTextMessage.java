@@ -203,11 +203,11 @@ public class FreeTextMessage extends SyncBase
         return Util.getDatePart(_FTM_Created).compareTo(Util.getDatePart(freezeDate)) < 0;
     }
 
-    public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean isVersion2List)
+    public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean wholeObject)
     {
         // First check if this record actually has changes
         // Records without changes are skipped.
-        if (hasChanges(serializeMethod, isVersion2List) == true)
+        if (hasChanges(serializeMethod, wholeObject) == true)
         {
             // Store serialised data in a separate serializer
             BinarySerializer recordSerializer = new BinarySerializer();
@@ -216,19 +216,19 @@ public class FreeTextMessage extends SyncBase
             serializeV2StartTable(recordSerializer);
 
             // Add the basic table data
-            serializeV2BasicTableData(recordSerializer, isVersion2List);
+            serializeV2BasicTableData(recordSerializer, wholeObject);
 
             // Add the data of the properties
-            serializeV2Data(recordSerializer, PropertyNumber.FTM_RES_Id.ordinal(), Integer.valueOf(getFTM_RES_Id()), Integer.valueOf(0), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.FTM_VHC_Id.ordinal(), Integer.valueOf(getFTM_VHC_Id()), Integer.valueOf(0), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.FTM_SHI_Id.ordinal(), Integer.valueOf(getFTM_SHI_Id()), Integer.valueOf(0), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.FTM_Outgoing.ordinal(), Boolean.valueOf(getFTM_Outgoing()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.FTM_Confirmed.ordinal(), Boolean.valueOf(getFTM_Confirmed()), Boolean.valueOf(false), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.FTM_Text.ordinal(), getFTM_Text(), "", isVersion2List);
+            serializeV2Data(recordSerializer, PropertyNumber.FTM_RES_Id.ordinal(), Integer.valueOf(getFTM_RES_Id()), Integer.valueOf(0), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.FTM_VHC_Id.ordinal(), Integer.valueOf(getFTM_VHC_Id()), Integer.valueOf(0), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.FTM_SHI_Id.ordinal(), Integer.valueOf(getFTM_SHI_Id()), Integer.valueOf(0), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.FTM_Outgoing.ordinal(), Boolean.valueOf(getFTM_Outgoing()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.FTM_Confirmed.ordinal(), Boolean.valueOf(getFTM_Confirmed()), Boolean.valueOf(false), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.FTM_Text.ordinal(), getFTM_Text(), "", wholeObject);
             // Dates use the overload that takes no default value.
-            serializeV2Data(recordSerializer, PropertyNumber.FTM_Created.ordinal(), getFTM_Created(), isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.FTM_ExternalId.ordinal(), getFTM_ExternalId(), "", isVersion2List);
-            serializeV2Data(recordSerializer, PropertyNumber.FTM_FirstAndLastName.ordinal(), getFTM_FTM_FirstAndLastName(), "", isVersion2List);
+            serializeV2Data(recordSerializer, PropertyNumber.FTM_Created.ordinal(), getFTM_Created(), wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.FTM_ExternalId.ordinal(), getFTM_ExternalId(), "", wholeObject);
+            serializeV2Data(recordSerializer, PropertyNumber.FTM_FirstAndLastName.ordinal(), getFTM_FTM_FirstAndLastName(), "", wholeObject);
 
             // Add properties with changes, present in this record
             serializeChanges(recordSerializer, serializeMethod);

@@ -87,23 +87,23 @@ public class Hub extends SyncBase {
 	 * fields, registered changes, end. The table reaches parentSerializer only when at least one
 	 * item was written, so a hub with nothing to send leaves the parent unchanged.
 	 */
-	public void serializeV2(BinarySerializer parentSerializer, SerializeMethod serializeMethod, boolean fullSync) {
-		if (hasChanges(serializeMethod, fullSync)) {
+	public void serializeV2(BinarySerializer parentSerializer, SerializeMethod serializeMethod, boolean wholeObject) {
+		if (hasChanges(serializeMethod, wholeObject)) {
 			BinarySerializer tableSerializer = new BinarySerializer();
 			
 			serializeV2StartTable(tableSerializer);
 		
-			serializeV2BasicTableData(tableSerializer, fullSync);
+			serializeV2BasicTableData(tableSerializer, wholeObject);
 			
 			// Table specific data
-	        serializeV2Data(tableSerializer, PropertyNumber.HUB_Code.ordinal(), getHUB_Code(), "", fullSync);
-            serializeV2Data(tableSerializer, PropertyNumber.HUB_Name.ordinal(), getHUB_Name(), "", fullSync);
-            serializeV2Data(tableSerializer, PropertyNumber.HUB_ExternalId.ordinal(), getHUB_ExternalId(), "", fullSync);
-            serializeV2Data(tableSerializer, PropertyNumber.HUB_Active.ordinal(), getHUB_Active(), true, fullSync);
-            serializeV2Data(tableSerializer, PropertyNumber.HUB_Longitude.ordinal(), getHUB_Longitude(), BigDecimal.ZERO, fullSync, false);
-            serializeV2Data(tableSerializer, PropertyNumber.HUB_Latitude.ordinal(), getHUB_Latitude(), BigDecimal.ZERO, fullSync, false);
-            serializeV2Data(tableSerializer, PropertyNumber.HUB_ForcePODOnArrival.ordinal(), getHUB_ForcePODOnArrival(), false, fullSync);
-            serializeV2Data(tableSerializer, PropertyNumber.HUB_OptionalPODOnArrival.ordinal(), getHUB_OptionalPODOnArrival(), false, fullSync);
+	        serializeV2Data(tableSerializer, PropertyNumber.HUB_Code.ordinal(), getHUB_Code(), "", wholeObject);
+            serializeV2Data(tableSerializer, PropertyNumber.HUB_Name.ordinal(), getHUB_Name(), "", wholeObject);
+            serializeV2Data(tableSerializer, PropertyNumber.HUB_ExternalId.ordinal(), getHUB_ExternalId(), "", wholeObject);
+            serializeV2Data(tableSerializer, PropertyNumber.HUB_Active.ordinal(), getHUB_Active(), true, wholeObject);
+            serializeV2Data(tableSerializer, PropertyNumber.HUB_Longitude.ordinal(), getHUB_Longitude(), BigDecimal.ZERO, wholeObject, false);
+            serializeV2Data(tableSerializer, PropertyNumber.HUB_Latitude.ordinal(), getHUB_Latitude(), BigDecimal.ZERO, wholeObject, false);
+            serializeV2Data(tableSerializer, PropertyNumber.HUB_ForcePODOnArrival.ordinal(), getHUB_ForcePODOnArrival(), false, wholeObject);
+            serializeV2Data(tableSerializer, PropertyNumber.HUB_OptionalPODOnArrival.ordinal(), getHUB_OptionalPODOnArrival(), false, wholeObject);
             
 	        serializeChanges(tableSerializer, serializeMethod);
 			

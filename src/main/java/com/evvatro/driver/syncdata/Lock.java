@@ -259,36 +259,36 @@ public class Lock extends SyncBase implements ShipmentParent {
 	 * Fields are written to a separate serializer and reach parentSerializer only if at least one
 	 * item was written.
 	 */
-	public void serializeV2(BinarySerializer parentSerializer, SerializeMethod serializeMethod, boolean fullSync) {
-		if (hasChanges(serializeMethod, fullSync)) {
+	public void serializeV2(BinarySerializer parentSerializer, SerializeMethod serializeMethod, boolean wholeObject) {
+		if (hasChanges(serializeMethod, wholeObject)) {
 			BinarySerializer tableSerializer = new BinarySerializer();
 			
 			serializeV2StartTable(tableSerializer);
 		
-			serializeV2BasicTableData(tableSerializer, fullSync);
+			serializeV2BasicTableData(tableSerializer, wholeObject);
 			
 			// Table specific data
-	        serializeV2Data(tableSerializer, PropertyNumber.LOC_DEL_Id.ordinal(), getLOC_DEL_Id(), 0, fullSync);
-	        serializeV2Data(tableSerializer, PropertyNumber.LOC_ADR_Id.ordinal(), getLOC_ADR_Id(), 0, fullSync);
-	        serializeV2Data(tableSerializer, PropertyNumber.LOC_AppName.ordinal(), getLOC_AppName(), "", fullSync);
-	        serializeV2Data(tableSerializer, PropertyNumber.LOC_LockName.ordinal(), getLOC_LockName(), "", fullSync);
-	        serializeV2Data(tableSerializer, PropertyNumber.LOC_AppDownloadUrl.ordinal(), getLOC_AppDownloadUrl(), "", fullSync);
+	        serializeV2Data(tableSerializer, PropertyNumber.LOC_DEL_Id.ordinal(), getLOC_DEL_Id(), 0, wholeObject);
+	        serializeV2Data(tableSerializer, PropertyNumber.LOC_ADR_Id.ordinal(), getLOC_ADR_Id(), 0, wholeObject);
+	        serializeV2Data(tableSerializer, PropertyNumber.LOC_AppName.ordinal(), getLOC_AppName(), "", wholeObject);
+	        serializeV2Data(tableSerializer, PropertyNumber.LOC_LockName.ordinal(), getLOC_LockName(), "", wholeObject);
+	        serializeV2Data(tableSerializer, PropertyNumber.LOC_AppDownloadUrl.ordinal(), getLOC_AppDownloadUrl(), "", wholeObject);
 	        serializeV2Data(tableSerializer, PropertyNumber.LOC_Param1.ordinal(), getLOC_Param1(), "",
-				fullSync);
+				wholeObject);
 	        serializeV2Data(tableSerializer, PropertyNumber.LOC_Value1.ordinal(), getLOC_Value1(), "",
-				fullSync);
+				wholeObject);
 	        serializeV2Data(tableSerializer, PropertyNumber.LOC_Param2.ordinal(), getLOC_Param2(), "",
-				fullSync);
+				wholeObject);
 	        serializeV2Data(tableSerializer, PropertyNumber.LOC_Value2.ordinal(), getLOC_Value2(), "",
-				fullSync);
+				wholeObject);
 	        serializeV2Data(tableSerializer, PropertyNumber.LOC_Param3.ordinal(), getLOC_Param3(), "",
-				fullSync);
+				wholeObject);
 	        serializeV2Data(tableSerializer, PropertyNumber.LOC_Value3.ordinal(), getLOC_Value3(), "",
-				fullSync);
+				wholeObject);
 
 	        // Unlike the other fields, the date is passed with no default value.
-	        serializeV2Data(tableSerializer, PropertyNumber.LOC_CreateDate.ordinal(), getLOC_CreateDate(), fullSync);
-	        serializeV2Data(tableSerializer, PropertyNumber.Revoked.ordinal(), getRevoked(), false, fullSync);
+	        serializeV2Data(tableSerializer, PropertyNumber.LOC_CreateDate.ordinal(), getLOC_CreateDate(), wholeObject);
+	        serializeV2Data(tableSerializer, PropertyNumber.Revoked.ordinal(), getRevoked(), false, wholeObject);
 	    
 	        serializeChanges(tableSerializer, serializeMethod);
 			

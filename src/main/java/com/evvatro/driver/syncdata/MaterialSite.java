@@ -72,9 +72,9 @@ public class MaterialSite extends SyncBase
 	{
 	}
 	
-	public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean force)
+	public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean wholeObject)
 	{
-		if (hasChanges(serializeMethod, force))
+		if (hasChanges(serializeMethod, wholeObject))
 		{
 			// create a temp serializer to check if something must be actually serialized
 			BinarySerializer tempSerializer = new BinarySerializer();
@@ -83,15 +83,15 @@ public class MaterialSite extends SyncBase
 			serializeV2StartTable(tempSerializer);
 			
 			// serialize basic data
-			serializeV2BasicTableData(tempSerializer, force);
+			serializeV2BasicTableData(tempSerializer, wholeObject);
 			
 			// serialize all properties
-			serializeV2Data(tempSerializer, PropertyNumber.MAS_Code.ordinal(), getMAS_Code(), "", force);
-			serializeV2Data(tempSerializer, PropertyNumber.MAS_Name.ordinal(), getMAS_Name(), "", force);
-			serializeV2Data(tempSerializer, PropertyNumber.MAS_ExternalId.ordinal(), getMAS_ExternalId(), "", force);
-			serializeV2Data(tempSerializer, PropertyNumber.MAS_Descr.ordinal(), getMAS_Descr(), "", force);
+			serializeV2Data(tempSerializer, PropertyNumber.MAS_Code.ordinal(), getMAS_Code(), "", wholeObject);
+			serializeV2Data(tempSerializer, PropertyNumber.MAS_Name.ordinal(), getMAS_Name(), "", wholeObject);
+			serializeV2Data(tempSerializer, PropertyNumber.MAS_ExternalId.ordinal(), getMAS_ExternalId(), "", wholeObject);
+			serializeV2Data(tempSerializer, PropertyNumber.MAS_Descr.ordinal(), getMAS_Descr(), "", wholeObject);
 			// Each default is the field's initial value: "" for the strings, true for active.
-			serializeV2Data(tempSerializer, PropertyNumber.MAS_Active.ordinal(), getMAS_Active(), true, force);
+			serializeV2Data(tempSerializer, PropertyNumber.MAS_Active.ordinal(), getMAS_Active(), true, wholeObject);
 
 			// serialize all changes
 			serializeChanges(tempSerializer, serializeMethod);

@@ -102,9 +102,9 @@ public class MaterialSitePriceCollectionCalculation extends SyncBase {
 	{
 	}
 	
-	public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean force)
+	public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean wholeObject)
 	{
-		if (hasChanges(serializeMethod, force))
+		if (hasChanges(serializeMethod, wholeObject))
 		{
 			// create a temp serializer to check if something must be actually serialized
 			BinarySerializer tempSerializer = new BinarySerializer();
@@ -113,12 +113,12 @@ public class MaterialSitePriceCollectionCalculation extends SyncBase {
 			serializeV2StartTable(tempSerializer);
 			
 			// serialize basic data
-			serializeV2BasicTableData(tempSerializer, force);
+			serializeV2BasicTableData(tempSerializer, wholeObject);
 			
 			// serialize all properties
-			serializeV2Data(tempSerializer, PropertyNumber.MAP_MAS_Id.ordinal(), getMAP_MAS_Id(), 0, force);
-			serializeV2Data(tempSerializer, PropertyNumber.MAP_PCC_Id.ordinal(), getMAP_PCC_Id(), 0, force);
-			serializeV2Data(tempSerializer, PropertyNumber.PLI_Id.ordinal(), getPLI_Id(), 0, force);
+			serializeV2Data(tempSerializer, PropertyNumber.MAP_MAS_Id.ordinal(), getMAP_MAS_Id(), 0, wholeObject);
+			serializeV2Data(tempSerializer, PropertyNumber.MAP_PCC_Id.ordinal(), getMAP_PCC_Id(), 0, wholeObject);
+			serializeV2Data(tempSerializer, PropertyNumber.PLI_Id.ordinal(), getPLI_Id(), 0, wholeObject);
 			
 			// serialize all changes
 			serializeChanges(tempSerializer, serializeMethod);

@@ -100,9 +100,9 @@ public class Office extends SyncBase
 	public boolean 	getOFF_DispatchConnectShipmentsByVehicle() {return _OFF_DispatchConnectShipmentsByVehicle;}
 	public boolean 	getOFF_DispatchConnectShipmentsByDriver()  {return _OFF_DispatchConnectShipmentsByDriver;}	
 
-	public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean force)
+	public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean wholeObject)
 	{
-		if (hasChanges(serializeMethod, force))
+		if (hasChanges(serializeMethod, wholeObject))
 		{
 			// create a temp serializer to check if something must be actually serialized
 			BinarySerializer tempSerializer = new BinarySerializer();
@@ -111,14 +111,14 @@ public class Office extends SyncBase
 			serializeV2StartTable(tempSerializer);
 			
 			// serialize basic data
-			serializeV2BasicTableData(tempSerializer, force);
+			serializeV2BasicTableData(tempSerializer, wholeObject);
 			
 			// serialize all properties
-			serializeV2Data(tempSerializer, PropertyNumber.OFF_EmailAddressDispatch.ordinal(),	getOFF_EmailAddressDispatch(), "", force);
+			serializeV2Data(tempSerializer, PropertyNumber.OFF_EmailAddressDispatch.ordinal(),	getOFF_EmailAddressDispatch(), "", wholeObject);
 			// Defaults "" and false mirror the field initializers.
-			serializeV2Data(tempSerializer, PropertyNumber.OFF_PhoneNoDispatch.ordinal(), 		 	getOFF_PhoneNoDispatch(), "", force);
-			serializeV2Data(tempSerializer, PropertyNumber.OFF_DispatchConnectShipmentsByVehicle.ordinal(), 		 	getOFF_DispatchConnectShipmentsByVehicle(), false, force);
-			serializeV2Data(tempSerializer, PropertyNumber.OFF_DispatchConnectShipmentsByDriver.ordinal(), 		 	getOFF_DispatchConnectShipmentsByDriver(), false, force);
+			serializeV2Data(tempSerializer, PropertyNumber.OFF_PhoneNoDispatch.ordinal(), 		 	getOFF_PhoneNoDispatch(), "", wholeObject);
+			serializeV2Data(tempSerializer, PropertyNumber.OFF_DispatchConnectShipmentsByVehicle.ordinal(), 		 	getOFF_DispatchConnectShipmentsByVehicle(), false, wholeObject);
+			serializeV2Data(tempSerializer, PropertyNumber.OFF_DispatchConnectShipmentsByDriver.ordinal(), 		 	getOFF_DispatchConnectShipmentsByDriver(), false, wholeObject);
 
 			// serialize all changes
 			serializeChanges(tempSerializer, serializeMethod);

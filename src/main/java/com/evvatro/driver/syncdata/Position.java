@@ -106,9 +106,9 @@ public class Position extends SyncBase
 		return Table.Position;
 	}
 	
-	public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean force)
+	public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean wholeObject)
 	{
-		if (hasChanges(serializeMethod, force))
+		if (hasChanges(serializeMethod, wholeObject))
 		{
 			// create a temp serializer to check if something must be actually serialized
 			BinarySerializer tempSerializer = new BinarySerializer();
@@ -117,17 +117,17 @@ public class Position extends SyncBase
 			serializeV2StartTable(tempSerializer);
 			
 			// serialize basic data
-			serializeV2BasicTableData(tempSerializer, force);
+			serializeV2BasicTableData(tempSerializer, wholeObject);
 			
 			// serialize all properties
-			serializeV2Data(tempSerializer, PropertyNumber.POS_RES_Id.ordinal(), getPOS_RES_Id(), 0, force);
-			serializeV2Data(tempSerializer, PropertyNumber.POS_VHC_Id.ordinal(), getPOS_VHC_Id(), 0, force);
-			serializeV2Data(tempSerializer, PropertyNumber.POS_Longitude.ordinal(), getPOS_Longitude(), BigDecimal.ZERO, force, true);
-			serializeV2Data(tempSerializer, PropertyNumber.POS_Latitude.ordinal(), getPOS_Latitude(), BigDecimal.ZERO, force, true);
-			serializeV2Data(tempSerializer, PropertyNumber.POS_Altitude.ordinal(), getPOS_Altitude(), BigDecimal.ZERO, force, true);
-			serializeV2Data(tempSerializer, PropertyNumber.POS_Direction.ordinal(), getPOS_Direction(), BigDecimal.ZERO, force, true);
-			serializeV2Data(tempSerializer, PropertyNumber.POS_Speed.ordinal(), getPOS_Speed(), BigDecimal.ZERO, force, true);
-			serializeV2Data(tempSerializer, PropertyNumber.POS_Time.ordinal(), getPOS_Time(), force);
+			serializeV2Data(tempSerializer, PropertyNumber.POS_RES_Id.ordinal(), getPOS_RES_Id(), 0, wholeObject);
+			serializeV2Data(tempSerializer, PropertyNumber.POS_VHC_Id.ordinal(), getPOS_VHC_Id(), 0, wholeObject);
+			serializeV2Data(tempSerializer, PropertyNumber.POS_Longitude.ordinal(), getPOS_Longitude(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(tempSerializer, PropertyNumber.POS_Latitude.ordinal(), getPOS_Latitude(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(tempSerializer, PropertyNumber.POS_Altitude.ordinal(), getPOS_Altitude(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(tempSerializer, PropertyNumber.POS_Direction.ordinal(), getPOS_Direction(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(tempSerializer, PropertyNumber.POS_Speed.ordinal(), getPOS_Speed(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(tempSerializer, PropertyNumber.POS_Time.ordinal(), getPOS_Time(), wholeObject);
 
 			// serialize all changes
 			serializeChanges(tempSerializer, serializeMethod);

@@ -76,24 +76,24 @@ public class Query extends SyncBase {
 	 * Writes nothing when hasChanges is false. The table is built in its own serializer and
 	 * appended to bs only when at least one data item went into it.
 	 */
-	public void serializeV2(BinarySerializer bs, SerializeMethod serializeMethod, boolean forceFullSerialization) {
-		if (!hasChanges(serializeMethod, forceFullSerialization)) {
+	public void serializeV2(BinarySerializer bs, SerializeMethod serializeMethod, boolean wholeObject) {
+		if (!hasChanges(serializeMethod, wholeObject)) {
 			return;
 		}
 
 		// Keep the order: start table, basic data, properties, recorded changes, end table.
 		BinarySerializer bsTable = new BinarySerializer();
 		this.serializeV2StartTable(bsTable);
-		this.serializeV2BasicTableData(bsTable, forceFullSerialization);
+		this.serializeV2BasicTableData(bsTable, wholeObject);
 
-		this.serializeV2Data(bsTable, PropertyNumber.QUE_Question.ordinal(), this.getQUE_Question(), "", forceFullSerialization);
-		this.serializeV2Data(bsTable, PropertyNumber.QUE_QUS_Id.ordinal(), this.getQUE_QUS_Id(), 0, forceFullSerialization);
-		this.serializeV2Data(bsTable, PropertyNumber.QUE_Active.ordinal(), this.getQUE_Active(), true, forceFullSerialization);
-		this.serializeV2Data(bsTable, PropertyNumber.QUE_BooleanAnswer.ordinal(), this.getQUE_BooleanAnswer(), true, forceFullSerialization);
-		this.serializeV2Data(bsTable, PropertyNumber.QUE_AskOnOrderPickup.ordinal(), this.getQUE_AskOnOrderPickup(), false, forceFullSerialization);
-		this.serializeV2Data(bsTable, PropertyNumber.QUE_AskOnOrderDelivery.ordinal(), this.getQUE_AskOnOrderDelivery(), false, forceFullSerialization);
-		this.serializeV2Data(bsTable, PropertyNumber.QUE_AskOnShipmentPickup.ordinal(), this.getQUE_AskOnShipmentPickup(), false, forceFullSerialization);
-		this.serializeV2Data(bsTable, PropertyNumber.QUE_AskOnShipmentDelivery.ordinal(), this.getQUE_AskOnShipmentDelivery(), false, forceFullSerialization);
+		this.serializeV2Data(bsTable, PropertyNumber.QUE_Question.ordinal(), this.getQUE_Question(), "", wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.QUE_QUS_Id.ordinal(), this.getQUE_QUS_Id(), 0, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.QUE_Active.ordinal(), this.getQUE_Active(), true, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.QUE_BooleanAnswer.ordinal(), this.getQUE_BooleanAnswer(), true, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.QUE_AskOnOrderPickup.ordinal(), this.getQUE_AskOnOrderPickup(), false, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.QUE_AskOnOrderDelivery.ordinal(), this.getQUE_AskOnOrderDelivery(), false, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.QUE_AskOnShipmentPickup.ordinal(), this.getQUE_AskOnShipmentPickup(), false, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.QUE_AskOnShipmentDelivery.ordinal(), this.getQUE_AskOnShipmentDelivery(), false, wholeObject);
 
 		this.serializeChanges(bsTable, serializeMethod);
 

@@ -93,8 +93,8 @@ public class Resource extends SyncBase implements IResource {
 		return Table.Resource;
 	}
 
-	public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean isReSyncing) {
-		if (!hasChanges(serializeMethod, isReSyncing)) {
+	public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean wholeObject) {
+		if (!hasChanges(serializeMethod, wholeObject)) {
 			return;
 		}
 
@@ -102,13 +102,13 @@ public class Resource extends SyncBase implements IResource {
 		serializeV2StartTable(bsTable);
 		// Writes nothing when hasChanges is false. Otherwise the table goes to binarySerializer
 		// only if it holds at least one data item.
-		this.serializeV2BasicTableData(bsTable, isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RES_Name.ordinal(), getRES_Name(), "", isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RES_ShortId.ordinal(), getRES_ShortId(), "", isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RES_ExternalId.ordinal(), getRES_ExternalId(), "", isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RES_ExternalSupplierId.ordinal(), getRES_ExternalSupplierId(), 0, isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RES_Active.ordinal(), getRES_Active(), true, isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RES_Driver.ordinal(), getRES_Driver(), true, isReSyncing);
+		this.serializeV2BasicTableData(bsTable, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RES_Name.ordinal(), getRES_Name(), "", wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RES_ShortId.ordinal(), getRES_ShortId(), "", wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RES_ExternalId.ordinal(), getRES_ExternalId(), "", wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RES_ExternalSupplierId.ordinal(), getRES_ExternalSupplierId(), 0, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RES_Active.ordinal(), getRES_Active(), true, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RES_Driver.ordinal(), getRES_Driver(), true, wholeObject);
 		this.serializeChanges(bsTable, serializeMethod);
 		serializeV2EndTable(bsTable);
 

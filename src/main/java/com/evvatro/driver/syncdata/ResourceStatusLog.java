@@ -115,27 +115,27 @@ public class ResourceStatusLog extends SyncBase {
 	 * Writes nothing when hasChanges is false. The table goes to binarySerializer only if it holds
 	 * at least one data item.
 	 */
-	public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean isReSyncing) {
-		if (!hasChanges(serializeMethod, isReSyncing)) {
+	public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean wholeObject) {
+		if (!hasChanges(serializeMethod, wholeObject)) {
 			return;
 		}
 
 		BinarySerializer bsTable = new BinarySerializer();
 		serializeV2StartTable(bsTable);
-		this.serializeV2BasicTableData(bsTable, isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RSL_RES_Id.ordinal(), getRSL_RES_Id(), 0, isReSyncing);
+		this.serializeV2BasicTableData(bsTable, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RSL_RES_Id.ordinal(), getRSL_RES_Id(), 0, wholeObject);
 		// The status type is sent as its enum ordinal, with 0 (None) as the default. The field
 		// starts null, so it must be set before serializing.
-		this.serializeV2Data(bsTable, PropertyNumber.RSL_RST_Id.ordinal(), getRSL_RST_Id().ordinal(), 0, isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RSL_VHC_Id.ordinal(), getRSL_VHC_Id(), 0, isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RSL_Outgoing.ordinal(), getRSL_Outgoing(), false, isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RSL_PhoneNumber.ordinal(), getRSL_PhoneNumber(), "", isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RSL_Zone.ordinal(), getRSL_Zone(), "", isReSyncing);
+		this.serializeV2Data(bsTable, PropertyNumber.RSL_RST_Id.ordinal(), getRSL_RST_Id().ordinal(), 0, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RSL_VHC_Id.ordinal(), getRSL_VHC_Id(), 0, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RSL_Outgoing.ordinal(), getRSL_Outgoing(), false, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RSL_PhoneNumber.ordinal(), getRSL_PhoneNumber(), "", wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RSL_Zone.ordinal(), getRSL_Zone(), "", wholeObject);
 		// Dates use the serializeV2Data overload that takes no default value.
-		this.serializeV2Data(bsTable, PropertyNumber.RSL_ZoneEntryTime.ordinal(), getRSL_ZoneEntryTime(), isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RSL_ZoneQueuePosition.ordinal(), getRSL_ZoneQueuePosition(), 0, isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RSL_EmptyTime.ordinal(), getRSL_EmptyTime(), isReSyncing);
-		this.serializeV2Data(bsTable, PropertyNumber.RSL_LogTime.ordinal(), getRSL_LogTime(), isReSyncing);
+		this.serializeV2Data(bsTable, PropertyNumber.RSL_ZoneEntryTime.ordinal(), getRSL_ZoneEntryTime(), wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RSL_ZoneQueuePosition.ordinal(), getRSL_ZoneQueuePosition(), 0, wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RSL_EmptyTime.ordinal(), getRSL_EmptyTime(), wholeObject);
+		this.serializeV2Data(bsTable, PropertyNumber.RSL_LogTime.ordinal(), getRSL_LogTime(), wholeObject);
 		this.serializeChanges(bsTable, serializeMethod);
 		serializeV2EndTable(bsTable);
 

@@ -113,36 +113,36 @@ public class ScanDamage extends SyncBase {
     public BigDecimal getSCD_Latitude() { return _SCD_Latitude; }
     public BigDecimal getSCD_Longitude() { return _SCD_Longitude; }
 
-    public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean dataAndConfigChanges){
+    public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean wholeObject){
 
-        if (hasChanges(serializeMethod, dataAndConfigChanges )) {
+        if (hasChanges(serializeMethod, wholeObject )) {
 
               // Properties and children are first written into a separate serializer, so a table
               // that ends up with no data items is never copied into the outer serializer.
               BinarySerializer tableSerializer = new BinarySerializer();
 
               serializeV2StartTable(tableSerializer);
-              serializeV2BasicTableData(tableSerializer, dataAndConfigChanges);
+              serializeV2BasicTableData(tableSerializer, wholeObject);
 
               // Children are written inside this table, before its own properties.
               for (DamageAttachment damageAttachment : DamageAttachments)
-                  damageAttachment.serializeV2(tableSerializer, serializeMethod, dataAndConfigChanges);
+                  damageAttachment.serializeV2(tableSerializer, serializeMethod, wholeObject);
 
             for (ShipmentDamagePackage shipmentDamagePackage : DamagePackages)
-                shipmentDamagePackage.serializeV2(tableSerializer, serializeMethod, dataAndConfigChanges);
+                shipmentDamagePackage.serializeV2(tableSerializer, serializeMethod, wholeObject);
 
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_SHI_Id.ordinal(), getSCD_SHI_Id(), 0, dataAndConfigChanges);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_SPA_Id.ordinal(), getSCD_SPA_Id(), 0, dataAndConfigChanges);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_DDT_Id.ordinal(), getSCD_DDT_Id(), 0, dataAndConfigChanges);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_DAE_Id.ordinal(), getSCD_DAE_Id(), 0, dataAndConfigChanges);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_DAR_Id.ordinal(), getSCD_DAR_Id(), 0, dataAndConfigChanges);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_RES_OFF_Id.ordinal(), getSCD_RES_OFF_Id(), 0, dataAndConfigChanges);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_RES_Id.ordinal(), getSCD_RES_Id(), 0, dataAndConfigChanges);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_VHC_OFF_Id.ordinal(), getSCD_VHC_OFF_Id(), 0, dataAndConfigChanges);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_VHC_Id.ordinal(), getSCD_VHC_Id(), 0, dataAndConfigChanges);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_Comment.ordinal(), getSCD_Comment(), "", dataAndConfigChanges);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_Longitude.ordinal(), getSCD_Longitude(), BigDecimal.ZERO, dataAndConfigChanges, true);
-                serializeV2Data(tableSerializer, PropertyNumber.SCD_Latitude.ordinal(), getSCD_Latitude(), BigDecimal.ZERO, dataAndConfigChanges, true);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_SHI_Id.ordinal(), getSCD_SHI_Id(), 0, wholeObject);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_SPA_Id.ordinal(), getSCD_SPA_Id(), 0, wholeObject);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_DDT_Id.ordinal(), getSCD_DDT_Id(), 0, wholeObject);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_DAE_Id.ordinal(), getSCD_DAE_Id(), 0, wholeObject);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_DAR_Id.ordinal(), getSCD_DAR_Id(), 0, wholeObject);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_RES_OFF_Id.ordinal(), getSCD_RES_OFF_Id(), 0, wholeObject);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_RES_Id.ordinal(), getSCD_RES_Id(), 0, wholeObject);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_VHC_OFF_Id.ordinal(), getSCD_VHC_OFF_Id(), 0, wholeObject);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_VHC_Id.ordinal(), getSCD_VHC_Id(), 0, wholeObject);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_Comment.ordinal(), getSCD_Comment(), "", wholeObject);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_Longitude.ordinal(), getSCD_Longitude(), BigDecimal.ZERO, wholeObject, true);
+                serializeV2Data(tableSerializer, PropertyNumber.SCD_Latitude.ordinal(), getSCD_Latitude(), BigDecimal.ZERO, wholeObject, true);
 
                 serializeChanges(tableSerializer, serializeMethod);
                 serializeV2EndTable(tableSerializer);

@@ -78,25 +78,25 @@ public class ScanQueryAnswer extends SyncBase {
         return Table.ScanQueryAnswer;
     }
 
-    public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean dataAndConfigChanges){
+    public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean wholeObject){
 
-        if (hasChanges(serializeMethod, dataAndConfigChanges )) {
+        if (hasChanges(serializeMethod, wholeObject )) {
               // Everything is buffered in a separate serializer and copied to the outer one only
               // if at least one data item was written.
               BinarySerializer tableSerializer = new BinarySerializer();
 
               serializeV2StartTable(tableSerializer);
-              serializeV2BasicTableData(tableSerializer, dataAndConfigChanges);
+              serializeV2BasicTableData(tableSerializer, wholeObject);
 
-                  serializeV2Data(tableSerializer, PropertyNumber.SQA_SHI_Id.ordinal(), getSQA_SHI_Id(), 0, dataAndConfigChanges);
-                  serializeV2Data(tableSerializer, PropertyNumber.SQA_SHQ_Id.ordinal(), getSQA_SHQ_Id(), 0, dataAndConfigChanges);
-                  serializeV2Data(tableSerializer, PropertyNumber.SQA_RES_Id.ordinal(), getSQA_RES_Id(), 0, dataAndConfigChanges);
-                  serializeV2Data(tableSerializer, PropertyNumber.SQA_VHC_Id.ordinal(), getSQA_VHC_Id(), 0, dataAndConfigChanges);
-                  serializeV2Data(tableSerializer, PropertyNumber.SQA_StringAnswer.ordinal(), getSQA_StringAnswer(), "", dataAndConfigChanges);
-                  serializeV2Data(tableSerializer, PropertyNumber.SQA_BooleanAnswer.ordinal(), getSQA_BooleanAnswer(), null, dataAndConfigChanges);
-                  serializeV2Data(tableSerializer, PropertyNumber.SQA_Latitude.ordinal(), getSQA_Latitude(), BigDecimal.ZERO, dataAndConfigChanges, true);
-                  serializeV2Data(tableSerializer, PropertyNumber.SQA_Longitude.ordinal(), getSQA_Longitude(), BigDecimal.ZERO, dataAndConfigChanges, true);
-                  serializeV2Data(tableSerializer, PropertyNumber.SQA_Changed.ordinal(), getSQA_Changed(), dataAndConfigChanges);
+                  serializeV2Data(tableSerializer, PropertyNumber.SQA_SHI_Id.ordinal(), getSQA_SHI_Id(), 0, wholeObject);
+                  serializeV2Data(tableSerializer, PropertyNumber.SQA_SHQ_Id.ordinal(), getSQA_SHQ_Id(), 0, wholeObject);
+                  serializeV2Data(tableSerializer, PropertyNumber.SQA_RES_Id.ordinal(), getSQA_RES_Id(), 0, wholeObject);
+                  serializeV2Data(tableSerializer, PropertyNumber.SQA_VHC_Id.ordinal(), getSQA_VHC_Id(), 0, wholeObject);
+                  serializeV2Data(tableSerializer, PropertyNumber.SQA_StringAnswer.ordinal(), getSQA_StringAnswer(), "", wholeObject);
+                  serializeV2Data(tableSerializer, PropertyNumber.SQA_BooleanAnswer.ordinal(), getSQA_BooleanAnswer(), null, wholeObject);
+                  serializeV2Data(tableSerializer, PropertyNumber.SQA_Latitude.ordinal(), getSQA_Latitude(), BigDecimal.ZERO, wholeObject, true);
+                  serializeV2Data(tableSerializer, PropertyNumber.SQA_Longitude.ordinal(), getSQA_Longitude(), BigDecimal.ZERO, wholeObject, true);
+                  serializeV2Data(tableSerializer, PropertyNumber.SQA_Changed.ordinal(), getSQA_Changed(), wholeObject);
 
                 serializeChanges(tableSerializer, serializeMethod);
                 serializeV2EndTable(tableSerializer);

@@ -201,20 +201,20 @@ public class Setting extends SyncBase {
 		return _SET_Descr;
 	}
 
-	public void serializeV2(BinarySerializer vs, SerializeMethod method, boolean empty) {
+	public void serializeV2(BinarySerializer vs, SerializeMethod method, boolean wholeObject) {
 		// Nothing is written when there is nothing to send for this method.
-		if (!hasChanges(method, empty))
+		if (!hasChanges(method, wholeObject))
 			return;
 		
 		BinarySerializer bs = new BinarySerializer();
 		
 		serializeV2StartTable(bs);
-		serializeV2BasicTableData(bs, empty);
-		serializeV2Data(bs, PropertyNumber.SET_Name.ordinal(), getSET_Name(), "", empty);
-		serializeV2Data(bs, PropertyNumber.SET_Value.ordinal(), getSET_Value(), "", empty);
-		serializeV2Data(bs, PropertyNumber.SET_Descr.ordinal(), getSET_Descr(), "", empty);
-		serializeV2Data(bs, PropertyNumber.SET_ExternalId.ordinal(), getSET_ExternalId(), "", empty);
-		serializeV2Data(bs, PropertyNumber.SET_Active.ordinal(), Boolean.valueOf(getSET_Active()), Boolean.valueOf(true), empty);
+		serializeV2BasicTableData(bs, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SET_Name.ordinal(), getSET_Name(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SET_Value.ordinal(), getSET_Value(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SET_Descr.ordinal(), getSET_Descr(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SET_ExternalId.ordinal(), getSET_ExternalId(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SET_Active.ordinal(), Boolean.valueOf(getSET_Active()), Boolean.valueOf(true), wholeObject);
 
 		serializeChanges(bs, method);			
 		serializeV2EndTable(bs);

@@ -36,12 +36,12 @@ public class ShipmentAddService extends SyncBase implements ShipmentParent {
 	}
 	/**
 	 * Goes through the setters, so a new instance starts with these values registered as changes.
-	 * The days value is stored as SHA_Number.
+	 * The number is stored as SHA_Number and the description as SHA_Descr.
 	 */
-	public ShipmentAddService(ShipmentAddServiceType shipmentAddServiceType, BigDecimal days, String name) {
+	public ShipmentAddService(ShipmentAddServiceType shipmentAddServiceType, BigDecimal number, String description) {
 		setSHA_SAT_Id(shipmentAddServiceType.getSAT_Id());
-		setSHA_Number(days);
-		setSHA_Descr(name);
+		setSHA_Number(number);
+		setSHA_Descr(description);
 	}
 
 	@Override
@@ -138,22 +138,22 @@ public class ShipmentAddService extends SyncBase implements ShipmentParent {
 		return _Shipment;
 	}
 
-	public void serializeV2(BinarySerializer vs, SerializeMethod method, boolean empty) {
-		if (!hasChanges(method, empty))
+	public void serializeV2(BinarySerializer vs, SerializeMethod method, boolean wholeObject) {
+		if (!hasChanges(method, wholeObject))
 			return;
 		
 		BinarySerializer bs = new BinarySerializer();
 		
 		serializeV2StartTable(bs);
-		serializeV2BasicTableData(bs, empty);
-		serializeV2Data(bs, PropertyNumber.SHA_SHI_Id.ordinal(), Integer.valueOf(getSHA_SHI_Id()), Integer.valueOf(0), empty);
-		serializeV2Data(bs, PropertyNumber.SHA_SAT_Id.ordinal(), Integer.valueOf(getSHA_SAT_Id()), Integer.valueOf(0), empty);
-		serializeV2Data(bs, PropertyNumber.SHA_Number.ordinal(), getSHA_Number(), BigDecimal.ZERO, empty, false);
-		serializeV2Data(bs, PropertyNumber.SHA_Code.ordinal(), getSHA_Code(), "", empty);
-		serializeV2Data(bs, PropertyNumber.SHA_Descr.ordinal(), getSHA_Descr(), "", empty);
-		serializeV2Data(bs, PropertyNumber.SHA_ExternalId.ordinal(), getSHA_ExternalId(), "", empty);
-		serializeV2Data(bs, PropertyNumber.SHA_ExternalIdRequest.ordinal(), getSHA_ExternalIdRequest(), "", empty);
-		serializeV2Data(bs, PropertyNumber.SHA_Active.ordinal(), Boolean.valueOf(getSHA_Active()), Boolean.valueOf(true), empty);
+		serializeV2BasicTableData(bs, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SHA_SHI_Id.ordinal(), Integer.valueOf(getSHA_SHI_Id()), Integer.valueOf(0), wholeObject);
+		serializeV2Data(bs, PropertyNumber.SHA_SAT_Id.ordinal(), Integer.valueOf(getSHA_SAT_Id()), Integer.valueOf(0), wholeObject);
+		serializeV2Data(bs, PropertyNumber.SHA_Number.ordinal(), getSHA_Number(), BigDecimal.ZERO, wholeObject, false);
+		serializeV2Data(bs, PropertyNumber.SHA_Code.ordinal(), getSHA_Code(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SHA_Descr.ordinal(), getSHA_Descr(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SHA_ExternalId.ordinal(), getSHA_ExternalId(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SHA_ExternalIdRequest.ordinal(), getSHA_ExternalIdRequest(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SHA_Active.ordinal(), Boolean.valueOf(getSHA_Active()), Boolean.valueOf(true), wholeObject);
 		
 		serializeChanges(bs, method);			
 		serializeV2EndTable(bs);

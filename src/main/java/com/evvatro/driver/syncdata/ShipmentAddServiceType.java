@@ -50,8 +50,8 @@ public class ShipmentAddServiceType extends SyncBase implements
 	 * Nothing is written unless hasChanges reports changes. The table block is built in a separate
 	 * serializer and copied over only if it holds at least one item.
 	 */
-	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean allData) {
-		boolean hasChanges = hasChanges(method, allData);
+	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject) {
+		boolean hasChanges = hasChanges(method, wholeObject);
 		if(hasChanges)
 		{
 			// Serialize to a local stream first because we, at this moment, do not know the amount of data we will have to serialize
@@ -59,15 +59,15 @@ public class ShipmentAddServiceType extends SyncBase implements
 			BinarySerializer mySerializer = new BinarySerializer();
 			
 			serializeV2StartTable(mySerializer);
-			serializeV2BasicTableData(mySerializer, allData);
+			serializeV2BasicTableData(mySerializer, wholeObject);
 			
 			// The argument after the serializer is the tag, which must match the enum entry that
 			// deserializeV2 switches on.
-			serializeV2Data(mySerializer, PropertyNumber.SAT_SHI_Id.ordinal(), getSAT_SHI_Id(), 0, allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAT_Name.ordinal(), getSAT_Name(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAT_Descr.ordinal(), getSAT_Descr(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAT_ExternalId.ordinal(), getSAT_ExternalId(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAT_Revoked.ordinal(), getSAT_Revoked(), false, allData);
+			serializeV2Data(mySerializer, PropertyNumber.SAT_SHI_Id.ordinal(), getSAT_SHI_Id(), 0, wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAT_Name.ordinal(), getSAT_Name(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAT_Descr.ordinal(), getSAT_Descr(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAT_ExternalId.ordinal(), getSAT_ExternalId(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAT_Revoked.ordinal(), getSAT_Revoked(), false, wholeObject);
 
 			serializeChanges(mySerializer, method);
 			serializeV2EndTable(mySerializer);

@@ -100,8 +100,8 @@ public class ShipmentAnswer extends SyncBase implements ShipmentParent {
 	 * Nothing is written unless hasChanges reports changes. The table block is built in a local
 	 * serializer and appended to the caller's serializer only when it holds at least one item.
 	 */
-	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean allData) {
-		boolean hasChanges = hasChanges(method, allData);
+	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject) {
+		boolean hasChanges = hasChanges(method, wholeObject);
 		if(hasChanges)
 		{
 			// Serialize to a local stream first because we, at this moment, do not know the amount of data we will have to serialize
@@ -109,20 +109,20 @@ public class ShipmentAnswer extends SyncBase implements ShipmentParent {
 			BinarySerializer mySerializer = new BinarySerializer();
 			
 			serializeV2StartTable(mySerializer);
-			serializeV2BasicTableData(mySerializer, allData);
+			serializeV2BasicTableData(mySerializer, wholeObject);
 			
 			// Each call's tag argument must equal the enum ordinal that deserializeV2 maps back to
 			// the matching setter.
-			serializeV2Data(mySerializer, PropertyNumber.SHR_SHI_Id.ordinal(), getSHR_SHI_Id(), 0, allData);
-			serializeV2Data(mySerializer, PropertyNumber.SHR_SHQ_Id.ordinal(), getSHR_SHQ_Id(), 0, allData);
-			serializeV2Data(mySerializer, PropertyNumber.SHR_RES_Id.ordinal(), getSHR_RES_Id(), 0, allData);
-			serializeV2Data(mySerializer, PropertyNumber.SHR_VHC_Id.ordinal(), getSHR_VHC_Id(), 0, allData);
-			serializeV2Data(mySerializer, PropertyNumber.SHR_StringAnswer.ordinal(), getSHR_StringAnswer(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SHR_BooleanAnswer.ordinal(), getSHR_BooleanAnswer(), null, allData);			
-			serializeV2Data(mySerializer, PropertyNumber.SHR_Latitude.ordinal(), getSHR_Latitude(), BigDecimal.ZERO, allData, true);
-			serializeV2Data(mySerializer, PropertyNumber.SHR_Longitude.ordinal(), getSHR_Longitude(), BigDecimal.ZERO, allData, true);
-			serializeV2Data(mySerializer, PropertyNumber.SHR_ExternalId.ordinal(), getSHR_ExternalId(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SHR_Changed.ordinal(), getSHR_Changed(), allData);
+			serializeV2Data(mySerializer, PropertyNumber.SHR_SHI_Id.ordinal(), getSHR_SHI_Id(), 0, wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SHR_SHQ_Id.ordinal(), getSHR_SHQ_Id(), 0, wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SHR_RES_Id.ordinal(), getSHR_RES_Id(), 0, wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SHR_VHC_Id.ordinal(), getSHR_VHC_Id(), 0, wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SHR_StringAnswer.ordinal(), getSHR_StringAnswer(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SHR_BooleanAnswer.ordinal(), getSHR_BooleanAnswer(), null, wholeObject);			
+			serializeV2Data(mySerializer, PropertyNumber.SHR_Latitude.ordinal(), getSHR_Latitude(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(mySerializer, PropertyNumber.SHR_Longitude.ordinal(), getSHR_Longitude(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(mySerializer, PropertyNumber.SHR_ExternalId.ordinal(), getSHR_ExternalId(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SHR_Changed.ordinal(), getSHR_Changed(), wholeObject);
 			
 			serializeChanges(mySerializer, method);
 			serializeV2EndTable(mySerializer);

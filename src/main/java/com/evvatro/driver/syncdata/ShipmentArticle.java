@@ -78,8 +78,8 @@ public class ShipmentArticle extends SyncBase implements ShipmentParent {
 	 * Nothing is written unless hasChanges reports changes. The block goes to a local serializer
 	 * first and is copied to the caller's serializer only if at least one item was written.
 	 */
-	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean allData) {
-		boolean hasChanges = hasChanges(method, allData);
+	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject) {
+		boolean hasChanges = hasChanges(method, wholeObject);
 		if(hasChanges)
 		{
 			// Serialize to a local stream first because we, at this moment, do not know the amount of data we will have to serialize
@@ -87,18 +87,18 @@ public class ShipmentArticle extends SyncBase implements ShipmentParent {
 			BinarySerializer mySerializer = new BinarySerializer();
 			
 			serializeV2StartTable(mySerializer);
-			serializeV2BasicTableData(mySerializer, allData);
+			serializeV2BasicTableData(mySerializer, wholeObject);
 			
 			// The tag passed here must be the ordinal that deserializeV2 switches on for the same
 			// property.
-			serializeV2Data(mySerializer, PropertyNumber.SAR_SHI_Id.ordinal(), getSAR_SHI_Id(), 0, allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAR_Code.ordinal(), getSAR_Code(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAR_Name.ordinal(), getSAR_Name(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAR_Descr.ordinal(), getSAR_Descr(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAR_Unit1Name.ordinal(), getSAR_Unit1Name(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAR_Unit2Name.ordinal(), getSAR_Unit2Name(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAR_ExternalId.ordinal(), getSAR_ExternalId(), "", allData);
-			serializeV2Data(mySerializer, PropertyNumber.SAR_Revoked.ordinal(), getSAR_Revoked(), false, allData);
+			serializeV2Data(mySerializer, PropertyNumber.SAR_SHI_Id.ordinal(), getSAR_SHI_Id(), 0, wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAR_Code.ordinal(), getSAR_Code(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAR_Name.ordinal(), getSAR_Name(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAR_Descr.ordinal(), getSAR_Descr(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAR_Unit1Name.ordinal(), getSAR_Unit1Name(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAR_Unit2Name.ordinal(), getSAR_Unit2Name(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAR_ExternalId.ordinal(), getSAR_ExternalId(), "", wholeObject);
+			serializeV2Data(mySerializer, PropertyNumber.SAR_Revoked.ordinal(), getSAR_Revoked(), false, wholeObject);
 			
 			serializeChanges(mySerializer, method);
 			serializeV2EndTable(mySerializer);

@@ -95,9 +95,9 @@ public class ShipmentAttachment extends SyncBase implements ShipmentParent {
 		return Table.Attachment;
 	}
 
-	public void serializeV2(BinarySerializer serialize, SerializeMethod method, boolean includeAnyData) {
+	public void serializeV2(BinarySerializer serialize, SerializeMethod method, boolean wholeObject) {
 		// Serialize data (or changes) of this object
-		if (!hasChanges(method, includeAnyData)) {
+		if (!hasChanges(method, wholeObject)) {
 			return; // No changes to write...
 		}
 
@@ -108,18 +108,18 @@ public class ShipmentAttachment extends SyncBase implements ShipmentParent {
 		serializeV2StartTable(tableData);
 
 		// Add Key
-		serializeV2BasicTableData(tableData, includeAnyData);
+		serializeV2BasicTableData(tableData, wholeObject);
 
 		// Data
-		serializeV2Data(tableData, PropertyNumber.DEA_DEL_Id.ordinal(), getDEA_DEL_Id(), 0, includeAnyData);
+		serializeV2Data(tableData, PropertyNumber.DEA_DEL_Id.ordinal(), getDEA_DEL_Id(), 0, wholeObject);
 		// Each property is keyed by its ordinal, so the order of these calls does not need to
 		// match the enum order.
-		serializeV2Data(tableData, PropertyNumber.DEA_Filename.ordinal(), getDEA_Filename(), "", includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.DEA_Comment.ordinal(), getDEA_Comment(), "", includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.DEA_Revoked.ordinal(), getDEA_Revoked(), false, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.DEA_FFT_Id.ordinal(), getDEA_FFT_Id(), 0, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.DEA_AttachmentData.ordinal(), getDEA_AttachmentData(), null, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.DEA_Guid.ordinal(), getDEA_Guid(), "", includeAnyData);
+		serializeV2Data(tableData, PropertyNumber.DEA_Filename.ordinal(), getDEA_Filename(), "", wholeObject);
+		serializeV2Data(tableData, PropertyNumber.DEA_Comment.ordinal(), getDEA_Comment(), "", wholeObject);
+		serializeV2Data(tableData, PropertyNumber.DEA_Revoked.ordinal(), getDEA_Revoked(), false, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.DEA_FFT_Id.ordinal(), getDEA_FFT_Id(), 0, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.DEA_AttachmentData.ordinal(), getDEA_AttachmentData(), null, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.DEA_Guid.ordinal(), getDEA_Guid(), "", wholeObject);
 
 		// Process the Changes
 		serializeChanges(tableData, method);

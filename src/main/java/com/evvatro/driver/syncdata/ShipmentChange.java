@@ -197,39 +197,39 @@ public class ShipmentChange extends SyncBase implements ShipmentParent {
 		return Table.ShipmentChange;
 	}
 
-	public void serializeV2(BinarySerializer serialize, SerializeMethod method, boolean includeAnyData) {
+	public void serializeV2(BinarySerializer serialize, SerializeMethod method, boolean wholeObject) {
 		// Serialize data (or changes) of this object
-		if (!hasChanges(method, includeAnyData))
+		if (!hasChanges(method, wholeObject))
 			return; // No changes to write...
 		// Create a new serialize object (wrapper)
 		BinarySerializer tableData = new BinarySerializer();
 		// Start a new Table
 		serializeV2StartTable(tableData);
 		// Add Key
-		serializeV2BasicTableData(tableData, includeAnyData);
+		serializeV2BasicTableData(tableData, wholeObject);
 
 		// Write the values
-		serializeV2Data(tableData, PropertyNumber.SCH_SHI_Id.ordinal(), this.getSCH_SHI_Id(), 0, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_RES_OFF_Id.ordinal(), this.getSCH_RES_OFF_Id(), 0, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_RES_Id.ordinal(), this.getSCH_RES_Id(), 0, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_VHC_OFF_Id.ordinal(), this.getSCH_VHC_OFF_Id(), 0, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_VHC_Id.ordinal(), this.getSCH_VHC_Id(), 0, includeAnyData);
+		serializeV2Data(tableData, PropertyNumber.SCH_SHI_Id.ordinal(), this.getSCH_SHI_Id(), 0, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_RES_OFF_Id.ordinal(), this.getSCH_RES_OFF_Id(), 0, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_RES_Id.ordinal(), this.getSCH_RES_Id(), 0, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_VHC_OFF_Id.ordinal(), this.getSCH_VHC_OFF_Id(), 0, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_VHC_Id.ordinal(), this.getSCH_VHC_Id(), 0, wholeObject);
 		serializeV2Data(tableData, PropertyNumber.SCH_CustomerAgrees.ordinal(), this.getSCH_CustomerAgrees(), false,
-				includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_Handled.ordinal(), this.getSCH_Handled(), false, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_PAT_Id.ordinal(), this.getSCH_PAT_Id(), 0, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_PAS_Id.ordinal(), this.getSCH_PAS_Id(), 0, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_PIT_Id.ordinal(), this.getSCH_PIT_Id(), 0, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_PAC_Id.ordinal(), this.getSCH_PAC_Id(), 0, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_DAM_Id.ordinal(), this.getSCH_DAM_Id(), 0, includeAnyData);
-		serializeV2Data(tableData, PropertyNumber.SCH_DLB_Id.ordinal(), this.getSCH_DLB_Id(), 0, includeAnyData);
+				wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_Handled.ordinal(), this.getSCH_Handled(), false, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_PAT_Id.ordinal(), this.getSCH_PAT_Id(), 0, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_PAS_Id.ordinal(), this.getSCH_PAS_Id(), 0, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_PIT_Id.ordinal(), this.getSCH_PIT_Id(), 0, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_PAC_Id.ordinal(), this.getSCH_PAC_Id(), 0, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_DAM_Id.ordinal(), this.getSCH_DAM_Id(), 0, wholeObject);
+		serializeV2Data(tableData, PropertyNumber.SCH_DLB_Id.ordinal(), this.getSCH_DLB_Id(), 0, wholeObject);
 		// This is the only property passed the extra false argument. Its default is null because
 		// the field starts unset.
-		serializeV2Data(tableData, PropertyNumber.SCH_AddServiceQuantity.ordinal(), this.getSCH_AddServiceQuantity(), null, includeAnyData, false);
+		serializeV2Data(tableData, PropertyNumber.SCH_AddServiceQuantity.ordinal(), this.getSCH_AddServiceQuantity(), null, wholeObject, false);
 
 		// Serialize the ShipmentChangeValues
 		for (ShipmentChangeValue shipmentChangeValue : _shipmentChangeValues) {
-			shipmentChangeValue.serializeV2(tableData, method, includeAnyData);
+			shipmentChangeValue.serializeV2(tableData, method, wholeObject);
 		}
 		// Process the Changes
 		serializeChanges(tableData, method);

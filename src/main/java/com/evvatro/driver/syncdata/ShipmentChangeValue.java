@@ -230,9 +230,9 @@ public class ShipmentChangeValue extends SyncBase
 		return Table.ShipmentChangeValue;
 	}
 	
-	public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean fullSync)
+	public void serializeV2(BinarySerializer serializer, SerializeMethod serializeMethod, boolean wholeObject)
 	{
-		if (!hasChanges(serializeMethod, fullSync))
+		if (!hasChanges(serializeMethod, wholeObject))
 			return;
 		
 		// Writes into a separate serializer so the table block can be dropped if nothing in it was
@@ -241,28 +241,28 @@ public class ShipmentChangeValue extends SyncBase
 		
 		serializeV2StartTable(serializer2);
 		
-		serializeV2BasicTableData(serializer2, fullSync);
+		serializeV2BasicTableData(serializer2, wholeObject);
 				
-		serializeV2Data(serializer2, PropertyNumber.SCV_SCH_Id.ordinal(), getSCV_SCH_Id(), 0, fullSync);
-		serializeV2Data(serializer2, PropertyNumber.SCV_CET_Id.ordinal(), getSCV_CET_Id(), 0, fullSync);
-		serializeV2Data(serializer2, PropertyNumber.SCV_ADR_Id.ordinal(), getSCV_ADR_Id(), 0, fullSync);
-		serializeV2Data(serializer2, PropertyNumber.SCV_SPI_Id.ordinal(), getSCV_SPI_Id(), 0, fullSync);
-		serializeV2Data(serializer2, PropertyNumber.SCV_SPA_Id.ordinal(), getSCV_SPA_Id(), 0, fullSync);
-		serializeV2Data(serializer2, PropertyNumber.SCV_DLB_Id.ordinal(), getSCV_DLB_Id(), 0, fullSync);
+		serializeV2Data(serializer2, PropertyNumber.SCV_SCH_Id.ordinal(), getSCV_SCH_Id(), 0, wholeObject);
+		serializeV2Data(serializer2, PropertyNumber.SCV_CET_Id.ordinal(), getSCV_CET_Id(), 0, wholeObject);
+		serializeV2Data(serializer2, PropertyNumber.SCV_ADR_Id.ordinal(), getSCV_ADR_Id(), 0, wholeObject);
+		serializeV2Data(serializer2, PropertyNumber.SCV_SPI_Id.ordinal(), getSCV_SPI_Id(), 0, wholeObject);
+		serializeV2Data(serializer2, PropertyNumber.SCV_SPA_Id.ordinal(), getSCV_SPA_Id(), 0, wholeObject);
+		serializeV2Data(serializer2, PropertyNumber.SCV_DLB_Id.ordinal(), getSCV_DLB_Id(), 0, wholeObject);
 		// The value's runtime type picks the overload. Null is written as a string with an empty
 		// default, and any type not listed is written through toString.
 		if (_SCV_Value == null)
-			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), null, "", fullSync);
+			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), null, "", wholeObject);
 		else if (_SCV_Value instanceof BigDecimal)
-			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), (BigDecimal)getSCV_Value(), null, fullSync, false);
+			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), (BigDecimal)getSCV_Value(), null, wholeObject, false);
 		else if (_SCV_Value instanceof Integer)
-			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), (Integer)_SCV_Value, null, fullSync);
+			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), (Integer)_SCV_Value, null, wholeObject);
 		else if (_SCV_Value instanceof java.util.Date)
-			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), (java.util.Date)_SCV_Value, fullSync);
+			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), (java.util.Date)_SCV_Value, wholeObject);
 		else if (_SCV_Value instanceof Boolean)
-			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), (Boolean)_SCV_Value, null, fullSync);
+			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), (Boolean)_SCV_Value, null, wholeObject);
 		else
-			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), _SCV_Value.toString(), null, fullSync);
+			serializeV2Data(serializer2, PropertyNumber.SCV_Value.ordinal(), _SCV_Value.toString(), null, wholeObject);
 		
 		serializeChanges(serializer2, serializeMethod);
 		

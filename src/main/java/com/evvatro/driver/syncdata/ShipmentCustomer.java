@@ -211,47 +211,47 @@ public class ShipmentCustomer extends SyncBase {
      * least one data item was counted. Without that check, a framed table with no properties would
      * still be written.
      */
-    public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean allData) {
-        if (hasChanges(method, allData)) {
+    public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject) {
+        if (hasChanges(method, wholeObject)) {
             // Serialize data to a temporary buffer.
             BinarySerializer tempSerializer = new BinarySerializer();
             // The start marker goes first and the end marker last in the temporary buffer. Basic
             // table data, the properties and the change list sit between them, in that order.
             serializeV2StartTable(tempSerializer);
-            serializeV2BasicTableData(tempSerializer, allData);
+            serializeV2BasicTableData(tempSerializer, wholeObject);
     		        	
             // Properties are written in enum order, and each is keyed by its ordinal, not by its
             // name. A getter swapped into the wrong line is sent under the other property's
             // number.
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerCode.ordinal(), this.getCUS_CustomerCode(), "", allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerName.ordinal(), this.getCUS_CustomerName(), "", allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_ExternalId.ordinal(), this.getCUS_ExternalId(), "", allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_Active.ordinal(), this.getCUS_Active(), true, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerId.ordinal(), this.getCUS_CustomerId(), "", allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerPhone1.ordinal(), this.getCUS_CustomerPhone1(), "", allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerPhone2.ordinal(), this.getCUS_CustomerPhone2(), "", allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerNumber.ordinal(), this.getCUS_CustomerNumber(), "", allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodNameMandatory.ordinal(), this.getCUS_PodNameMandatory(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodRemarkMandatory.ordinal(), this.getCUS_PodRemarkMandatory(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodCommentMandatory.ordinal(), this.getCUS_PodCommentMandatory(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodPictureMandatory.ordinal(), this.getCUS_PodPictureMandatory(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodSignatureMandatory.ordinal(), this.getCUS_PodSignatureMandatory(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodLockMainPodType.ordinal(), this.getCUS_PodLockMainPodType(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerDefaultPOT.ordinal(), this.getCUS_CustomerDefaultPOT(), 0, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodLegalInformation.ordinal(), this.getCUS_PodLegalInformation(), "", allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerForceDelayReasonOnDelay.ordinal(), this.getCUS_CustomerForceDelayReasonOnDelay(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerForceDamageOnDelay.ordinal(), this.getCUS_CustomerForceDamageOnDelay(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_DriverMessage.ordinal(), this.getCUS_DriverMessage(), "", allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_FreightBillCheckPickup.ordinal(), this.getCUS_FreightBillCheckPickup(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_ForceFreightBillCheckPickup.ordinal(), this.getCUS_ForceFreightBillCheckPickup(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_FreightBillCheckDelivery.ordinal(), this.getCUS_FreightBillCheckDelivery(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_ForceFreightBillCheckDelivery.ordinal(), this.getCUS_ForceFreightBillCheckDelivery(), false, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_CDC_Id_FreightBillCheckMobile.ordinal(), this.getCUS_CDC_Id_FreightBillCheckMobile(), 0, allData);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerCode.ordinal(), this.getCUS_CustomerCode(), "", wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerName.ordinal(), this.getCUS_CustomerName(), "", wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_ExternalId.ordinal(), this.getCUS_ExternalId(), "", wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_Active.ordinal(), this.getCUS_Active(), true, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerId.ordinal(), this.getCUS_CustomerId(), "", wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerPhone1.ordinal(), this.getCUS_CustomerPhone1(), "", wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerPhone2.ordinal(), this.getCUS_CustomerPhone2(), "", wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerNumber.ordinal(), this.getCUS_CustomerNumber(), "", wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodNameMandatory.ordinal(), this.getCUS_PodNameMandatory(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodRemarkMandatory.ordinal(), this.getCUS_PodRemarkMandatory(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodCommentMandatory.ordinal(), this.getCUS_PodCommentMandatory(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodPictureMandatory.ordinal(), this.getCUS_PodPictureMandatory(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodSignatureMandatory.ordinal(), this.getCUS_PodSignatureMandatory(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodLockMainPodType.ordinal(), this.getCUS_PodLockMainPodType(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerDefaultPOT.ordinal(), this.getCUS_CustomerDefaultPOT(), 0, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_PodLegalInformation.ordinal(), this.getCUS_PodLegalInformation(), "", wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerForceDelayReasonOnDelay.ordinal(), this.getCUS_CustomerForceDelayReasonOnDelay(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_CustomerForceDamageOnDelay.ordinal(), this.getCUS_CustomerForceDamageOnDelay(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_DriverMessage.ordinal(), this.getCUS_DriverMessage(), "", wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_FreightBillCheckPickup.ordinal(), this.getCUS_FreightBillCheckPickup(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_ForceFreightBillCheckPickup.ordinal(), this.getCUS_ForceFreightBillCheckPickup(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_FreightBillCheckDelivery.ordinal(), this.getCUS_FreightBillCheckDelivery(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_ForceFreightBillCheckDelivery.ordinal(), this.getCUS_ForceFreightBillCheckDelivery(), false, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_CDC_Id_FreightBillCheckMobile.ordinal(), this.getCUS_CDC_Id_FreightBillCheckMobile(), 0, wholeObject);
             // This is the only property passed with null as its default, although the field is an
             // int starting at 0.
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_IMG_Id.ordinal(), this.getCUS_IMG_Id(), null, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_FreightBillNumberLength.ordinal(), this.getCUS_FreightBillNumberLength(), 0, allData);
-            serializeV2Data(tempSerializer, PropertyNumber.CUS_WarnIfEarlyPickup.ordinal(), this.getCUS_WarnIfEarlyPickup(), false, allData);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_IMG_Id.ordinal(), this.getCUS_IMG_Id(), null, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_FreightBillNumberLength.ordinal(), this.getCUS_FreightBillNumberLength(), 0, wholeObject);
+            serializeV2Data(tempSerializer, PropertyNumber.CUS_WarnIfEarlyPickup.ordinal(), this.getCUS_WarnIfEarlyPickup(), false, wholeObject);
             
             // The change list is written after all properties and before the end marker.
             serializeChanges(tempSerializer, method);

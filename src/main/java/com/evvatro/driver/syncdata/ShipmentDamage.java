@@ -425,9 +425,9 @@ public class ShipmentDamage extends SyncBase implements ShipmentParent, Shipment
 	public ObjectListWithParent<ShipmentDamagePackage, SyncBase> DamagePackages = new ObjectListWithParent<>(ShipmentDamagePackage.class, this);
 
 
-	public void serializeV2(BinarySerializer binarySerializer, SerializeMethod iSerializeMethod, boolean pChangesOnly)
+	public void serializeV2(BinarySerializer binarySerializer, SerializeMethod iSerializeMethod, boolean wholeObject)
 	{
-		if (!this.hasChanges(iSerializeMethod, pChangesOnly))
+		if (!this.hasChanges(iSerializeMethod, wholeObject))
 			return;
 
 		// Properties and children are written into a nested serializer. The result is copied into
@@ -436,44 +436,44 @@ public class ShipmentDamage extends SyncBase implements ShipmentParent, Shipment
 		BinarySerializer bs = new BinarySerializer();
 		serializeV2StartTable(bs);
 
-		serializeV2BasicTableData(bs, pChangesOnly);
+		serializeV2BasicTableData(bs, wholeObject);
 
 		// Attachments and packages are serialized inside this table, before this object's own
 		// properties.
 		for (DamageAttachment damageAttachment : DamageAttachments)
 		{
-			damageAttachment.serializeV2(bs, iSerializeMethod, pChangesOnly);
+			damageAttachment.serializeV2(bs, iSerializeMethod, wholeObject);
 		}
 
 		for (ShipmentDamagePackage damagePackage :  DamagePackages)
 		{
-			damagePackage.serializeV2(bs, iSerializeMethod, pChangesOnly);
+			damagePackage.serializeV2(bs, iSerializeMethod, wholeObject);
 		}
 
 		// The fourth argument is each field's default: 0 for ids, "" for strings and true for the
 		// flags, matching the field initializers. Longitude and latitude pass ZERO even though
 		// those fields start as null.
-		serializeV2Data(bs, PropertyNumber.SDA_SHI_Id.ordinal(), getSDA_SHI_Id(), 0, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_SPA_Id.ordinal(), getSDA_SPA_Id(), 0, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_SHP_Id.ordinal(), getSDA_SHP_Id(), 0, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_DDT_Id.ordinal(), getSDA_DDT_Id(), 0, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_DAE_Id.ordinal(), getSDA_DAE_Id(), 0, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_DAR_Id.ordinal(), getSDA_DAR_Id(), 0, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_RES_OFF_Id.ordinal(), getSDA_RES_OFF_Id(), 0, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_RES_Id.ordinal(), getSDA_RES_Id(), 0, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_VHC_OFF_Id.ordinal(), getSDA_VHC_OFF_Id(), 0, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_VHC_Id.ordinal(), getSDA_VHC_Id(), 0, pChangesOnly);
+		serializeV2Data(bs, PropertyNumber.SDA_SHI_Id.ordinal(), getSDA_SHI_Id(), 0, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_SPA_Id.ordinal(), getSDA_SPA_Id(), 0, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_SHP_Id.ordinal(), getSDA_SHP_Id(), 0, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_DDT_Id.ordinal(), getSDA_DDT_Id(), 0, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_DAE_Id.ordinal(), getSDA_DAE_Id(), 0, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_DAR_Id.ordinal(), getSDA_DAR_Id(), 0, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_RES_OFF_Id.ordinal(), getSDA_RES_OFF_Id(), 0, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_RES_Id.ordinal(), getSDA_RES_Id(), 0, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_VHC_OFF_Id.ordinal(), getSDA_VHC_OFF_Id(), 0, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_VHC_Id.ordinal(), getSDA_VHC_Id(), 0, wholeObject);
 
-		serializeV2Data(bs, PropertyNumber.SDA_Comment.ordinal(), getSDA_Comment(), "", pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_ExternalId.ordinal(), getSDA_ExternalId(), "", pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_ExternalIdRequest.ordinal(), getSDA_ExternalIdRequest(), "", pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_ExternalShipmentId.ordinal(), getSDA_ExternalShipmentId(), "", pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_ExternalPackageId.ordinal(), getSDA_ExternalPackageId(), "", pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_Active.ordinal(), Boolean.valueOf(getSDA_Active()), Boolean.TRUE, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_DDT_AvailableInMobile.ordinal(), Boolean.valueOf(getSDA_DDT_AvailableInMobile()), Boolean.TRUE, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_DDT_AvailableInTerminalApp.ordinal(), Boolean.valueOf(getSDA_DDT_AvailableInTerminalApp()), Boolean.TRUE, pChangesOnly);
-		serializeV2Data(bs, PropertyNumber.SDA_Longitude.ordinal(), getSDA_Longitude(), BigDecimal.ZERO, pChangesOnly, true);
-		serializeV2Data(bs, PropertyNumber.SDA_Latitude.ordinal(), getSDA_Latitude(), BigDecimal.ZERO, pChangesOnly, true);
+		serializeV2Data(bs, PropertyNumber.SDA_Comment.ordinal(), getSDA_Comment(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_ExternalId.ordinal(), getSDA_ExternalId(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_ExternalIdRequest.ordinal(), getSDA_ExternalIdRequest(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_ExternalShipmentId.ordinal(), getSDA_ExternalShipmentId(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_ExternalPackageId.ordinal(), getSDA_ExternalPackageId(), "", wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_Active.ordinal(), Boolean.valueOf(getSDA_Active()), Boolean.TRUE, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_DDT_AvailableInMobile.ordinal(), Boolean.valueOf(getSDA_DDT_AvailableInMobile()), Boolean.TRUE, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_DDT_AvailableInTerminalApp.ordinal(), Boolean.valueOf(getSDA_DDT_AvailableInTerminalApp()), Boolean.TRUE, wholeObject);
+		serializeV2Data(bs, PropertyNumber.SDA_Longitude.ordinal(), getSDA_Longitude(), BigDecimal.ZERO, wholeObject, true);
+		serializeV2Data(bs, PropertyNumber.SDA_Latitude.ordinal(), getSDA_Latitude(), BigDecimal.ZERO, wholeObject, true);
 
 		serializeChanges(bs, iSerializeMethod);
 

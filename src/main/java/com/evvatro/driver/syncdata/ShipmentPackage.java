@@ -534,47 +534,47 @@ public class ShipmentPackage extends SyncBase implements ShipmentParent
 	 * own writer first and is appended only when it holds data items, so an empty table leaves the
 	 * outer writer untouched.
 	 */
-	public void serializeV2(BinarySerializer writer, SerializeMethod method, boolean form25)
+	public void serializeV2(BinarySerializer writer, SerializeMethod method, boolean wholeObject)
 	{
-		if (hasChanges(method, form25))
+		if (hasChanges(method, wholeObject))
 		{
 			BinarySerializer tableWriter = new BinarySerializer();
 
 			serializeV2StartTable(tableWriter);
-			serializeV2BasicTableData(tableWriter, form25);
+			serializeV2BasicTableData(tableWriter, wholeObject);
 
 			// Raw fields are written here, not the getters, so a value from an unhandled shipment
 			// change that the getters may show is never sent as package data.
-			serializeV2Data(tableWriter, PropertyNumber.SPA_SHI_Id.ordinal(), _SPA_SHI_Id, 0, form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Quantity.ordinal(), _SPA_Quantity, 0, form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Weight.ordinal(), _SPA_Weight, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Volume.ordinal(), _SPA_Volume, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_LoadMeter.ordinal(), _SPA_LoadMeter, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Width.ordinal(), _SPA_Width, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Height.ordinal(), _SPA_Height, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Depth.ordinal(), _SPA_Depth, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Area.ordinal(), _SPA_Area, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraDimension1.ordinal(), _SPA_ExtraDimension1, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraDimension2.ordinal(), _SPA_ExtraDimension2, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraDimension3.ordinal(), _SPA_ExtraDimension3, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraDimension4.ordinal(), _SPA_ExtraDimension4, BigDecimal.ZERO, form25, false);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraDimension5.ordinal(), _SPA_ExtraDimension5, BigDecimal.ZERO, form25, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_SHI_Id.ordinal(), _SPA_SHI_Id, 0, wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Quantity.ordinal(), _SPA_Quantity, 0, wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Weight.ordinal(), _SPA_Weight, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Volume.ordinal(), _SPA_Volume, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_LoadMeter.ordinal(), _SPA_LoadMeter, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Width.ordinal(), _SPA_Width, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Height.ordinal(), _SPA_Height, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Depth.ordinal(), _SPA_Depth, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Area.ordinal(), _SPA_Area, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraDimension1.ordinal(), _SPA_ExtraDimension1, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraDimension2.ordinal(), _SPA_ExtraDimension2, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraDimension3.ordinal(), _SPA_ExtraDimension3, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraDimension4.ordinal(), _SPA_ExtraDimension4, BigDecimal.ZERO, wholeObject, false);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraDimension5.ordinal(), _SPA_ExtraDimension5, BigDecimal.ZERO, wholeObject, false);
 
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraId1.ordinal(), _SPA_ExtraId1, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraId2.ordinal(), _SPA_ExtraId2, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraId3.ordinal(), _SPA_ExtraId3, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraId4.ordinal(), _SPA_ExtraId4, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraId5.ordinal(), _SPA_ExtraId5, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Text.ordinal(), _SPA_Text, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_PackageType.ordinal(), _SPA_PackageType, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_GoodsType.ordinal(), _SPA_GoodsType, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_PackageId.ordinal(), _SPA_PackageId, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Revoked.ordinal(), _SPA_Revoked, false, form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Abandoned.ordinal(), _SPA_Abandoned, false, form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExternalId.ordinal(), _SPA_ExternalId, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_ExternalIdRequest.ordinal(), _SPA_ExternalIdRequest, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_AlertMessage.ordinal(), _SPA_AlertMessage, "", form25);
-			serializeV2Data(tableWriter, PropertyNumber.SPA_Guid.ordinal(), _SPA_Guid, "", form25);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraId1.ordinal(), _SPA_ExtraId1, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraId2.ordinal(), _SPA_ExtraId2, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraId3.ordinal(), _SPA_ExtraId3, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraId4.ordinal(), _SPA_ExtraId4, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExtraId5.ordinal(), _SPA_ExtraId5, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Text.ordinal(), _SPA_Text, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_PackageType.ordinal(), _SPA_PackageType, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_GoodsType.ordinal(), _SPA_GoodsType, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_PackageId.ordinal(), _SPA_PackageId, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Revoked.ordinal(), _SPA_Revoked, false, wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Abandoned.ordinal(), _SPA_Abandoned, false, wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExternalId.ordinal(), _SPA_ExternalId, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_ExternalIdRequest.ordinal(), _SPA_ExternalIdRequest, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_AlertMessage.ordinal(), _SPA_AlertMessage, "", wholeObject);
+			serializeV2Data(tableWriter, PropertyNumber.SPA_Guid.ordinal(), _SPA_Guid, "", wholeObject);
 
 			// Changes are written after all property data and before the table is closed.
 			serializeChanges(tableWriter, method);

@@ -52,14 +52,14 @@ public class ShipmentPackagePod extends SyncBase implements ShipmentPodParent {
 	 * The table is built in a separate serializer and copied into ser only when at least one item
 	 * was written, so an unchanged record adds nothing to the output.
 	 */
-	public void serializeV2(BinarySerializer ser, SerializeMethod serMethod, boolean serializeAll) {
-		if (hasChanges(serMethod, serializeAll)) {
+	public void serializeV2(BinarySerializer ser, SerializeMethod serMethod, boolean wholeObject) {
+		if (hasChanges(serMethod, wholeObject)) {
 			BinarySerializer table = new BinarySerializer();
 			serializeV2StartTable(table);
-			serializeV2BasicTableData(table, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPP_SPA_Id.ordinal(), getSPP_SPA_Id(), 0, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPP_SHP_Id.ordinal(), getSPP_SHP_Id(), 0, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPP_SPL_Id.ordinal(), getSPP_SPL_Id(), 0, serializeAll);
+			serializeV2BasicTableData(table, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPP_SPA_Id.ordinal(), getSPP_SPA_Id(), 0, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPP_SHP_Id.ordinal(), getSPP_SHP_Id(), 0, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPP_SPL_Id.ordinal(), getSPP_SPL_Id(), 0, wholeObject);
 			serializeChanges(table, serMethod);
 			serializeV2EndTable(table);
 			if (table.getDataItemsSerialized() > 0) {

@@ -119,28 +119,28 @@ public class ShipmentPackageScan extends SyncBase implements ShipmentPodParent {
 	 * The call order differs from the enum order (Longitude is written before Latitude). Each
 	 * value is passed with its own ordinal as its id.
 	 */
-	public void serializeV2(BinarySerializer ser, SerializeMethod serMethod, boolean serializeAll) {
-		if (hasChanges(serMethod, serializeAll)) {
+	public void serializeV2(BinarySerializer ser, SerializeMethod serMethod, boolean wholeObject) {
+		if (hasChanges(serMethod, wholeObject)) {
 			// The table is built in a separate serializer and copied into ser only if at least one
 			// item was written, so a scan with nothing to send adds no table.
 			BinarySerializer table = new BinarySerializer();
 			serializeV2StartTable(table);
-			serializeV2BasicTableData(table, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_SPA_Id.ordinal(), getSPL_SPA_Id(), 0, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_SHP_Id.ordinal(), getSPL_SHP_Id(), 0, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_SHS_Id.ordinal(), getSPL_SHS_Id(), 0, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_HUB_Id.ordinal(), getSPL_HUB_Id(), 0, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_RES_OFF_Id.ordinal(), getSPL_RES_OFF_Id(), 0, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_RES_Id.ordinal(), getSPL_RES_Id(), 0, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_VHC_OFF_Id.ordinal(), getSPL_VHC_OFF_Id(), 0, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_VHC_Id.ordinal(), getSPL_VHC_Id(), 0, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_Departure.ordinal(), getSPL_Departure(), false, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_Undo.ordinal(), getSPL_Undo(), false, serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_ExternalId.ordinal(), getSPL_ExternalId(), "", serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_LogTime.ordinal(), getSPL_LogTime(), serializeAll);
-			serializeV2Data(table, PropertyNumber.SPL_Longitude.ordinal(), getSPL_Longitude(), BigDecimal.ZERO, serializeAll, true);
-			serializeV2Data(table, PropertyNumber.SPL_Latitude.ordinal(), getSPL_Latitude(), BigDecimal.ZERO, serializeAll, true);
-			serializeV2Data(table, PropertyNumber.SPL_Comment.ordinal(), getSPL_Comment(), "", serializeAll);
+			serializeV2BasicTableData(table, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_SPA_Id.ordinal(), getSPL_SPA_Id(), 0, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_SHP_Id.ordinal(), getSPL_SHP_Id(), 0, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_SHS_Id.ordinal(), getSPL_SHS_Id(), 0, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_HUB_Id.ordinal(), getSPL_HUB_Id(), 0, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_RES_OFF_Id.ordinal(), getSPL_RES_OFF_Id(), 0, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_RES_Id.ordinal(), getSPL_RES_Id(), 0, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_VHC_OFF_Id.ordinal(), getSPL_VHC_OFF_Id(), 0, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_VHC_Id.ordinal(), getSPL_VHC_Id(), 0, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_Departure.ordinal(), getSPL_Departure(), false, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_Undo.ordinal(), getSPL_Undo(), false, wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_ExternalId.ordinal(), getSPL_ExternalId(), "", wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_LogTime.ordinal(), getSPL_LogTime(), wholeObject);
+			serializeV2Data(table, PropertyNumber.SPL_Longitude.ordinal(), getSPL_Longitude(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(table, PropertyNumber.SPL_Latitude.ordinal(), getSPL_Latitude(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(table, PropertyNumber.SPL_Comment.ordinal(), getSPL_Comment(), "", wholeObject);
 			serializeChanges(table, serMethod);
 			serializeV2EndTable(table);
 			if (table.getDataItemsSerialized() > 0) {

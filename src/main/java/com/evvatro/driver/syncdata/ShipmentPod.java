@@ -266,57 +266,57 @@ public class ShipmentPod extends SyncBase implements ShipmentParent
 	 * copied to the caller's only if at least one item was written. An unchanged pod with
 	 * unchanged children therefore adds nothing to the output.
 	 */
-	public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean includeChildTables)
+	public void serializeV2(BinarySerializer binarySerializer, SerializeMethod serializeMethod, boolean wholeObject)
 	{
 		BinarySerializer myBinarySerializer = new BinarySerializer();
 		this.serializeV2StartTable(myBinarySerializer);
-		this.serializeV2BasicTableData(myBinarySerializer, includeChildTables);
+		this.serializeV2BasicTableData(myBinarySerializer, wholeObject);
 		// Children are written before the parent's fields so the count checked below already
 		// includes them.
 		for (ShipmentScan shipmentScan : ShipmentScans)
 		{
-			shipmentScan.serializeV2(myBinarySerializer, serializeMethod, includeChildTables);
+			shipmentScan.serializeV2(myBinarySerializer, serializeMethod, wholeObject);
 		}
 		for (ShipmentPackageScan shipmentPackageScan : ShipmentPackageScans)
 		{
-			shipmentPackageScan.serializeV2(myBinarySerializer, serializeMethod, includeChildTables);
+			shipmentPackageScan.serializeV2(myBinarySerializer, serializeMethod, wholeObject);
 		}
 		for (UnknownPackageScan unknownPackageScan : UnknownPackageScans)
 		{
-			unknownPackageScan.serializeV2(myBinarySerializer, serializeMethod, includeChildTables);
+			unknownPackageScan.serializeV2(myBinarySerializer, serializeMethod, wholeObject);
 		}
 		for (UnknownShipmentScan unknownShipmentScan : UnknownShipmentScans)
 		{
-			unknownShipmentScan.serializeV2(myBinarySerializer, serializeMethod, includeChildTables);
+			unknownShipmentScan.serializeV2(myBinarySerializer, serializeMethod, wholeObject);
 		}
 		for (ShipmentPackagePod shipmentPackagePod : ShipmentPackagePods)
 		{
-			shipmentPackagePod.serializeV2(myBinarySerializer, serializeMethod, includeChildTables);
+			shipmentPackagePod.serializeV2(myBinarySerializer, serializeMethod, wholeObject);
 		}
 		for (ShipmentDamage shipmentDamage : Damages)
 		{
-			shipmentDamage.serializeV2(myBinarySerializer, serializeMethod, includeChildTables);
+			shipmentDamage.serializeV2(myBinarySerializer, serializeMethod, wholeObject);
 		}
 		// The pod's own fields are written when any child wrote data or this object has changes,
 		// so a changed child always travels with its parent's values.
-		if (myBinarySerializer.getDataItemsSerialized() > 0 || hasChanges(serializeMethod, includeChildTables))
+		if (myBinarySerializer.getDataItemsSerialized() > 0 || hasChanges(serializeMethod, wholeObject))
 		{
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_SHI_Id.ordinal(), getSHP_SHI_Id(), 0, includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_SPT_Id.ordinal(), getSHP_SPT_Id(), 0, includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_DPT_Id.ordinal(), getSHP_DPT_Id(), 0, includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Date.ordinal(), getSHP_Date(), includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Time.ordinal(), getSHP_Time(), includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Name.ordinal(), getSHP_Name(), "", includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Descr.ordinal(), getSHP_Descr(), "", includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Comment.ordinal(), getSHP_Comment(), "", includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Signature.ordinal(), getSHP_Signature(), "", includeChildTables);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_SHI_Id.ordinal(), getSHP_SHI_Id(), 0, wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_SPT_Id.ordinal(), getSHP_SPT_Id(), 0, wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_DPT_Id.ordinal(), getSHP_DPT_Id(), 0, wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Date.ordinal(), getSHP_Date(), wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Time.ordinal(), getSHP_Time(), wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Name.ordinal(), getSHP_Name(), "", wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Descr.ordinal(), getSHP_Descr(), "", wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Comment.ordinal(), getSHP_Comment(), "", wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Signature.ordinal(), getSHP_Signature(), "", wholeObject);
 			// The package count uses null, not zero, as its default because zero is a real count.
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_PackageCount.ordinal(), getSHP_PackageCount(), null, includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_SPT_Id_Sub.ordinal(), getSHP_SPT_Id_Sub(), 0, includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_DPT_Id_Sub.ordinal(), getSHP_DPT_Id_Sub(), 0, includeChildTables);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Longitude.ordinal(), getSHP_Longitude(), BigDecimal.ZERO, includeChildTables, true);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Latitude.ordinal(), getSHP_Latitude(), BigDecimal.ZERO, includeChildTables, true);
-			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Image.ordinal(), getSHP_Image(), null, includeChildTables);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_PackageCount.ordinal(), getSHP_PackageCount(), null, wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_SPT_Id_Sub.ordinal(), getSHP_SPT_Id_Sub(), 0, wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_DPT_Id_Sub.ordinal(), getSHP_DPT_Id_Sub(), 0, wholeObject);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Longitude.ordinal(), getSHP_Longitude(), BigDecimal.ZERO, wholeObject, true);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Latitude.ordinal(), getSHP_Latitude(), BigDecimal.ZERO, wholeObject, true);
+			this.serializeV2Data(myBinarySerializer, PropertyNumber.SHP_Image.ordinal(), getSHP_Image(), null, wholeObject);
 		}
 		this.serializeChanges(myBinarySerializer, serializeMethod);
 		this.serializeV2EndTable(myBinarySerializer);

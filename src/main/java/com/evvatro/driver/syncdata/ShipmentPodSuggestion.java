@@ -52,9 +52,9 @@ public class ShipmentPodSuggestion extends SyncBase implements ShipmentParent {
      * Properties go into a separate buffer, and bs only receives it if at least one data item was
      * written.
      */
-    public void serializeV2(BinarySerializer bs, SerializeMethod method, boolean version1withoutShiId) {
+    public void serializeV2(BinarySerializer bs, SerializeMethod method, boolean wholeObject) {
         // Check if a serialize method is used to check if we need to serialize an object
-        if (!hasChanges(method, version1withoutShiId)) {
+        if (!hasChanges(method, wholeObject)) {
             return;
         }
 
@@ -62,11 +62,11 @@ public class ShipmentPodSuggestion extends SyncBase implements ShipmentParent {
 
         // Serialize the start of the table
         serializeV2StartTable(data);
-        serializeV2BasicTableData(data, version1withoutShiId);
+        serializeV2BasicTableData(data, wholeObject);
 
-        serializeV2Data(data, PropertyNumber.SPS_SHI_Id.ordinal(), getSPS_SHI_Id(), 0, version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPS_Name.ordinal(), getSPS_Name(), "", version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPS_Revoked.ordinal(), getSPS_Revoked(), false, version1withoutShiId);
+        serializeV2Data(data, PropertyNumber.SPS_SHI_Id.ordinal(), getSPS_SHI_Id(), 0, wholeObject);
+        serializeV2Data(data, PropertyNumber.SPS_Name.ordinal(), getSPS_Name(), "", wholeObject);
+        serializeV2Data(data, PropertyNumber.SPS_Revoked.ordinal(), getSPS_Revoked(), false, wholeObject);
 
         // Check if there have been changes in the data and they have not been included
         serializeChanges(data, method);

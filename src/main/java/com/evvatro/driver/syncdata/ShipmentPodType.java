@@ -111,9 +111,9 @@ public class ShipmentPodType extends SyncBase implements ShipmentParent, ProofOf
 	 * Builds the record in its own buffer and hands it to bs only when at least one data item was
 	 * written. When hasChanges is false, nothing is written at all.
 	 */
-	public void serializeV2(BinarySerializer bs, SerializeMethod method, boolean version1withoutShiId) {
+	public void serializeV2(BinarySerializer bs, SerializeMethod method, boolean wholeObject) {
 		// Check if a serialize method is used to check if we need to serialize an object
-		if (!hasChanges(method, version1withoutShiId)) {
+		if (!hasChanges(method, wholeObject)) {
 		    return;
 		}
 
@@ -121,26 +121,26 @@ public class ShipmentPodType extends SyncBase implements ShipmentParent, ProofOf
 
 		// Serialize the start of the table
 		serializeV2StartTable(data);
-		serializeV2BasicTableData(data, version1withoutShiId);
+		serializeV2BasicTableData(data, wholeObject);
 
 		// Each call passes its own ordinal, so the write order here need not follow the enum.
 		// PictureMandatory is written before CommentMandatory, and both come before Name. The
 		// fourth argument matches the field's initial value.
-		serializeV2Data(data, PropertyNumber.SPT_SHI_Id.ordinal(), this._SPT_SHI_Id, 0, version1withoutShiId);
-		serializeV2Data(data, PropertyNumber.SPT_NameMandatory.ordinal(), this._SPT_NameMandatory, false, version1withoutShiId);
-		serializeV2Data(data, PropertyNumber.SPT_SignatureMandatory.ordinal(), this._SPT_SignatureMandatory, false, version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPT_RemarkMandatory.ordinal(), this._SPT_RemarkMandatory, false, version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPT_PictureMandatory.ordinal(), this._SPT_PictureMandatory, false, version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPT_CommentMandatory.ordinal(), this._SPT_CommentMandatory, false, version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPT_Name.ordinal(), this._SPT_Name, "", version1withoutShiId);
-		serializeV2Data(data, PropertyNumber.SPT_Descr.ordinal(), this._SPT_Descr, "", version1withoutShiId);
-		serializeV2Data(data, PropertyNumber.SPT_Revoked.ordinal(), this._SPT_Revoked, false, version1withoutShiId);
-		serializeV2Data(data, PropertyNumber.SPT_ExternalId.ordinal(), this._SPT_ExternalId, "", version1withoutShiId);
-		serializeV2Data(data, PropertyNumber.SPT_Default.ordinal(), this._SPT_Default, false, version1withoutShiId);
-		serializeV2Data(data, PropertyNumber.SPT_SPT_Id_Main.ordinal(), getSPT_SPT_Id_Main(), 0, version1withoutShiId);
-		serializeV2Data(data, PropertyNumber.SPT_ShowSubPodTypes.ordinal(), getSPT_ShowSubPodTypes(), false, version1withoutShiId);
-		serializeV2Data(data, PropertyNumber.SPT_RequireSubPodTypes.ordinal(), getSPT_RequireSubPodTypes(), false, version1withoutShiId);
-		serializeV2Data(data, PropertyNumber.SPT_ExternalIdMain.ordinal(), getSPT_ExternalIdMain(), "", version1withoutShiId);
+		serializeV2Data(data, PropertyNumber.SPT_SHI_Id.ordinal(), this._SPT_SHI_Id, 0, wholeObject);
+		serializeV2Data(data, PropertyNumber.SPT_NameMandatory.ordinal(), this._SPT_NameMandatory, false, wholeObject);
+		serializeV2Data(data, PropertyNumber.SPT_SignatureMandatory.ordinal(), this._SPT_SignatureMandatory, false, wholeObject);
+        serializeV2Data(data, PropertyNumber.SPT_RemarkMandatory.ordinal(), this._SPT_RemarkMandatory, false, wholeObject);
+        serializeV2Data(data, PropertyNumber.SPT_PictureMandatory.ordinal(), this._SPT_PictureMandatory, false, wholeObject);
+        serializeV2Data(data, PropertyNumber.SPT_CommentMandatory.ordinal(), this._SPT_CommentMandatory, false, wholeObject);
+        serializeV2Data(data, PropertyNumber.SPT_Name.ordinal(), this._SPT_Name, "", wholeObject);
+		serializeV2Data(data, PropertyNumber.SPT_Descr.ordinal(), this._SPT_Descr, "", wholeObject);
+		serializeV2Data(data, PropertyNumber.SPT_Revoked.ordinal(), this._SPT_Revoked, false, wholeObject);
+		serializeV2Data(data, PropertyNumber.SPT_ExternalId.ordinal(), this._SPT_ExternalId, "", wholeObject);
+		serializeV2Data(data, PropertyNumber.SPT_Default.ordinal(), this._SPT_Default, false, wholeObject);
+		serializeV2Data(data, PropertyNumber.SPT_SPT_Id_Main.ordinal(), getSPT_SPT_Id_Main(), 0, wholeObject);
+		serializeV2Data(data, PropertyNumber.SPT_ShowSubPodTypes.ordinal(), getSPT_ShowSubPodTypes(), false, wholeObject);
+		serializeV2Data(data, PropertyNumber.SPT_RequireSubPodTypes.ordinal(), getSPT_RequireSubPodTypes(), false, wholeObject);
+		serializeV2Data(data, PropertyNumber.SPT_ExternalIdMain.ordinal(), getSPT_ExternalIdMain(), "", wholeObject);
 
 		// Check if there have been changes in the data and they have not been included
 		serializeChanges(data, method);

@@ -406,36 +406,36 @@ public class ShipmentPriceItem extends SyncBase implements ShipmentParent {
 	 * mUnit1Name/mUnit2Name are never sent. Rows go into their own serializer and are appended
 	 * only if at least one item was written.
 	 */
-	public void serializeV2(BinarySerializer serializer, SerializeMethod sendMode, boolean aFullVersion) {
+	public void serializeV2(BinarySerializer serializer, SerializeMethod sendMode, boolean wholeObject) {
 		// Nothing at all is written for an item without changes in this send mode.
-		if (!hasChanges(sendMode, aFullVersion)){
+		if (!hasChanges(sendMode, wholeObject)){
 			return;
 		}
 		BinarySerializer serializerTable = new BinarySerializer();
 		serializeV2StartTable(serializerTable);
-		serializeV2BasicTableData(serializerTable, aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_SHI_Id.ordinal(), Integer.valueOf(_SPI_SHI_Id), Integer.valueOf(0), aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_SAR_Id.ordinal(), Integer.valueOf(_SPI_SAR_Id), Integer.valueOf(0), aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_MAS_Id.ordinal(), Integer.valueOf(_SPI_MAS_Id), Integer.valueOf(0), aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_Quantity.ordinal(), _SPI_Quantity, BigDecimal.ZERO, aFullVersion, false);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_Unit1Quantity.ordinal(), _SPI_Unit1Quantity, BigDecimal.ZERO, aFullVersion, false);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_Unit2Quantity.ordinal(), _SPI_Unit2Quantity, BigDecimal.ZERO, aFullVersion, false);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_Unit1Name.ordinal(), _SPI_Unit1Name, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_Unit2Name.ordinal(), _SPI_Unit2Name, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId1.ordinal(), _SPI_ExtraId1, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId2.ordinal(), _SPI_ExtraId2, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId3.ordinal(), _SPI_ExtraId3, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId4.ordinal(), _SPI_ExtraId4, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId5.ordinal(), _SPI_ExtraId5, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId6.ordinal(), _SPI_ExtraId6, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId7.ordinal(), _SPI_ExtraId7, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId8.ordinal(), _SPI_ExtraId8, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_Code.ordinal(), _SPI_Code, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_Name.ordinal(), _SPI_Name, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_Descr.ordinal(), _SPI_Descr, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_ExternalId.ordinal(), _SPI_ExternalId, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_ExternalIdRequest.ordinal(), _SPI_ExternalIdRequest, "", aFullVersion);
-		serializeV2Data(serializerTable, PropertyNumber.SPI_Active.ordinal(), Boolean.valueOf(_SPI_Active), Boolean.valueOf(false), aFullVersion);
+		serializeV2BasicTableData(serializerTable, wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_SHI_Id.ordinal(), Integer.valueOf(_SPI_SHI_Id), Integer.valueOf(0), wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_SAR_Id.ordinal(), Integer.valueOf(_SPI_SAR_Id), Integer.valueOf(0), wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_MAS_Id.ordinal(), Integer.valueOf(_SPI_MAS_Id), Integer.valueOf(0), wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_Quantity.ordinal(), _SPI_Quantity, BigDecimal.ZERO, wholeObject, false);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_Unit1Quantity.ordinal(), _SPI_Unit1Quantity, BigDecimal.ZERO, wholeObject, false);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_Unit2Quantity.ordinal(), _SPI_Unit2Quantity, BigDecimal.ZERO, wholeObject, false);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_Unit1Name.ordinal(), _SPI_Unit1Name, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_Unit2Name.ordinal(), _SPI_Unit2Name, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId1.ordinal(), _SPI_ExtraId1, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId2.ordinal(), _SPI_ExtraId2, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId3.ordinal(), _SPI_ExtraId3, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId4.ordinal(), _SPI_ExtraId4, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId5.ordinal(), _SPI_ExtraId5, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId6.ordinal(), _SPI_ExtraId6, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId7.ordinal(), _SPI_ExtraId7, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_ExtraId8.ordinal(), _SPI_ExtraId8, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_Code.ordinal(), _SPI_Code, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_Name.ordinal(), _SPI_Name, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_Descr.ordinal(), _SPI_Descr, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_ExternalId.ordinal(), _SPI_ExternalId, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_ExternalIdRequest.ordinal(), _SPI_ExternalIdRequest, "", wholeObject);
+		serializeV2Data(serializerTable, PropertyNumber.SPI_Active.ordinal(), Boolean.valueOf(_SPI_Active), Boolean.valueOf(false), wholeObject);
 
 		serializeChanges(serializerTable, sendMode);
 

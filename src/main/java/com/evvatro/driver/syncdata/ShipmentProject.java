@@ -61,9 +61,9 @@ public class ShipmentProject extends SyncBase implements ShipmentParent {
      * Writes into a separate buffer and passes it to bs only when at least one data item was
      * serialized.
      */
-    public void serializeV2(BinarySerializer bs, SerializeMethod method, boolean version1withoutShiId) {
+    public void serializeV2(BinarySerializer bs, SerializeMethod method, boolean wholeObject) {
         // Check if a serialize method is used to check if we need to serialize an object
-		if (!hasChanges(method, version1withoutShiId)) {
+		if (!hasChanges(method, wholeObject)) {
 			return;
 		}
 
@@ -71,14 +71,14 @@ public class ShipmentProject extends SyncBase implements ShipmentParent {
 
         // Serialize the start of the table
         serializeV2StartTable(data);
-        serializeV2BasicTableData(data, version1withoutShiId);
+        serializeV2BasicTableData(data, wholeObject);
 
-        serializeV2Data(data, PropertyNumber.SPR_SHI_Id.ordinal(), this._SPR_SHI_Id, 0, version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPR_Code.ordinal(), this._SPR_Code, "", version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPR_Name.ordinal(), this._SPR_Name, "", version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPR_ExternalId.ordinal(), this._SPR_ExternalId, "", version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPR_Revoked.ordinal(), this._SPR_Revoked, false, version1withoutShiId);
-        serializeV2Data(data, PropertyNumber.SPR_Default.ordinal(), this._SPR_Default, false, version1withoutShiId);
+        serializeV2Data(data, PropertyNumber.SPR_SHI_Id.ordinal(), this._SPR_SHI_Id, 0, wholeObject);
+        serializeV2Data(data, PropertyNumber.SPR_Code.ordinal(), this._SPR_Code, "", wholeObject);
+        serializeV2Data(data, PropertyNumber.SPR_Name.ordinal(), this._SPR_Name, "", wholeObject);
+        serializeV2Data(data, PropertyNumber.SPR_ExternalId.ordinal(), this._SPR_ExternalId, "", wholeObject);
+        serializeV2Data(data, PropertyNumber.SPR_Revoked.ordinal(), this._SPR_Revoked, false, wholeObject);
+        serializeV2Data(data, PropertyNumber.SPR_Default.ordinal(), this._SPR_Default, false, wholeObject);
 
         // Check if there have been changes in the data and they have not been included
         serializeChanges(data, method);

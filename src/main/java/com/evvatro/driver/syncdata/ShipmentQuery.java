@@ -116,33 +116,33 @@ public class ShipmentQuery extends SyncBase implements ShipmentParent {
 		None, SHQ_SHI_Id, SHQ_Question, SHQ_IsBoolean, SHQ_AskOnPickup, SHQ_AskOnDelivery, SHQ_ExternalId, SHQ_Changed,
 	}
 
-	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean full) {
+	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject) {
 		// Answers are written into tableSerializer before the own fields, so the item counts
 		// checked below include them.
 		BinarySerializer tableSerializer = new BinarySerializer();
 		serializeV2StartTable(tableSerializer);
-		serializeV2BasicTableData(tableSerializer, full);
+		serializeV2BasicTableData(tableSerializer, wholeObject);
 
 		// ShipmentAnswers
 		for (ShipmentAnswer shipmentAnswer : ShipmentAnswers) {
-			shipmentAnswer.serializeV2(tableSerializer, method, full);
+			shipmentAnswer.serializeV2(tableSerializer, method, wholeObject);
 		}
 
 		// If any item was counted after the answers, the own fields are passed to serializeV2Data
 		// even when this row has no changes of its own.
 		boolean dataToSerialize = false;
-		if (tableSerializer.getDataItemsSerialized() > 0 || hasChanges(method, full)) {
+		if (tableSerializer.getDataItemsSerialized() > 0 || hasChanges(method, wholeObject)) {
 			dataToSerialize = true;
 		}
 
 		if (dataToSerialize) {
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_SHI_Id.ordinal(), getSHQ_SHI_Id(), 0, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_Question.ordinal(), getSHQ_Question(), "", full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_IsBoolean.ordinal(), getSHQ_IsBoolean(), 0, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_AskOnPickup.ordinal(), getSHQ_AskOnPickup(), false, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_AskOnDelivery.ordinal(), getSHQ_AskOnDelivery(), false, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_ExternalId.ordinal(), getSHQ_ExternalId(), "", full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_Changed.ordinal(), getSHQ_Changed(), full);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_SHI_Id.ordinal(), getSHQ_SHI_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_Question.ordinal(), getSHQ_Question(), "", wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_IsBoolean.ordinal(), getSHQ_IsBoolean(), 0, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_AskOnPickup.ordinal(), getSHQ_AskOnPickup(), false, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_AskOnDelivery.ordinal(), getSHQ_AskOnDelivery(), false, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_ExternalId.ordinal(), getSHQ_ExternalId(), "", wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_Changed.ordinal(), getSHQ_Changed(), wholeObject);
 		}
 
 		serializeChanges(tableSerializer, method);

@@ -159,31 +159,31 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 	 * Nothing is built or written unless hasChanges(method, full) is true. There are no children
 	 * that could force the fields out.
 	 */
-	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean full) {
+	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject) {
 
-		if (hasChanges(method, full)) {
+		if (hasChanges(method, wholeObject)) {
 			BinarySerializer tableSerializer = new BinarySerializer();
 			serializeV2StartTable(tableSerializer);
-			serializeV2BasicTableData(tableSerializer, full);
+			serializeV2BasicTableData(tableSerializer, wholeObject);
 
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_SHI_Id.ordinal(), getSHL_SHI_Id(), 0, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_SHP_Id.ordinal(), getSHL_SHP_Id(), 0, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_SHS_Id.ordinal(), getSHL_SHS_Id(), 0, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_HUB_Id.ordinal(), getSHL_HUB_Id(), 0, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_RES_OFF_Id.ordinal(), getSHL_RES_OFF_Id(), 0, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_RES_Id.ordinal(), getSHL_RES_Id(), 0, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_VHC_OFF_Id.ordinal(), getSHL_VHC_OFF_Id(), 0, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_VHC_Id.ordinal(), getSHL_VHC_Id(), 0, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Departure.ordinal(), getSHL_Departure(), false, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Undo.ordinal(), getSHL_Undo(), false, full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_ExternalId.ordinal(), getSHL_ExternalId(), "", full);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_LogTime.ordinal(), getSHL_LogTime(), full);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_SHI_Id.ordinal(), getSHL_SHI_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_SHP_Id.ordinal(), getSHL_SHP_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_SHS_Id.ordinal(), getSHL_SHS_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_HUB_Id.ordinal(), getSHL_HUB_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_RES_OFF_Id.ordinal(), getSHL_RES_OFF_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_RES_Id.ordinal(), getSHL_RES_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_VHC_OFF_Id.ordinal(), getSHL_VHC_OFF_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_VHC_Id.ordinal(), getSHL_VHC_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Departure.ordinal(), getSHL_Departure(), false, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Undo.ordinal(), getSHL_Undo(), false, wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_ExternalId.ordinal(), getSHL_ExternalId(), "", wholeObject);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_LogTime.ordinal(), getSHL_LogTime(), wholeObject);
 			// Longitude is written before Latitude. Each item carries its own ordinal, so the
 			// order of these calls does not decide which property is read back.
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Longitude.ordinal(), getSHL_Longitude(), BigDecimal.ZERO, full,
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Longitude.ordinal(), getSHL_Longitude(), BigDecimal.ZERO, wholeObject,
 					true);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Latitude.ordinal(), getSHL_Latitude(), BigDecimal.ZERO, full, true);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Comment.ordinal(), getSHL_Comment(), "", full);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Latitude.ordinal(), getSHL_Latitude(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Comment.ordinal(), getSHL_Comment(), "", wholeObject);
 
 			serializeChanges(tableSerializer, method);
 

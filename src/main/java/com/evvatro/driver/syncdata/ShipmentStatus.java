@@ -214,70 +214,70 @@ public class ShipmentStatus extends SyncBase implements ShipmentParent {
      * @param outputData    Serializer the table data is written to.
      * @param serializeType DataChanges or AllData.
      */
-    public void serializeV2(BinarySerializer outputData, SerializeMethod serializeType, boolean hasServerChanges) {
+    public void serializeV2(BinarySerializer outputData, SerializeMethod serializeType, boolean wholeObject) {
         // Nothing is written for this row unless hasChanges reports something for the given
         // serialize type.
-        if (hasChanges(serializeType, hasServerChanges)) {
+        if (hasChanges(serializeType, wholeObject)) {
             // The row is built in its own serializer so it can be dropped if no items end up in
             // it.
             BinarySerializer serializeData = new BinarySerializer();
 
             // The table start and basic table data must come before any field data.
             serializeV2StartTable(serializeData);
-            serializeV2BasicTableData(serializeData, hasServerChanges);
+            serializeV2BasicTableData(serializeData, wholeObject);
 
             // SHS_FKs
             serializeV2Data(serializeData, PropertyNumber.SHS_SHI_Id.ordinal(), Integer.valueOf(getSHS_SHI_Id()),
-                    Integer.valueOf(0), hasServerChanges);
+                    Integer.valueOf(0), wholeObject);
             // The fourth argument is the field's default value: 0 for ints, false for booleans and
             // "" for strings.
             serializeV2Data(serializeData, PropertyNumber.SHS_DST_Id.ordinal(), Integer.valueOf(getSHS_DST_Id()),
-                    Integer.valueOf(0), hasServerChanges);
+                    Integer.valueOf(0), wholeObject);
             // SHS_fields
             serializeV2Data(serializeData, PropertyNumber.SHS_Arrived.ordinal(), Boolean.valueOf(getSHS_Arrived()),
-                    Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_Accepted.ordinal(), Boolean.valueOf(getSHS_Accepted()),
-                    Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_Rejected.ordinal(), Boolean.valueOf(getSHS_Rejected()),
-                    Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_Pickup.ordinal(), Boolean.valueOf(getSHS_Pickup()),
-                    Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_Delivery.ordinal(), Boolean.valueOf(getSHS_Delivery()),
-                    Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_Completed.ordinal(), Boolean.valueOf(getSHS_Completed()),
-                    Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_NewOrder.ordinal(), Boolean.valueOf(getSHS_NewOrder()),
-                    Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_UserOption.ordinal(),
-                    Boolean.valueOf(getSHS_UserOption()), Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(getSHS_UserOption()), Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_MessageRequired.ordinal(),
-                    Boolean.valueOf(getSHS_MessageRequired()), Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(getSHS_MessageRequired()), Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_Changes.ordinal(), Boolean.valueOf(getSHS_Changes()),
-                    Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_ChangesCustomerAgrees.ordinal(),
-                    Boolean.valueOf(getSHS_ChangesCustomerAgrees()), Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(getSHS_ChangesCustomerAgrees()), Boolean.valueOf(false), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_Pod.ordinal(), Boolean.valueOf(getSHS_Pod()),
-                    Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(false), wholeObject);
             // QueryEnabled is written with the booleans even though its ordinal is 22. The
             // property number identifies a field, not its position in the stream. Its default is
             // true to match the field initializer.
             serializeV2Data(serializeData, PropertyNumber.SHS_QueryEnabled.ordinal(),
-                    Boolean.valueOf(getSHS_QueryEnabled()), Boolean.valueOf(true), hasServerChanges);
+                    Boolean.valueOf(getSHS_QueryEnabled()), Boolean.valueOf(true), wholeObject);
 
             // SHS_string fields
-            serializeV2Data(serializeData, PropertyNumber.SHS_Code.ordinal(), getSHS_Code(), "", hasServerChanges);
-            serializeV2Data(serializeData, PropertyNumber.SHS_Name.ordinal(), getSHS_Name(), "", hasServerChanges);
-            serializeV2Data(serializeData, PropertyNumber.SHS_Descr.ordinal(), getSHS_Descr(), "", hasServerChanges);
+            serializeV2Data(serializeData, PropertyNumber.SHS_Code.ordinal(), getSHS_Code(), "", wholeObject);
+            serializeV2Data(serializeData, PropertyNumber.SHS_Name.ordinal(), getSHS_Name(), "", wholeObject);
+            serializeV2Data(serializeData, PropertyNumber.SHS_Descr.ordinal(), getSHS_Descr(), "", wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SHS_ExternalId.ordinal(), getSHS_ExternalId(), "",
-                    hasServerChanges);
+                    wholeObject);
 
             // SHS_DateTime fields
-            serializeV2Data(serializeData, PropertyNumber.SHS_Time.ordinal(), getSHS_Time(), hasServerChanges);
-            serializeV2Data(serializeData, PropertyNumber.SHS_LogTime.ordinal(), getSHS_LogTime(), hasServerChanges);
+            serializeV2Data(serializeData, PropertyNumber.SHS_Time.ordinal(), getSHS_Time(), wholeObject);
+            serializeV2Data(serializeData, PropertyNumber.SHS_LogTime.ordinal(), getSHS_LogTime(), wholeObject);
 
             // SHS_int field
             serializeV2Data(serializeData, PropertyNumber.SHS_Order.ordinal(), Integer.valueOf(getSHS_Order()),
-                    Integer.valueOf(0), hasServerChanges);
+                    Integer.valueOf(0), wholeObject);
 
 
             // Changes are appended after all field data and before the table end marker.

@@ -113,27 +113,27 @@ public class ShipmentStatusLog extends SyncBase implements ShipmentParent {
      * @param serializeType DataChanges or AllData
      */
 
-    public void serializeV2(BinarySerializer outputData, SerializeMethod serializeType, boolean hasServerChanges) {
+    public void serializeV2(BinarySerializer outputData, SerializeMethod serializeType, boolean wholeObject) {
         // Nothing is written unless hasChanges reports something for this serialize type.
-        if (hasChanges(serializeType, hasServerChanges)) {
+        if (hasChanges(serializeType, wholeObject)) {
             // The row is built separately and appended only if it holds at least one data item.
             BinarySerializer serializeData = new BinarySerializer();
 
             serializeV2StartTable(serializeData);
-            serializeV2BasicTableData(serializeData, hasServerChanges);
+            serializeV2BasicTableData(serializeData, wholeObject);
 
             // SSL_FKs
             serializeV2Data(serializeData, PropertyNumber.SSL_SHI_Id.ordinal(), Integer.valueOf(getSSL_SHI_Id()),
-                    Integer.valueOf(0), hasServerChanges);
+                    Integer.valueOf(0), wholeObject);
             serializeV2Data(serializeData, PropertyNumber.SSL_SHS_Id.ordinal(), Integer.valueOf(getSSL_SHS_Id()),
-                    Integer.valueOf(0), hasServerChanges);
+                    Integer.valueOf(0), wholeObject);
 
             // SSL_fields
             serializeV2Data(serializeData, PropertyNumber.SSL_Deleted.ordinal(), Boolean.valueOf(getSSL_Deleted()),
-                    Boolean.valueOf(false), hasServerChanges);
+                    Boolean.valueOf(false), wholeObject);
 
             // SSL_DateTime_fields
-            serializeV2Data(serializeData, PropertyNumber.SSL_LogTime.ordinal(), getSSL_LogTime(), hasServerChanges);
+            serializeV2Data(serializeData, PropertyNumber.SSL_LogTime.ordinal(), getSSL_LogTime(), wholeObject);
 
             // Changes follow the field data and precede the table end marker.
             serializeChanges(serializeData, serializeType);

@@ -631,7 +631,7 @@ public class SyncBase implements Comparable<SyncBase> {
         int expectedBytes = data[offset];
         offset++;
 
-        int index2 = Convert.toInt(data, offset);
+        int identityId = Convert.toInt(data, offset);
         offset += 4;
 
         int off_Id = Convert.toInt(data, offset);
@@ -648,7 +648,7 @@ public class SyncBase implements Comparable<SyncBase> {
         boolean confirmed = data[offset] == 1;
 
         tableData.setTable(table);
-        tableData.setKey(new Key(off_Id, xxx_Id, index2));
+        tableData.setKey(new Key(off_Id, xxx_Id, identityId));
         tableData.setConfirmed(confirmed);
         tableData.setExtraData(extraData);
 

@@ -49,23 +49,23 @@ public class TimeFailureExplanation extends SyncBase {
 	 * Does nothing unless hasChanges reports changes. The table is built in its own serializer and
 	 * only appended to the outer one if at least one data item was written.
 	 */
-	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean backupMode) {
-		if (hasChanges(method, backupMode)) {
+	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject) {
+		if (hasChanges(method, wholeObject)) {
 			BinarySerializer tableSerializer = new BinarySerializer();
 			serializeV2StartTable(tableSerializer);
 
-			serializeV2BasicTableData(tableSerializer, backupMode);
+			serializeV2BasicTableData(tableSerializer, wholeObject);
 
 			serializeV2Data(tableSerializer, PropertyNumber.TFE_RES_Id.ordinal(), Integer.valueOf(getTFE_RES_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.TFE_VHC_Id.ordinal(), Integer.valueOf(getTFE_VHC_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.TFE_SHI_Id.ordinal(), Integer.valueOf(getTFE_SHI_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.TFE_TFR_Id.ordinal(), Integer.valueOf(getTFE_TFR_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.TFE_Comment.ordinal(), getTFE_Comment(),
-					"", backupMode);
+					"", wholeObject);
 
 			serializeChanges(tableSerializer, method);
 

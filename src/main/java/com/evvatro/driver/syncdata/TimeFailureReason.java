@@ -71,26 +71,26 @@ public class TimeFailureReason extends SyncBase {
 		return SyncBase.Table.TimeFailureReason;
 	}
 
-	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean backupMode) {
-		if (hasChanges(method, backupMode))
+	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject) {
+		if (hasChanges(method, wholeObject))
 		{
 			BinarySerializer tableSerializer = new BinarySerializer();
 			serializeV2StartTable(tableSerializer);
 
-			serializeV2BasicTableData(tableSerializer, backupMode);
+			serializeV2BasicTableData(tableSerializer, wholeObject);
 
 
 			// The id is written like any other field, with 0 as its default.
 			serializeV2Data(tableSerializer, PropertyNumber.TFR_Id.ordinal(), Integer.valueOf(getTFR_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.TFR_AvailableInMobileDevice.ordinal(), Boolean.valueOf(getTFR_AvailableInMobileDevice()),
-					Boolean.valueOf(false), backupMode);
+					Boolean.valueOf(false), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.TFR_Active.ordinal(), Boolean.valueOf(getTFR_Active()),
-					Boolean.valueOf(false), backupMode);
+					Boolean.valueOf(false), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.TFR_Name.ordinal(), getTFR_Name(),
-					"", backupMode);
+					"", wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.TFR_Description.ordinal(), getTFR_Description(),
-					"", backupMode);
+					"", wholeObject);
 			serializeChanges(tableSerializer, method);
 
 			serializeV2EndTable(tableSerializer);

@@ -137,46 +137,46 @@ public class UnknownPackageScan extends SyncBase implements ShipmentPodParent {
 	 * Each item carries its own ordinal, so the write order here is independent of enum order.
 	 * Longitude is written before Latitude.
 	 */
-	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean backupMode) {
-		if (hasChanges(method, backupMode))
+	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject) {
+		if (hasChanges(method, wholeObject))
 		{
 			BinarySerializer tableSerializer = new BinarySerializer();
 			serializeV2StartTable(tableSerializer);
 
-			serializeV2BasicTableData(tableSerializer, backupMode);
+			serializeV2BasicTableData(tableSerializer, wholeObject);
 
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_SHP_Id.ordinal(), Integer.valueOf(getUPS_SHP_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_DST_Id.ordinal(), Integer.valueOf(getUPS_DST_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_HUB_Id.ordinal(), Integer.valueOf(getUPS_HUB_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_RES_OFF_Id.ordinal(), Integer.valueOf(getUPS_RES_OFF_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_RES_Id.ordinal(), Integer.valueOf(getUPS_RES_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_VHC_OFF_Id.ordinal(), Integer.valueOf(getUPS_VHC_OFF_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_VHC_Id.ordinal(), Integer.valueOf(getUPS_VHC_Id()),
-					Integer.valueOf(0), backupMode);
+					Integer.valueOf(0), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_Departure.ordinal(), Boolean.valueOf(getUPS_Departure()),
-					Boolean.valueOf(false), backupMode);
+					Boolean.valueOf(false), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_Undo.ordinal(), Boolean.valueOf(getUPS_Undo()),
-					Boolean.valueOf(false), backupMode);
+					Boolean.valueOf(false), wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_PackageId.ordinal(), getUPS_PackageId(),
-					"", backupMode);
+					"", wholeObject);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_ExternalId.ordinal(), getUPS_ExternalId(),
-					"", backupMode);
+					"", wholeObject);
 			// LogTime uses the overload without a default value, unlike the other fields.
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_LogTime.ordinal(), getUPS_LogTime(),
-					backupMode);
+					wholeObject);
 			// Both coordinates pass BigDecimal.ZERO as the default plus an extra true flag.
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_Longitude.ordinal(), getUPS_Longitude(),
-					BigDecimal.ZERO, backupMode, true);
+					BigDecimal.ZERO, wholeObject, true);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_Latitude.ordinal(), getUPS_Latitude(),
-					BigDecimal.ZERO, backupMode, true);
+					BigDecimal.ZERO, wholeObject, true);
 			serializeV2Data(tableSerializer, PropertyNumber.UPS_Comment.ordinal(), getUPS_Comment(),
-					"", backupMode);
+					"", wholeObject);
 			serializeChanges(tableSerializer, method);
 
 			serializeV2EndTable(tableSerializer);

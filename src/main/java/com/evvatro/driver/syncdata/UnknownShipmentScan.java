@@ -184,45 +184,45 @@ public class UnknownShipmentScan extends SyncBase implements ShipmentPodParent
 	 * in its own serializer and copied into the caller's only if at least one data item ended up
 	 * in it.
 	 */
-	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean reset)
+	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject)
 	{
-		if (hasChanges(method, reset))
+		if (hasChanges(method, wholeObject))
 		{
 	        // Start a new serializer to hold all the data items for this table
 	        BinarySerializer dataSerializer = new BinarySerializer();
 	        
 	        serializeV2StartTable(dataSerializer);
-	        serializeV2BasicTableData(dataSerializer, reset);
+	        serializeV2BasicTableData(dataSerializer, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_SHP_Id.ordinal(), getUSS_SHP_Id(), 0, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_SHP_Id.ordinal(), getUSS_SHP_Id(), 0, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_DST_Id.ordinal(), getUSS_DST_Id(), 0, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_DST_Id.ordinal(), getUSS_DST_Id(), 0, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_HUB_Id.ordinal(), getUSS_HUB_Id(), 0, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_HUB_Id.ordinal(), getUSS_HUB_Id(), 0, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_RES_OFF_Id.ordinal(), getUSS_RES_OFF_Id(), 0, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_RES_OFF_Id.ordinal(), getUSS_RES_OFF_Id(), 0, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_RES_Id.ordinal(), getUSS_RES_Id(), 0, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_RES_Id.ordinal(), getUSS_RES_Id(), 0, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_VHC_OFF_Id.ordinal(), getUSS_VHC_OFF_Id(), 0, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_VHC_OFF_Id.ordinal(), getUSS_VHC_OFF_Id(), 0, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_VHC_Id.ordinal(), getUSS_VHC_Id(), 0, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_VHC_Id.ordinal(), getUSS_VHC_Id(), 0, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_Departure.ordinal(), getUSS_Departure(), false, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_Departure.ordinal(), getUSS_Departure(), false, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_Undo.ordinal(), getUSS_Undo(), false, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_Undo.ordinal(), getUSS_Undo(), false, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_FreightBill.ordinal(), getUSS_FreightBill(), "", reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_FreightBill.ordinal(), getUSS_FreightBill(), "", wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_ExternalId.ordinal(), getUSS_ExternalId(), "", reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_ExternalId.ordinal(), getUSS_ExternalId(), "", wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_Comment.ordinal(), getUSS_Comment(), "", reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_Comment.ordinal(), getUSS_Comment(), "", wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_LogTime.ordinal(), getUSS_LogTime(), reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_LogTime.ordinal(), getUSS_LogTime(), wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_Longitude.ordinal(), getUSS_Longitude(), BigDecimal.ZERO, reset, true);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_Longitude.ordinal(), getUSS_Longitude(), BigDecimal.ZERO, wholeObject, true);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.USS_Latitude.ordinal(), getUSS_Latitude(), BigDecimal.ZERO, reset, true);
+	        serializeV2Data(dataSerializer, PropertyNumber.USS_Latitude.ordinal(), getUSS_Latitude(), BigDecimal.ZERO, wholeObject, true);
 
             serializeChanges(dataSerializer, method);
 

@@ -119,27 +119,27 @@ public class Vehicle extends SyncBase implements IResource
 	/**
 	 * Only the six stored properties are written. Username and password are never sent from here.
 	 */
-	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean reset)
+	public void serializeV2(BinarySerializer serializer, SerializeMethod method, boolean wholeObject)
 	{
-		if (hasChanges(method, reset))
+		if (hasChanges(method, wholeObject))
 		{
 	        // Start a new serializer to hold all the data items for this table
 	        BinarySerializer dataSerializer = new BinarySerializer();
 	        
 	        serializeV2StartTable(dataSerializer);
-	        serializeV2BasicTableData(dataSerializer, reset);
+	        serializeV2BasicTableData(dataSerializer, wholeObject);
 	
-	        serializeV2Data(dataSerializer, PropertyNumber.VHC_Number.ordinal(), getVHC_Number(), "", reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.VHC_Number.ordinal(), getVHC_Number(), "", wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.VHC_Name.ordinal(), getVHC_Name(), "", reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.VHC_Name.ordinal(), getVHC_Name(), "", wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.VHC_RegNo.ordinal(), getVHC_RegNo(), "", reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.VHC_RegNo.ordinal(), getVHC_RegNo(), "", wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.VHC_ExternalId.ordinal(), getVHC_ExternalId(), "", reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.VHC_ExternalId.ordinal(), getVHC_ExternalId(), "", wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.VHC_ExternalSupplierId.ordinal(), getVHC_ExternalSupplierId(), 0, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.VHC_ExternalSupplierId.ordinal(), getVHC_ExternalSupplierId(), 0, wholeObject);
 
-	        serializeV2Data(dataSerializer, PropertyNumber.VHC_Active.ordinal(), getVHC_Active(), true, reset);
+	        serializeV2Data(dataSerializer, PropertyNumber.VHC_Active.ordinal(), getVHC_Active(), true, wholeObject);
 
             serializeChanges(dataSerializer, method);
 

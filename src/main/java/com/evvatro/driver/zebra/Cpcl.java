@@ -176,11 +176,11 @@ public class Cpcl
         return cpcl.toString();
     }
 
-    public Cpcl line(int xOffset, int yUppOffset, int width, int yLowOffset, int size, int partitions, int color)
+    public Cpcl line(int xOffset, int yUppOffset, int width, int yLowOffset, int size, int partitions, int widthPercent)
     {
-        // color is a percentage of the label width. Example: 100, xOffset 30, 2 partitions gives
+        // widthPercent is a percentage of the label width. Example: 100, xOffset 30, 2 partitions gives
         // (832-60)/2 = 386 dots each. Zero partitions divides by zero.
-        int partWidth = ((mWidth * color) / 100 - (xOffset * 2)) / partitions;
+        int partWidth = ((mWidth * widthPercent) / 100 - (xOffset * 2)) / partitions;
         int xAdjust = 0;
         for (int i = 0; i < partitions; i++)
         {
@@ -196,9 +196,9 @@ public class Cpcl
         return this;
     }
 
-    public void line(int size, int partitions, int color)
+    public void line(int size, int partitions, int widthPercent)
     {
-        line(30, 0, 0, 0, size, partitions, color);
+        line(30, 0, 0, 0, size, partitions, widthPercent);
     }
 
     public void image(String pixelCols, String pixelRows, String bitmap)

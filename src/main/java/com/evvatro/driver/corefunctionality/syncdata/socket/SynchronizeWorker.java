@@ -621,16 +621,16 @@ public class SynchronizeWorker extends MethodsSocketProxyThreadWorker {
             }
 
             // Count changes already attempted once with property number 0
-            int Integers = 0;
-            List<DataChange> CHANGES = this._dataContainer.getChanges(SyncBase.TypeOfChanges.SerializeAttemptMade, true);
-            for (DataChange command : CHANGES) {
-                if (command.getPropertyNumber() == 0)
-                    Integers++;
+            int attemptedWithPropertyZero = 0;
+            List<DataChange> attemptedChanges = this._dataContainer.getChanges(SyncBase.TypeOfChanges.SerializeAttemptMade, true);
+            for (DataChange change : attemptedChanges) {
+                if (change.getPropertyNumber() == 0)
+                    attemptedWithPropertyZero++;
             }
             // Any change already attempted once with property number 0 forces a position
             // registration round, which is answered by synchronizeMissingResponse, before the
             // normal changes are sent.
-            if (Integers > 0) {
+            if (attemptedWithPropertyZero > 0) {
                 success = this.synchronize(true, false);
             }
             if (!success) {
