@@ -85,10 +85,9 @@ public class ActionDialogActivity extends Activity implements OnClickListener, O
         mSave.setOnClickListener(view ->
         {
             if (isRequirementsFulfilled()) {
-                // -1 is RESULT_OK, and the launching intent is returned as data. shouldSave must
-                // be set before finish(), because the overridden finish reads it to skip the
-                // discard prompts.
-                setResult(-1, getIntent());
+                // The launching intent is returned as data. shouldSave must be set before
+                // finish(), because the overridden finish reads it to skip the discard prompts.
+                setResult(RESULT_OK, getIntent());
                 shouldSave = true;
                 finish();
             }

@@ -114,8 +114,8 @@ public class CommunicationBinding
 
             // Listeners are detached only if the connection was established.
             if(mBoundService != null){
-                mBoundService.removeListener(onConnectionChangeListener, 2);
-                mBoundService.removeListener(newChangesListener, 1);
+                mBoundService.removeListener(onConnectionChangeListener, CommunicationService.MSG_REMOVE_CONNECTION_CHANGES_LISTENER);
+                mBoundService.removeListener(newChangesListener, CommunicationService.MSG_REMOVE_NEW_CHANGES_LISTENER);
             }
             // Detach our existing connection.
             mContext.unbindService(mConnection);

@@ -1,5 +1,6 @@
 package com.evvatro.driver;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -157,11 +158,11 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
     private ArrayList<ScanData> _delayedScanDatasAddReason;
 
    /**
-    * -1 is Activity.RESULT_OK. Each action kind applies what its screen left in static fields.
-    * Result code 15 reopens the scanner instead.
+    * Each action kind applies what its screen left in static fields. RESULT_CONTINUE reopens the
+    * scanner instead.
     */
    ActivityResultLauncher<Intent> endScanResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             for (Action action : ActionDialogActivity.actions) {
                 if (action.getItem() == OptionsItem.Pod &&
                         ProofOfDelivery.podType != null) {
@@ -269,20 +270,20 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
             ActionDialogActivity.shipment = null;
 
         }
-        else if(result.getResultCode() == 15){
+        else if(result.getResultCode() == ActionDialogActivity.RESULT_CONTINUE){
             launchBarcodeScanner();
         }
     });
     private boolean addPackageStartUp = true;
     ActivityResultLauncher<Intent> packagesResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        // -1 is Activity.RESULT_OK. The changed packages are redrawn and synchronised.
-        if (result.getResultCode() == -1) {
+        // The changed packages are redrawn and synchronised.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             mAdapter.notifyDataSetChanged();
             mBinding.getServerProxy().triggerSynchronization();
         }
     });
     ActivityResultLauncher<Intent> addDamageResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             ShipmentDamage shipmentDamage = (ShipmentDamage) DamagePropertiesSubList.changeableItem.getObject();
             if (shipmentDamage != null) {
                 Location location = mBinding.getLastKnownLocation();
@@ -312,7 +313,7 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
     });
     private AlertDialog alertDialog = null;
     ActivityResultLauncher<Intent> changeDimensionsResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             // The change is only queued when the properties screen left both a change and its
             // shipment.
             if (ChangeablePropertiesSubList.shipmentChange != null &&
@@ -337,7 +338,7 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
     });
     ActivityResultLauncher<Intent> getScanResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if(result.getResultCode() == -1){
+                if(result.getResultCode() == Activity.RESULT_OK){
                     Intent intent = result.getData();
                     if(intent != null){
                         String scanResult = intent.getStringExtra("SCAN_RESULT");
@@ -1309,20 +1310,18 @@ public class ScannerListFragment extends ListFragment implements SimpleEventList
         boolean permissionScanScanComment = false;
 
         ObjectList<Setting> settings = mBinding.getServerProxy().getDataContainer().getSettings();
-        // This switch relies on the declaration order of ScanDirection: 1 is Arrival, 2 is
-        // Departure, 3 is Pickup and 4 is Delivery. None (0) never asks for a comment. Reordering
-        // the enum silently changes which permission is read.
-        switch(mDirection.ordinal()){
-            case 1:
+        // None never asks for a comment.
+        switch(mDirection){
+            case Arrival:
                 permissionScanScanComment = Setting.getBoolean(Setting.Permission.ScanScanCommentArrival, settings, false);
                 break;
-            case 2:
+            case Departure:
                 permissionScanScanComment = Setting.getBoolean(Setting.Permission.ScanScanCommentDeparture, settings, false);
                 break;
-            case 3:
+            case Pickup:
                 permissionScanScanComment = Setting.getBoolean(Setting.Permission.ScanScanCommentPickup, settings, false);
                 break;
-            case 4:
+            case Delivery:
                 permissionScanScanComment = Setting.getBoolean(Setting.Permission.ScanScanCommentDelivery, settings, false);
                 break;
             default:

@@ -436,7 +436,7 @@ public class SynchronizeWorker extends MethodsSocketProxyThreadWorker {
                 Util.logError(e);
             }
             long difference = Math.abs(System.nanoTime() - startTime);
-            if (difference > maxSecondsToWait * 1000000000L)
+            if (difference > maxSecondsToWait * _NANOSECOND)
                 return false;
         }
 
@@ -456,7 +456,7 @@ public class SynchronizeWorker extends MethodsSocketProxyThreadWorker {
                 Util.logError(e);
             }
             long difference = Math.abs(System.nanoTime() - startTime);
-            if (difference > maxSecondsToWait * 1000000000L)
+            if (difference > maxSecondsToWait * _NANOSECOND)
                 return false;
         }
 
