@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.evvatro.driver.syncdata.Shipment;
 import com.evvatro.driver.syncdata.ShipmentChangeValue;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,6 +154,29 @@ public class StatusActionFlowTest extends JobsTest
         String signature = (String) received(Row.SHIPMENT_POD, shipment.id).get(prop("ShipmentPod", "SHP_Signature"));
         // A stroke starts with -1,-1; the lift ends it where the finger last moved.
         assertEquals("-1,-1,10,20,10,20,30,40", signature);
+    }
+
+    @Test
+    public void aProofOfDeliveryOpenedAgainKeepsTheSignatureItSaved()
+    {
+        Row shipment = server.addShipment("1312", "Seed Store", "Portville", "Farm Shop", "Riverton", Data.PICKED_UP, "PKG131201");
+        AppDriver app = loggedOn(true);
+        Activity dialog = setNextStatus(app, 2, "1312", "Delivered");
+        Activity pod = openAction(app, dialog, "Proof of delivery");
+        clickRow(app, pod, "Signature");
+        Activity paint = app.startedForResult();
+        View drawing = paint.findViewById(R.id.draw_view);
+        touch(drawing, MotionEvent.ACTION_DOWN, 10, 20);
+        touch(drawing, MotionEvent.ACTION_MOVE, 30, 40);
+        touch(drawing, MotionEvent.ACTION_UP, 50, 60);
+        paint.findViewById(R.id.btnSave).performClick();
+        app.returnResult(pod, paint);
+        pod.findViewById(R.id.btnSave).performClick();
+        app.returnResult(dialog, pod);
+        saveAll(app, dialog, openAction(app, dialog, "Proof of delivery"));
+
+        app.waitFor("the delivery", () -> Data.DELIVERED.equals(server.shipmentStatus(shipment.id)), 60000);
+        assertEquals("-1,-1,10,20,10,20,30,40", received(Row.SHIPMENT_POD, shipment.id).get(prop("ShipmentPod", "SHP_Signature")));
     }
 
     @Test
@@ -311,6 +336,40 @@ public class StatusActionFlowTest extends JobsTest
     }
 
     @Test
+    public void checkedShipmentsWithALateOneWhoseCustomerRequiresADamageAreSetOnceTheDamageIsSaved()
+    {
+        Row type = new Row(DEFAULT_DAMAGE_TYPE).set(prop("DefaultDamageType", "DDT_Name"), "Scratched").set(prop("DefaultDamageType", "DDT_Active"), true);
+        type.id = 302;
+        server.add(type);
+        Row late = server.addShipment("1313", "Seed Store", "Portville", "Farm Shop", "Riverton", Data.PICKED_UP, "PKG131301");
+        Row other = server.addShipment("1314", "Seed Store", "Portville", "Farm Shop", "Riverton", Data.PICKED_UP, "PKG131401");
+        late(late);
+        server.change(Row.SHIPMENT, late.id, prop("Shipment", "SHI_CustomerForceDamageOnDelay"), true);
+        AppDriver app = loggedOn(false);
+        app.view.findViewById(R.id.mainmenu_view).performClick();
+        app.idle();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++)
+            if (menu.getMenu().getItem(i).getTitle().toString().equals(app.view.getString(R.string.set_status_to)))
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+        app.idle();
+        check(app, 2, "1313");
+        check(app, 2, "1314");
+        Activity dialog = setNextStatus(app, 2, "1313", "Delivered");
+        assertFalse(dialog.findViewById(R.id.button_positive).isEnabled());
+        Activity damage = openAction(app, dialog, "Damage");
+        clickRow(app, damage, string(damage, "type"));
+        clickItem(app, AppDriver.alert(), "Scratched");
+        damage.findViewById(R.id.btnSave).performClick();
+        app.returnResult(dialog, damage);
+        save(app, dialog);
+
+        app.waitFor("both deliveries", () -> Data.DELIVERED.equals(server.shipmentStatus(late.id))
+                && Data.DELIVERED.equals(server.shipmentStatus(other.id)), 60000);
+        assertEquals(302, received(SHIPMENT_DAMAGE, late.id).get(prop("ShipmentDamage", "SDA_DDT_Id")));
+    }
+
+    @Test
     public void unlockingALockStartsTheLockAppWithItsParametersOrOffersItsDownload()
     {
         Row shipment = server.addShipment("1309", "Seed Store", "Portville", "Farm Shop", "Riverton", Data.PICKED_UP, "PKG130901");
@@ -448,18 +507,39 @@ public class StatusActionFlowTest extends JobsTest
     /** Long-presses the tab's row of that order, which opens its menu. */
     private static void openContextMenu(AppDriver app, int tab, String orderId)
     {
+        int position = position(app, tab, orderId);
+        ListView list = laidOut(app, tab);
+        list.showContextMenuForChild(list.getChildAt(position));
+        app.idle();
+    }
+
+    /** Taps the shipment's row, which checks it in selection mode. */
+    private static void check(AppDriver app, int tab, String orderId)
+    {
+        int position = position(app, tab, orderId);
+        ListView list = laidOut(app, tab);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        app.idle();
+    }
+
+    private static int position(AppDriver app, int tab, String orderId)
+    {
         List<String> rows = app.rows(tab);
         int position = -1;
         for (int i = 0; i < rows.size(); i++)
             if (rows.get(i).startsWith(orderId + " "))
                 position = i;
         assertTrue(orderId + " in " + rows, position >= 0);
+        return position;
+    }
+
+    private static ListView laidOut(AppDriver app, int tab)
+    {
         ListView list = ((androidx.fragment.app.ListFragment) app.tabs().getActiveFragment(tab)).getListView();
         // Tall enough that every row of the list has its view.
         list.measure(0, 0);
         list.layout(0, 0, 480, 20000);
-        list.showContextMenuForChild(list.getChildAt(position));
-        app.idle();
+        return list;
     }
 
     /** Long-presses the row, picks the menu item and returns the action dialog it opens. */
