@@ -495,8 +495,8 @@ public class ServerProxy {
 		triggerSynchronization();
 	}
 
-	public void registerTimeFailureExplanation(int SHI_Id, int SHC_STF_Id, int OFF_Id, String message){
-		_synchronizeWorker.registerTimeFailureExplanation(SHI_Id, SHC_STF_Id, OFF_Id, message);
+	public void registerTimeFailureExplanation(int officeId, int shipmentId, int timeFailureReasonId, String comment){
+		_synchronizeWorker.registerTimeFailureExplanation(officeId, shipmentId, timeFailureReasonId, comment);
 	}
 
 	public void registerDamageFromScanning(int OFF_Id, int SHI_Id, ShipmentDamage shipmentDamage) {
@@ -507,17 +507,17 @@ public class ServerProxy {
 		_synchronizeWorker.registerShipmentAnswerFromScanning(shipmentAnswer);
 	}
 	
-	public void registerPod(int OFF_Id, int SHI_Id, int SHF_OFF_Id, int CMR_Id, int aSER_Id, String data, String name, String mimeType, String status, List<ScanData> scanList, Location location, byte[] imageBytes){
-		_synchronizeWorker.registerPod(OFF_Id, SHI_Id, SHF_OFF_Id, CMR_Id, aSER_Id, data, name, mimeType, status, scanList, location, imageBytes);
+	public void registerPod(int officeId, int shipmentPodTypeId, int shipmentPodTypeSubId, int destinationTypeId, int destinationTypeSubId, String name, String descr, String comment, String signature, List<ScanData> scanList, Location location, byte[] imageBytes){
+		_synchronizeWorker.registerPod(officeId, shipmentPodTypeId, shipmentPodTypeSubId, destinationTypeId, destinationTypeSubId, name, descr, comment, signature, scanList, location, imageBytes);
 	}
 	
 	public void registerPod(Shipment shipment, ShipmentPod shipmentPod, Location location) {
 		_synchronizeWorker.registerPod(shipment, shipmentPod, location);
 	}
 
-	public void registerPod(Shipment shipment, ShipmentPodType shipmentPodType, String name, String mimeType, int binaryLength, String metaInfo, String status, Location location)
+	public void registerPod(Shipment shipment, ShipmentPodType shipmentPodType, String signature, String name, int packageCount, String descr, String comment, Location location)
 	{
-		_synchronizeWorker.registerPod(shipment, shipmentPodType, name, mimeType, binaryLength, metaInfo, status, location);
+		_synchronizeWorker.registerPod(shipment, shipmentPodType, signature, name, packageCount, descr, comment, location);
 	}
 
 	public void setResourceStatus(LogonInformation logonInformation, ResourceStatusLog.RST_ResourceStatusType resourceStatusType){

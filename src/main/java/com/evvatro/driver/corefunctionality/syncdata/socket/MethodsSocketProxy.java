@@ -1011,25 +1011,25 @@ public class MethodsSocketProxy {
         return 0;
     }
 
-    public ScanResult onlineScanFindAndUpdate(ScannerListFragment.ScanTypes scanType, boolean undo, int packageId, int K2DEL_Id, int packageID, int K2PAC_Id, int K2RES_Id, int K2SHI_Id, String scanInput, boolean scanInputUp, double latitude, double longitude, int attachScansWithoutDeliveryID, String remark)
+    public ScanResult onlineScanFindAndUpdate(ScannerListFragment.ScanTypes scanType, boolean departure, int OFF_Id, int HUB_Id, int VHC_OFF_Id, int VHC_Id, int RES_OFF_Id, int RES_Id, String scanInput, boolean undo, double latitude, double longitude, int batchId, String remark)
     {
         try {
             // scanType goes as its ordinal. scanInput has its newlines removed so it stays one
             // field. remark is last, so newlines in it only add trailing lines.
             // String.valueOf(double) always uses '.' as decimal separator, e.g. 59.33.
             String sendData = scanType.ordinal() + "\n" +
-                    Util.getBoolString(undo) + "\n" +
-                    packageId + "\n" +
-                    K2DEL_Id + "\n" +
-                    packageID + "\n" +
-                    K2PAC_Id + "\n" +
-                    K2RES_Id + "\n" +
-                    K2SHI_Id + "\n" +
+                    Util.getBoolString(departure) + "\n" +
+                    OFF_Id + "\n" +
+                    HUB_Id + "\n" +
+                    VHC_OFF_Id + "\n" +
+                    VHC_Id + "\n" +
+                    RES_OFF_Id + "\n" +
+                    RES_Id + "\n" +
                     scanInput.replace("\n", "") + "\n" +
-                    Util.getBoolString(scanInputUp) + "\n" +
+                    Util.getBoolString(undo) + "\n" +
                     String.valueOf(latitude) + "\n" +
                     String.valueOf(longitude) + "\n" +
-                    attachScansWithoutDeliveryID+ "\n" +
+                    batchId+ "\n" +
                     remark;
 
 
@@ -1289,22 +1289,22 @@ public class MethodsSocketProxy {
         return null;
     }
 
-    public List<Integer> onlineScanUpdateSpecificDelivery(boolean undo, int packageId, int K2DEL_Id, int K2SHI_Id, int packageID, int K2PAC_Id, int K2OFF_Id, int K2RES_Id, int K2SPA_Id, boolean apply, int attachScansWithoutDeliveryID)
+    public List<Integer> onlineScanUpdateSpecificDelivery(boolean departure, int K2OFF_Id, int K2DEL_Id, int OFF_Id, int HUB_Id, int VHC_OFF_Id, int VHC_Id, int RES_OFF_Id, int RES_Id, boolean undo, int batchId)
     {
         try {
             // Same payload layout as onlineScanUpdateSpecificPackage, with booleans passed through
             // Util.getBoolString.
-            String sendData = Util.getBoolString(undo) + "\n" +
-                    packageId + "\n" +
-                    K2DEL_Id + "\n" +
-                    K2SHI_Id + "\n" +
-                    packageID + "\n" +
-                    K2PAC_Id + "\n" +
+            String sendData = Util.getBoolString(departure) + "\n" +
                     K2OFF_Id + "\n" +
-                    K2RES_Id + "\n" +
-                    K2SPA_Id + "\n" +
-                    Util.getBoolString(apply) + "\n" +
-                    attachScansWithoutDeliveryID;
+                    K2DEL_Id + "\n" +
+                    OFF_Id + "\n" +
+                    HUB_Id + "\n" +
+                    VHC_OFF_Id + "\n" +
+                    VHC_Id + "\n" +
+                    RES_OFF_Id + "\n" +
+                    RES_Id + "\n" +
+                    Util.getBoolString(undo) + "\n" +
+                    batchId;
 
             BinaryMessage bi = send(OnlineScanUpdateSpecificDelivery, sendData.getBytes("UTF-8"), true, 30);
             if(bi == null) {
@@ -1340,20 +1340,20 @@ public class MethodsSocketProxy {
         return returnList;
     }
 
-    public List<Integer> onlineScanUpdateSpecificPackage(boolean undo, int packageId, int K2DEL_Id, int K2SHI_Id, int packageID, int K2PAC_Id, int K2OFF_Id, int K2RES_Id, int K2SPA_Id, boolean apply, int attachScansWithoutDeliveryID)
+    public List<Integer> onlineScanUpdateSpecificPackage(boolean departure, int K2OFF_Id, int K2PAC_Id, int OFF_Id, int HUB_Id, int VHC_OFF_Id, int VHC_Id, int RES_OFF_Id, int RES_Id, boolean undo, int batchId)
     {
         try {
-            String sendData = Util.getBoolString(undo) + "\n" +
-                    packageId + "\n" +
-                    K2DEL_Id + "\n" +
-                    K2SHI_Id + "\n" +
-                    packageID + "\n" +
-                    K2PAC_Id + "\n" +
+            String sendData = Util.getBoolString(departure) + "\n" +
                     K2OFF_Id + "\n" +
-                    K2RES_Id + "\n" +
-                    K2SPA_Id + "\n" +
-                    Util.getBoolString(apply) + "\n" +
-                    attachScansWithoutDeliveryID;
+                    K2PAC_Id + "\n" +
+                    OFF_Id + "\n" +
+                    HUB_Id + "\n" +
+                    VHC_OFF_Id + "\n" +
+                    VHC_Id + "\n" +
+                    RES_OFF_Id + "\n" +
+                    RES_Id + "\n" +
+                    Util.getBoolString(undo) + "\n" +
+                    batchId;
 
             BinaryMessage bi = send(OnlineScanUpdateSpecificPackage, sendData.getBytes("UTF-8"), true, 30);
             if(bi == null) {
