@@ -1170,7 +1170,7 @@ public class CommunicationService extends Service{
                 // milliseconds. Without permission nothing is attached, but the attach is still
                 // logged.
                 if (hasPermission)
-                    mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0f, (LocationListener) locationListener);
+                    mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0f, locationListener);
 
             } catch (Exception e) {
                 Util.logError(e);
@@ -1180,7 +1180,7 @@ public class CommunicationService extends Service{
 
         public static void detachListeners(LocationManager mgr, LocationListener locationListener)  {
             try {
-                mgr.removeUpdates((LocationListener) locationListener);
+                mgr.removeUpdates(locationListener);
             } catch (IllegalArgumentException e) {
                 Util.logError(e);
             }
@@ -1209,15 +1209,15 @@ public class CommunicationService extends Service{
         switch (mNotificationIntervalUnit) {
             case Seconds:
                 interval = prefs.getInt("notificationInterval",10);
-                mNotificationIntervalMillis = (int)(interval * (1000));
+                mNotificationIntervalMillis = interval * (1000);
                 break;
             case Minutes:
                 interval = prefs.getInt("notificationInterval",1);
-                mNotificationIntervalMillis = (int)(interval * (1000 * 60));
+                mNotificationIntervalMillis = interval * (1000 * 60);
                 break;
             case Hours:
                 interval = prefs.getInt("notificationInterval",1);
-                mNotificationIntervalMillis = (int)(interval * (1000 * 60 * 60));
+                mNotificationIntervalMillis = interval * (1000 * 60 * 60);
                 break;
             default:
                 break;

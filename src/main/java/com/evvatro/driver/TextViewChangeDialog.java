@@ -40,7 +40,7 @@ public class TextViewChangeDialog extends AlertDialog implements android.content
 
         // A pending new value is shown in preference to the current value, so reopening the dialog
         // shows the last edit not yet applied.
-        Object val = (Object) mChange.getNewValue() == null ? mChange.getValue() : mChange.getNewValue();
+        Object val = mChange.getNewValue() == null ? mChange.getValue() : mChange.getNewValue();
         mEditText = (EditText) view.findViewById(R.id.pref_text);
         // The length filter also applies to the setText below, so a stored value longer than the
         // maximum is shown cut to that length.

@@ -584,7 +584,7 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                 {
                     if (item.cls == PodType.class)
                     {
-                        if (((PodProperty) item.getType()).equals(PodProperty.SubType))
+                        if (item.getType().equals(PodProperty.SubType))
                         {
                             if (!ProofOfDelivery.this.filteredSubPodTypes.isEmpty())
                             {
@@ -702,7 +702,7 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                                 spinner.setPromptId(R.string.choose_name);
                                 // Choosing a suggested name copies it into the text field, where
                                 // it can still be edited before OK.
-                                spinner.addClickListener(v -> editText.setText((String) adapter.getItem(spinner.getSelectedItemPosition())));
+                                spinner.addClickListener(v -> editText.setText(adapter.getItem(spinner.getSelectedItemPosition())));
                             }
                             else
                             {
@@ -1280,7 +1280,7 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
 
             if (recipient.isChanged())
             {
-                switch ((PodProperty) recipient.getType())
+                switch (recipient.getType())
                 {
                     case MainType:
                     {

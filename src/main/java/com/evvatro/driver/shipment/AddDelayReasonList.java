@@ -192,7 +192,7 @@ public class AddDelayReasonList extends ListActivity implements TextViewDialog.O
                     mSpinner.requestFocus();
                 } else if (tmpChange.cls == String.class) {
                     // Create text picker
-                    final LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                    final LayoutInflater inflater = getLayoutInflater();
                     final View layout = inflater.inflate(R.layout.edittext_picker, null);
                     final MySpinner spinner = (MySpinner) layout.findViewById(R.id.spinner);
                     final EditText editText = (EditText) layout.findViewById(R.id.text);

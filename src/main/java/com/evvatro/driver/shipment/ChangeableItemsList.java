@@ -162,7 +162,7 @@ public class ChangeableItemsList extends ListActivity {
 	 * child so a cancelled result can remove a newly added item. List taps pass 0.
 	 */
 	private void openChangeableItem(int position, boolean exclude, int hashCode) {
-		ChangeableItem<?> item = (ChangeableItem<?>) ((ListView) getListView()).getItemAtPosition(position);
+		ChangeableItem<?> item = (ChangeableItem<?>) getListView().getItemAtPosition(position);
 		if (exclude) {
 			if (item.getExternalId().equals("")) {
 
@@ -471,7 +471,7 @@ public class ChangeableItemsList extends ListActivity {
 		listView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> openChangeableItem(position, true, 0));
 
 		listView.setOnItemLongClickListener((AdapterView<?> parent, View view, int position, long id) -> {
-			ChangeableItem<?> item = (ChangeableItem<?>) ((ListView) getListView()).getItemAtPosition(position);
+			ChangeableItem<?> item = (ChangeableItem<?>) getListView().getItemAtPosition(position);
 
 			// Long press is handled only for price items when delete permission is set. It returns
 			// true even when no dialog opens because the external id is empty.

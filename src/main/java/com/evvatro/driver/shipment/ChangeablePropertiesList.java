@@ -274,7 +274,7 @@ public class ChangeablePropertiesList extends ListActivity implements
 				
 				// Taps are ignored while a picker dialog is open, so dialogs don't stack.
 				if (mDialog == null || !mDialog.isShowing()) {					
-					ChangeableProperty property = (ChangeableProperty) mChanges.get(position);				
+					ChangeableProperty property = mChanges.get(position);				
 											Class<?> type = property.getDataType(); 
 					
 					// are there values to choose from?

@@ -599,9 +599,9 @@ public class ChangesList extends ListActivity implements TextViewDialog.OnTextSe
         for (Change<?, ShipmentChangeValue.CET_ChangeElementType> tmpChange : mChanges) {
             if (tmpChange.isChanged()) {
                 if (tmpChange.getValue().getClass() == Date.class) {
-                    sc.addChangedValue((ShipmentChangeValue.CET_ChangeElementType) tmpChange.getType(), 0, 0, 0, 0, tmpChange.getSelectedValue());
+                    sc.addChangedValue(tmpChange.getType(), 0, 0, 0, 0, tmpChange.getSelectedValue());
                 } else {
-                    sc.addChangedValue((ShipmentChangeValue.CET_ChangeElementType) tmpChange.getType(), 0, 0, 0, 0, tmpChange.getValue());
+                    sc.addChangedValue(tmpChange.getType(), 0, 0, 0, 0, tmpChange.getValue());
                 }
             }
         }

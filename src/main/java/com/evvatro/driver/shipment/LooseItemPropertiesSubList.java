@@ -79,9 +79,9 @@ public class LooseItemPropertiesSubList extends ListActivity implements NumberPi
 			// as a pending change. Items with id 0 are new, so the value is written straight to
 			// the object.
 			if (LooseItemPropertiesSubList.this.mCreateShipmentChange && change.getItem().getXXX_Id() != 0) {
-				change.setValue(mSpinnerAdapter.getItem((int)mSpinner.getSelectedItemPosition()), ChangeableProperty.TargetObject.Intermediate);
+				change.setValue(mSpinnerAdapter.getItem(mSpinner.getSelectedItemPosition()), ChangeableProperty.TargetObject.Intermediate);
 			} else {
-				change.setValue(mSpinnerAdapter.getItem((int)mSpinner.getSelectedItemPosition()), ChangeableProperty.TargetObject.Underlying);
+				change.setValue(mSpinnerAdapter.getItem(mSpinner.getSelectedItemPosition()), ChangeableProperty.TargetObject.Underlying);
 			}
 			mAdapter.notifyDataSetChanged();
 		});

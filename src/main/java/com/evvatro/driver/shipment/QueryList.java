@@ -219,7 +219,7 @@ public class QueryList extends ListActivity
 
 		                spinner.setVisibility(View.GONE);
 		                
-		                final ShipmentQuery shq = (ShipmentQuery) change.getValue();
+		                final ShipmentQuery shq = change.getValue();
 		                
 		                // Pre-fills the dialog with the stored answer so it can be edited.
 		                if (shipmentAnswers.containsKey(shq)) {
@@ -292,7 +292,7 @@ public class QueryList extends ListActivity
 
 		for(Change<ShipmentQuery, QuestionType> change : mChanges) {
 			if (change.isRequired()){
-				enable &= shipmentAnswers.containsKey((ShipmentQuery)change.getValue());
+				enable &= shipmentAnswers.containsKey(change.getValue());
 			}
 			if (change.isChanged()) {
 				change.getType().ordinal();
@@ -397,7 +397,7 @@ public class QueryList extends ListActivity
 		public View getView(int position, View convertView, ViewGroup parent) {			
 			View view = convertView;
 			Change<ShipmentQuery, QuestionType> change = items.get(position);  
-			ShipmentQuery shipmentQuery = (change != null ? (ShipmentQuery)change.getValue() : null); 
+			ShipmentQuery shipmentQuery = (change != null ? change.getValue() : null); 
 
 			LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A new row is inflated on every call. Checkbox listeners from an earlier row
@@ -420,7 +420,7 @@ public class QueryList extends ListActivity
                     // the same state.
                     drawable.mutate();
 
-					if (!shipmentAnswers.containsKey((ShipmentQuery)change.getValue())) {
+					if (!shipmentAnswers.containsKey(change.getValue())) {
                         // Unanswered required questions show yellow and answered ones show green.
                         drawable.setColor(getResources().getColor(R.color.yellow));
 					}
@@ -531,7 +531,7 @@ public class QueryList extends ListActivity
 						tv1.setText(change.getName());
 					}
 					// Shows "-" until the question has an answer.
-					tv2.setText(((!shipmentAnswers.containsKey((ShipmentQuery)change.getValue())) ? "-" : shipmentAnswers.get((ShipmentQuery)change.getValue()).getSHR_StringAnswer()));
+					tv2.setText(((!shipmentAnswers.containsKey(change.getValue())) ? "-" : shipmentAnswers.get(change.getValue()).getSHR_StringAnswer()));
 				}
 			}
 

@@ -176,15 +176,15 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 			serializeV2Data(bs, PropertyNumber.DPT_PictureMandatory.ordinal(), getDPT_PictureMandatory(), false, wholeObject);
 			serializeV2Data(bs, PropertyNumber.DPT_CommentMandatory.ordinal(), getDPT_CommentMandatory(), false, wholeObject);
 			serializeV2Data(bs, PropertyNumber.DPT_ScanComment.ordinal(), getDPT_ScanComment(), false, wholeObject);
-			serializeV2Data(bs, PropertyNumber.DPT_Name.ordinal(), (String) getDPT_Name(), "", wholeObject);
-			serializeV2Data(bs, PropertyNumber.DPT_Descr.ordinal(), (String) getDPT_Descr(), "", wholeObject);
-			serializeV2Data(bs, PropertyNumber.DPT_ExternalId.ordinal(), (String) getDPT_ExternalId(), "", wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_Name.ordinal(), getDPT_Name(), "", wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_Descr.ordinal(), getDPT_Descr(), "", wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_ExternalId.ordinal(), getDPT_ExternalId(), "", wholeObject);
 			serializeV2Data(bs, PropertyNumber.DPT_Default.ordinal(), getDPT_Default(), false, wholeObject);
 			serializeV2Data(bs, PropertyNumber.DPT_Active.ordinal(), getDPT_Active(), true, wholeObject);
 			serializeV2Data(bs, PropertyNumber.DPT_DPT_Id_Main.ordinal(), getDPT_DPT_Id_Main(), 0, wholeObject);
 			serializeV2Data(bs, PropertyNumber.DPT_ShowSubPodTypes.ordinal(), getDPT_ShowSubPodTypes(), false, wholeObject);
 			serializeV2Data(bs, PropertyNumber.DPT_RequireSubPodTypes.ordinal(), getDPT_RequireSubPodTypes(), false, wholeObject);
-			serializeV2Data(bs, PropertyNumber.DPT_ExternalIdMain.ordinal(), (String) getDPT_ExternalIdMain(), "", wholeObject);
+			serializeV2Data(bs, PropertyNumber.DPT_ExternalIdMain.ordinal(), getDPT_ExternalIdMain(), "", wholeObject);
 			serializeV2Data(bs, PropertyNumber.DPT_AllowBeforePickup.ordinal(), getDPT_AllowBeforePickup(), true, wholeObject);
 			serializeV2Data(bs, PropertyNumber.DPT_AllowAfterPickup.ordinal(), getDPT_AllowAfterPickup(), true, wholeObject);
 
@@ -209,7 +209,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_Active != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_Active.ordinal(), (boolean) p_itemValue);
+			registerChange(PropertyNumber.DPT_Active.ordinal(), p_itemValue);
 			this._DPT_Active = p_itemValue;
 			setDataChanged(true);
 		}
@@ -219,7 +219,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_Default != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_Default.ordinal(), (boolean) p_itemValue);
+			registerChange(PropertyNumber.DPT_Default.ordinal(), p_itemValue);
 			this._DPT_Default = p_itemValue;
 			setDataChanged(true);
 		}
@@ -231,7 +231,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 		// null over a non-null value also counts, because equals(null) is false.
 		if (_DPT_Descr == null || !_DPT_Descr.equals(p_itemValue))
 		{
-			registerChange((int) PropertyNumber.DPT_Descr.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_Descr.ordinal(), p_itemValue);
 			this._DPT_Descr = p_itemValue;
 			setDataChanged(true);
 		}
@@ -244,7 +244,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (this._DPT_DPT_Id_Main != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_DPT_Id_Main.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_DPT_Id_Main.ordinal(), p_itemValue);
 			this._DPT_DPT_Id_Main = p_itemValue;
 			setDataChanged(true);
 		}
@@ -254,7 +254,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_ExternalId == null || !_DPT_ExternalId.equals(p_itemValue))
 		{
-			registerChange((int) PropertyNumber.DPT_ExternalId.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_ExternalId.ordinal(), p_itemValue);
 			this._DPT_ExternalId = p_itemValue;
 			setDataChanged(true);
 		}
@@ -264,7 +264,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_ExternalIdMain == null || !_DPT_ExternalIdMain.equals(p_itemValue))
 		{
-			registerChange((int) PropertyNumber.DPT_ExternalIdMain.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_ExternalIdMain.ordinal(), p_itemValue);
 			this._DPT_ExternalIdMain = p_itemValue;
 			setDataChanged(true);
 		}
@@ -283,7 +283,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_Name == null || !_DPT_Name.equals(p_itemValue))
 		{
-			registerChange((int) PropertyNumber.DPT_Name.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_Name.ordinal(), p_itemValue);
 			this._DPT_Name = p_itemValue;
 			setDataChanged(true);
 		}
@@ -293,7 +293,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_NameMandatory != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_NameMandatory.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_NameMandatory.ordinal(), p_itemValue);
 			this._DPT_NameMandatory = p_itemValue;
 			setDataChanged(true);
 		}
@@ -303,7 +303,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_RemarkMandatory != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_RemarkMandatory.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_RemarkMandatory.ordinal(), p_itemValue);
 			this._DPT_RemarkMandatory = p_itemValue;
 			setDataChanged(true);
 		}
@@ -313,7 +313,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_CommentMandatory != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_CommentMandatory.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_CommentMandatory.ordinal(), p_itemValue);
 			this._DPT_CommentMandatory = p_itemValue;
 			setDataChanged(true);
 		}
@@ -323,7 +323,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_ScanComment != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_ScanComment.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_ScanComment.ordinal(), p_itemValue);
 			this._DPT_ScanComment = p_itemValue;
 			setDataChanged(true);
 		}
@@ -333,7 +333,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_PictureMandatory != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_PictureMandatory.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_PictureMandatory.ordinal(), p_itemValue);
 			this._DPT_PictureMandatory = p_itemValue;
 			setDataChanged(true);
 		}
@@ -343,7 +343,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_RequireSubPodTypes != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_RequireSubPodTypes.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_RequireSubPodTypes.ordinal(), p_itemValue);
 			this._DPT_RequireSubPodTypes = p_itemValue;
 			setDataChanged(true);
 		}
@@ -353,7 +353,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_ShowSubPodTypes != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_ShowSubPodTypes.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_ShowSubPodTypes.ordinal(), p_itemValue);
 			this._DPT_ShowSubPodTypes = p_itemValue;
 			setDataChanged(true);
 		}
@@ -363,7 +363,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_SignatureMandatory != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_SignatureMandatory.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_SignatureMandatory.ordinal(), p_itemValue);
 			this._DPT_SignatureMandatory = p_itemValue;
 			setDataChanged(true);
 		}
@@ -373,7 +373,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_AllowBeforePickup != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_AllowBeforePickup.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_AllowBeforePickup.ordinal(), p_itemValue);
 			this._DPT_AllowBeforePickup = p_itemValue;
 			setDataChanged(true);
 		}
@@ -383,7 +383,7 @@ public class DefaultPodType extends SyncBase implements ProofOfDelivery.PodType
 	{
 		if (_DPT_AllowAfterPickup != p_itemValue)
 		{
-			registerChange((int) PropertyNumber.DPT_AllowAfterPickup.ordinal(), p_itemValue);
+			registerChange(PropertyNumber.DPT_AllowAfterPickup.ordinal(), p_itemValue);
 			this._DPT_AllowAfterPickup = p_itemValue;
 			setDataChanged(true);
 		}

@@ -5648,21 +5648,21 @@ public final class Shipment extends SyncBase implements Parcelable {
 				// nothing in the data container also leaves the key out. Lookups use (office id,
 				// id, 0) as the key.
 				if (sda.getSDA_DDT_Id() != 0) {
-					DefaultDamageType ddt = (DefaultDamageType) dc.getDefaultDamageTypes().get(
+					DefaultDamageType ddt = dc.getDefaultDamageTypes().get(
 									new Key(sda.getOFF_Id(), sda.getSDA_DDT_Id(), 0));
 					if(ddt!=null){
 						m.put("DAMAGE.TYPE", ddt.getDDT_Name());
 					}
 				}
 				if (sda.getSDA_DAE_Id() != 0) {
-					DamageEvent dae = (DamageEvent) dc.getDamageEvents().get(
+					DamageEvent dae = dc.getDamageEvents().get(
 									new Key(sda.getOFF_Id(), sda.getSDA_DAE_Id(), 0));
 					if(dae!=null){
 						m.put("DAMAGE.EVENT", dae.getDAE_Name());
 					}
 				}
 				if (sda.getSDA_DAR_Id() != 0) {
-					DamageReason dar = (DamageReason) dc.getDamageReasons().get(
+					DamageReason dar = dc.getDamageReasons().get(
 									new Key(sda.getOFF_Id(), sda.getSDA_DAR_Id(), 0));
 					if(dar!=null){
 						m.put("DAMAGE.REASON", dar.getDAR_Name());
@@ -5672,7 +5672,7 @@ public final class Shipment extends SyncBase implements Parcelable {
 				// Vehicle and resource lookups need both their office id and their id to be
 				// non-zero. Unlike the damage lookups above, they use their own office id.
 				if (sda.getSDA_VHC_OFF_Id() != 0 && sda.getSDA_VHC_Id() != 0) {
-					Vehicle vhc = (Vehicle) dc.getVehicles().get(
+					Vehicle vhc = dc.getVehicles().get(
 									new Key(sda.getSDA_VHC_OFF_Id(), sda.getSDA_VHC_Id(), 0));
 					if(vhc!=null){
 						m.put("DAMAGE.VEHICLE", vhc.getVHC_Number());
@@ -5680,7 +5680,7 @@ public final class Shipment extends SyncBase implements Parcelable {
 					}
 				}
 				if (sda.getSDA_RES_OFF_Id() != 0 && sda.getSDA_RES_Id() != 0) {
-					Resource res1 = (Resource) dc.getResources().get(
+					Resource res1 = dc.getResources().get(
 									new Key(sda.getSDA_RES_OFF_Id(), sda.getSDA_RES_Id(), 0));
 					if(res1!=null){
 						m.put("DAMAGE.RESOURCE", res1.getRES_ShortId());

@@ -415,7 +415,7 @@ public class ShipmentChangeValue extends SyncBase
 					break;
 					
 				case SCV_Value:
-					setSCV_Value((Object)value);
+					setSCV_Value(value);
 					break;
 					
 				case SCV_SPA_Id:

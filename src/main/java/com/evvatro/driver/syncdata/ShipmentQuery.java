@@ -136,13 +136,13 @@ public class ShipmentQuery extends SyncBase implements ShipmentParent {
 		}
 
 		if (dataToSerialize) {
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_SHI_Id.ordinal(), getSHQ_SHI_Id(), 0, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_Question.ordinal(), getSHQ_Question(), "", wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_IsBoolean.ordinal(), getSHQ_IsBoolean(), 0, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_AskOnPickup.ordinal(), getSHQ_AskOnPickup(), false, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_AskOnDelivery.ordinal(), getSHQ_AskOnDelivery(), false, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_ExternalId.ordinal(), getSHQ_ExternalId(), "", wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHQ_Changed.ordinal(), getSHQ_Changed(), wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHQ_SHI_Id.ordinal(), getSHQ_SHI_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHQ_Question.ordinal(), getSHQ_Question(), "", wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHQ_IsBoolean.ordinal(), getSHQ_IsBoolean(), 0, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHQ_AskOnPickup.ordinal(), getSHQ_AskOnPickup(), false, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHQ_AskOnDelivery.ordinal(), getSHQ_AskOnDelivery(), false, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHQ_ExternalId.ordinal(), getSHQ_ExternalId(), "", wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHQ_Changed.ordinal(), getSHQ_Changed(), wholeObject);
 		}
 
 		serializeChanges(tableSerializer, method);
@@ -165,7 +165,7 @@ public class ShipmentQuery extends SyncBase implements ShipmentParent {
 		// registers a change. The ExternalId and Question setters behave the same way.
 		if (_SHQ_Changed != null && _SHQ_Changed.equals(value))
 			return;
-		registerChange((int) PropertyNumber.SHQ_Changed.ordinal(), value);
+		registerChange(PropertyNumber.SHQ_Changed.ordinal(), value);
 		_SHQ_Changed = value;
 		setDataChanged(true);
 	}
@@ -173,14 +173,14 @@ public class ShipmentQuery extends SyncBase implements ShipmentParent {
 	public void setSHQ_ExternalId(String value) {
 		if (_SHQ_ExternalId != null && _SHQ_ExternalId.equals(value))
 			return;
-		registerChange((int) PropertyNumber.SHQ_ExternalId.ordinal(), value);
+		registerChange(PropertyNumber.SHQ_ExternalId.ordinal(), value);
 		_SHQ_ExternalId = value;
 		setDataChanged(true);
 	}
 
 	public void setSHQ_AskOnDelivery(boolean value) {
 		if (_SHQ_AskOnDelivery != value) {
-			registerChange((int) PropertyNumber.SHQ_AskOnDelivery.ordinal(), value);
+			registerChange(PropertyNumber.SHQ_AskOnDelivery.ordinal(), value);
 			_SHQ_AskOnDelivery = value;
 			setDataChanged(true);
 		}
@@ -192,7 +192,7 @@ public class ShipmentQuery extends SyncBase implements ShipmentParent {
 
 	public void setSHQ_IsBoolean(int value) {
 		if (_SHQ_IsBoolean != value) {
-			registerChange((int) PropertyNumber.SHQ_IsBoolean.ordinal(), value);
+			registerChange(PropertyNumber.SHQ_IsBoolean.ordinal(), value);
 			_SHQ_IsBoolean = value;
 			setDataChanged(true);
 		}
@@ -200,7 +200,7 @@ public class ShipmentQuery extends SyncBase implements ShipmentParent {
 
 	public void setSHQ_SHI_Id(int value) {
 		if (_SHQ_SHI_Id != value) {
-			registerChange((int) PropertyNumber.SHQ_SHI_Id.ordinal(), value);
+			registerChange(PropertyNumber.SHQ_SHI_Id.ordinal(), value);
 			_SHQ_SHI_Id = value;
 			setDataChanged(true);
 		}
@@ -209,14 +209,14 @@ public class ShipmentQuery extends SyncBase implements ShipmentParent {
 	public void setSHQ_Question(String value) {
 		if (_SHQ_Question != null && _SHQ_Question.equals(value))
 			return;
-		registerChange((int) PropertyNumber.SHQ_Question.ordinal(), value);
+		registerChange(PropertyNumber.SHQ_Question.ordinal(), value);
 		_SHQ_Question = value;
 		setDataChanged(true);
 	}
 
 	public void setSHQ_AskOnPickup(boolean value) {
 		if (_SHQ_AskOnPickup != value) {
-			registerChange((int) PropertyNumber.SHQ_AskOnPickup.ordinal(), value);
+			registerChange(PropertyNumber.SHQ_AskOnPickup.ordinal(), value);
 			_SHQ_AskOnPickup = value;
 			setDataChanged(true);
 		}

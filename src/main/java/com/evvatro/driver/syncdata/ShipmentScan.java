@@ -166,24 +166,24 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 			serializeV2StartTable(tableSerializer);
 			serializeV2BasicTableData(tableSerializer, wholeObject);
 
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_SHI_Id.ordinal(), getSHL_SHI_Id(), 0, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_SHP_Id.ordinal(), getSHL_SHP_Id(), 0, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_SHS_Id.ordinal(), getSHL_SHS_Id(), 0, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_HUB_Id.ordinal(), getSHL_HUB_Id(), 0, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_RES_OFF_Id.ordinal(), getSHL_RES_OFF_Id(), 0, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_RES_Id.ordinal(), getSHL_RES_Id(), 0, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_VHC_OFF_Id.ordinal(), getSHL_VHC_OFF_Id(), 0, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_VHC_Id.ordinal(), getSHL_VHC_Id(), 0, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Departure.ordinal(), getSHL_Departure(), false, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Undo.ordinal(), getSHL_Undo(), false, wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_ExternalId.ordinal(), getSHL_ExternalId(), "", wholeObject);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_LogTime.ordinal(), getSHL_LogTime(), wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_SHI_Id.ordinal(), getSHL_SHI_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_SHP_Id.ordinal(), getSHL_SHP_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_SHS_Id.ordinal(), getSHL_SHS_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_HUB_Id.ordinal(), getSHL_HUB_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_RES_OFF_Id.ordinal(), getSHL_RES_OFF_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_RES_Id.ordinal(), getSHL_RES_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_VHC_OFF_Id.ordinal(), getSHL_VHC_OFF_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_VHC_Id.ordinal(), getSHL_VHC_Id(), 0, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_Departure.ordinal(), getSHL_Departure(), false, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_Undo.ordinal(), getSHL_Undo(), false, wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_ExternalId.ordinal(), getSHL_ExternalId(), "", wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_LogTime.ordinal(), getSHL_LogTime(), wholeObject);
 			// Longitude is written before Latitude. Each item carries its own ordinal, so the
 			// order of these calls does not decide which property is read back.
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Longitude.ordinal(), getSHL_Longitude(), BigDecimal.ZERO, wholeObject,
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_Longitude.ordinal(), getSHL_Longitude(), BigDecimal.ZERO, wholeObject,
 					true);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Latitude.ordinal(), getSHL_Latitude(), BigDecimal.ZERO, wholeObject, true);
-			serializeV2Data(tableSerializer, (int) PropertyNumber.SHL_Comment.ordinal(), getSHL_Comment(), "", wholeObject);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_Latitude.ordinal(), getSHL_Latitude(), BigDecimal.ZERO, wholeObject, true);
+			serializeV2Data(tableSerializer, PropertyNumber.SHL_Comment.ordinal(), getSHL_Comment(), "", wholeObject);
 
 			serializeChanges(tableSerializer, method);
 
@@ -216,7 +216,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 	public void setSHL_Latitude(java.math.BigDecimal value) {
 		if (_SHL_Latitude != null && _SHL_Latitude.equals(value))
 			return;
-		registerChange((int) PropertyNumber.SHL_Latitude.ordinal(), value);
+		registerChange(PropertyNumber.SHL_Latitude.ordinal(), value);
 		_SHL_Latitude = value;
 		setDataChanged(true);
 	}
@@ -224,7 +224,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 	public void setSHL_Longitude(java.math.BigDecimal value) {
 		if (_SHL_Longitude != null && _SHL_Longitude.equals(value))
 			return;
-		registerChange((int) PropertyNumber.SHL_Longitude.ordinal(), value);
+		registerChange(PropertyNumber.SHL_Longitude.ordinal(), value);
 		_SHL_Longitude = value;
 		setDataChanged(true);
 	}
@@ -250,7 +250,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 
 	public void setSHL_Departure(boolean value) {
 		if (_SHL_Departure != value) {
-			registerChange((int) PropertyNumber.SHL_Departure.ordinal(), value);
+			registerChange(PropertyNumber.SHL_Departure.ordinal(), value);
 			_SHL_Departure = value;
 			setDataChanged(true);
 		}
@@ -259,7 +259,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 	public void setSHL_ExternalId(String value) {
 		if (_SHL_ExternalId != null && _SHL_ExternalId.equals(value))
 			return;
-		registerChange((int) PropertyNumber.SHL_ExternalId.ordinal(), value);
+		registerChange(PropertyNumber.SHL_ExternalId.ordinal(), value);
 		_SHL_ExternalId = value;
 		setDataChanged(true);
 	}
@@ -267,14 +267,14 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 	public void setSHL_Comment(String value) {
 		if (_SHL_Comment != null && _SHL_Comment.equals(value))
 			return;
-		registerChange((int) PropertyNumber.SHL_Comment.ordinal(), value);
+		registerChange(PropertyNumber.SHL_Comment.ordinal(), value);
 		_SHL_Comment = value;
 		setDataChanged(true);
 	}
 
 	public void setSHL_HUB_Id(int value) {
 		if (_SHL_HUB_Id != value) {
-			registerChange((int) PropertyNumber.SHL_HUB_Id.ordinal(), value);
+			registerChange(PropertyNumber.SHL_HUB_Id.ordinal(), value);
 			_SHL_HUB_Id = value;
 			setDataChanged(true);
 		}
@@ -295,14 +295,14 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 	public void setSHL_LogTime(java.util.Date value) {
 		if (_SHL_LogTime != null && _SHL_LogTime.equals(value))
 			return;
-		registerChange((int) PropertyNumber.SHL_LogTime.ordinal(), value);
+		registerChange(PropertyNumber.SHL_LogTime.ordinal(), value);
 		_SHL_LogTime = value;
 		setDataChanged(true);
 	}
 
 	public void setSHL_RES_Id(int value) {
 		if (_SHL_RES_Id != value) {
-			registerChange((int) PropertyNumber.SHL_RES_Id.ordinal(), value);
+			registerChange(PropertyNumber.SHL_RES_Id.ordinal(), value);
 			_SHL_RES_Id = value;
 			setDataChanged(true);
 		}
@@ -310,7 +310,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 
 	public void setSHL_RES_OFF_Id(int value) {
 		if (_SHL_RES_OFF_Id != value) {
-			registerChange((int) PropertyNumber.SHL_RES_OFF_Id.ordinal(), value);
+			registerChange(PropertyNumber.SHL_RES_OFF_Id.ordinal(), value);
 			_SHL_RES_OFF_Id = value;
 			setDataChanged(true);
 		}
@@ -318,7 +318,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 
 	public void setSHL_SHI_Id(int value) {
 		if (_SHL_SHI_Id != value) {
-			registerChange((int) PropertyNumber.SHL_SHI_Id.ordinal(), value);
+			registerChange(PropertyNumber.SHL_SHI_Id.ordinal(), value);
 			_SHL_SHI_Id = value;
 			setDataChanged(true);
 		}
@@ -326,7 +326,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 
 	public void setSHL_SHP_Id(int value) {
 		if (_SHL_SHP_Id != value) {
-			registerChange((int) PropertyNumber.SHL_SHP_Id.ordinal(), value);
+			registerChange(PropertyNumber.SHL_SHP_Id.ordinal(), value);
 			_SHL_SHP_Id = value;
 			setDataChanged(true);
 		}
@@ -334,7 +334,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 	
 	public void setSHL_SHS_Id(int value) {
 		if (_SHL_SHS_Id != value) {
-			registerChange((int) PropertyNumber.SHL_SHS_Id.ordinal(), value);
+			registerChange(PropertyNumber.SHL_SHS_Id.ordinal(), value);
 			_SHL_SHS_Id = value;
 			setDataChanged(true);
 		}
@@ -342,7 +342,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 
 	public void setSHL_Undo(boolean value) {
 		if (_SHL_Undo != value) {
-			registerChange((int) PropertyNumber.SHL_Undo.ordinal(), value);
+			registerChange(PropertyNumber.SHL_Undo.ordinal(), value);
 			_SHL_Undo = value;
 			setDataChanged(true);
 		}
@@ -350,7 +350,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 
 	public void setSHL_VHC_Id(int value) {
 		if (_SHL_VHC_Id != value) {
-			registerChange((int) PropertyNumber.SHL_VHC_Id.ordinal(), value);
+			registerChange(PropertyNumber.SHL_VHC_Id.ordinal(), value);
 			_SHL_VHC_Id = value;
 			setDataChanged(true);
 		}
@@ -358,7 +358,7 @@ public class ShipmentScan extends SyncBase implements ShipmentPodParent {
 	
 	public void setSHL_VHC_OFF_Id(int value) {
 		if (_SHL_VHC_OFF_Id != value) {
-			registerChange((int) PropertyNumber.SHL_VHC_OFF_Id.ordinal(), value);
+			registerChange(PropertyNumber.SHL_VHC_OFF_Id.ordinal(), value);
 			_SHL_VHC_OFF_Id = value;
 			setDataChanged(true);
 		}

@@ -948,7 +948,7 @@ public class SyncBase implements Comparable<SyncBase> {
             }
         }
 
-        return (ObjectData[]) objects.toArray(new ObjectData[objects.size()]);
+        return objects.toArray(new ObjectData[objects.size()]);
     }
 
     protected void serializeChanges(BinarySerializer serializer, SerializeMethod serializeMethod) {
