@@ -588,9 +588,7 @@ public class ScanHandler implements Runnable {
 	
 	private ScanData onlineIncomingScan(ScanTypes scanType, String scanTextOrRegEx, boolean isUndo, String comment) {
 		//The scan is processed asynchronously by the worker thread
-        ScanData result = queueScan(scanType, scanTextOrRegEx, isUndo, comment);
-
-		return result;
+        return queueScan(scanType, scanTextOrRegEx, isUndo, comment);
 	}
 	
 	/**

@@ -2199,81 +2199,63 @@ public final class Shipment extends SyncBase implements Parcelable {
             // The order of these loops sets the order of the returned changes: addresses first,
             // then each child list, with locks last.
             for (ShipmentAddService aShipmentAddService : _shipmentAddService) {
-                List<DataChange> d = aShipmentAddService.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentAddService.getChanges(changes, resetRowChanged));
             }
             for (ShipmentDamage aShipmentDamage : _shipmentDamage) {
-                List<DataChange> d = aShipmentDamage.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentDamage.getChanges(changes, resetRowChanged));
             }
 
             for (ShipmentStatusLog aShipmentStatusLog : _shipmentStatusLog) {
-                List<DataChange> d = aShipmentStatusLog.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentStatusLog.getChanges(changes, resetRowChanged));
             }
 
             for (ShipmentChange aShipmentChange : _shipmentChange) {
-                List<DataChange> d = aShipmentChange.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentChange.getChanges(changes, resetRowChanged));
             }
 
             for (ShipmentPackage aShipmentPackage : _shipmentPackage) {
-                List<DataChange> d = aShipmentPackage.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentPackage.getChanges(changes, resetRowChanged));
             }
             for (ShipmentPod aShipmentPod : _shipmentPod) {
-                List<DataChange> d = aShipmentPod.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentPod.getChanges(changes, resetRowChanged));
             }
             for (ShipmentQuery aShipmentQuery : _shipmentQuery) {
-                List<DataChange> d = aShipmentQuery.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentQuery.getChanges(changes, resetRowChanged));
             }
             for (ShipmentPriceItem aShipmentPriceItem : _shipmentPriceItem) {
-                List<DataChange> d = aShipmentPriceItem.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentPriceItem.getChanges(changes, resetRowChanged));
             }
             for (ShipmentAddServiceType aShipmentAddServiceType : _shipmentAddServiceType) {
-                List<DataChange> d = aShipmentAddServiceType.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentAddServiceType.getChanges(changes, resetRowChanged));
             }
             for (ShipmentArticle aShipmentArticle : _shipmentArticle) {
-                List<DataChange> d = aShipmentArticle.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentArticle.getChanges(changes, resetRowChanged));
             }
             for (ShipmentPodType aShipmentPodType : _shipmentPodType) {
-                List<DataChange> d = aShipmentPodType.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentPodType.getChanges(changes, resetRowChanged));
             }
             for (ShipmentPodSuggestion aShipmentPodSuggestion : _shipmentPodSuggestion) {
-                List<DataChange> d = aShipmentPodSuggestion.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentPodSuggestion.getChanges(changes, resetRowChanged));
             }
             for (ShipmentStatus aShipmentStatus : _shipmentStatus) {
-                List<DataChange> d = aShipmentStatus.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentStatus.getChanges(changes, resetRowChanged));
             }
             for (ShipmentProject aShipmentProject : _shipmentProject) {
-                List<DataChange> d = aShipmentProject.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentProject.getChanges(changes, resetRowChanged));
             }
             for (ShipmentAttachment aShipmentAttachment : _shipmentAttachment) {
-                List<DataChange> d = aShipmentAttachment.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aShipmentAttachment.getChanges(changes, resetRowChanged));
             }
             for (ContainerItem aContainerItem : _containerItem) {
-                List<DataChange> d = aContainerItem.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aContainerItem.getChanges(changes, resetRowChanged));
             }
             for (LooseItem aLooseItem : _looseItem) {
-                List<DataChange> d = aLooseItem.getChanges(changes, resetRowChanged);
-                returnList.addAll(d);
+                returnList.addAll(aLooseItem.getChanges(changes, resetRowChanged));
             }
 
 
             for (Lock lock : _Lock) {
-                    List<DataChange> d = lock.getChanges(changes, resetRowChanged);
-                    returnList.addAll(d);
+                    returnList.addAll(lock.getChanges(changes, resetRowChanged));
             }
         }
         return returnList;

@@ -757,10 +757,7 @@ public class SyncBase implements Comparable<SyncBase> {
         Date crtTime = new Date();
 
         long diffInMilliseconds = crtTime.getTime() - this._lastSerializeTime.getTime();
-        long twoMinutes = 120000L;
-        long oneMinuts = twoMinutes / 2;
-
-        if (diffInMilliseconds < oneMinuts) {
+        if (diffInMilliseconds < 60000L) {
             return false;
         }
 
@@ -1432,9 +1429,7 @@ public class SyncBase implements Comparable<SyncBase> {
             arrPos += 2;
             position.set(arrPos);
 
-            String header = data.substring(headerBeginPos, headerBeginPos + headerEndPos);
-
-            return header;
+            return data.substring(headerBeginPos, headerBeginPos + headerEndPos);
         }
     }
 

@@ -1578,8 +1578,7 @@ public class Util {
                     try {
                         outputStream.flush();
                         outputStream.close();
-                        boolean result = copied && file.renameTo(new File(Environment.getExternalStorageDirectory() + "/com.panasonic.mobile.barcodereader/", "EvvatroDriver.db"));
-                        return result;
+                        return copied && file.renameTo(new File(Environment.getExternalStorageDirectory() + "/com.panasonic.mobile.barcodereader/", "EvvatroDriver.db"));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

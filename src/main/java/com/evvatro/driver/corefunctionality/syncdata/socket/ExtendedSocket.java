@@ -231,8 +231,7 @@ public class ExtendedSocket
 	{
 		Util.logDebug("Sending message of type: " + messageType.toString());
 
-		byte[] MessageBytes = writeMessageWithBinaryHeader(messageType, stringData);
-		return write(MessageBytes);
+		return write(writeMessageWithBinaryHeader(messageType, stringData));
 	}
 
 	private boolean write(byte[] commandData)
@@ -365,8 +364,7 @@ public class ExtendedSocket
 
 				int length = ((data[5] & 0xFF) << 24) | (data[4] & 0xFF) << 16 | (data[3] & 0xFF) << 8 | data[2] & 0xFF;
 
-				int size = length +7; // +6 for header and 1 more for tail;
-				return size;
+				return length +7; // +6 for header and 1 more for tail;
 			}
 		}
 		catch (Exception ex)

@@ -963,8 +963,7 @@ public class MethodsSocketProxy {
             String response = bi.getDataString();
             // The reply must be the new id as an integer. 0 signals failure, including a
             // non-numeric reply.
-            int returnId = Integer.parseInt(response);
-            return returnId;
+            return Integer.parseInt(response);
         } catch (Exception e) {
             Util.logError(e);
         }
@@ -1002,8 +1001,7 @@ public class MethodsSocketProxy {
             }
 
             String response = bi.getDataString();
-            int returnId = Integer.parseInt(response);
-            return returnId;
+            return Integer.parseInt(response);
 
         } catch (Exception e) {
             Util.logError(e);
