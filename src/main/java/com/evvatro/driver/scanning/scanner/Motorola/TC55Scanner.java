@@ -44,20 +44,20 @@ public class TC55Scanner extends Scanner
                     if(scanType == ScannerListFragment.ScanTypes.Shipment)
                     {
                         //Trim first 3 characters
-                        if(decodedData.startsWith("401"))
+                        if(decodedData.startsWith(AI_401))
                         {
                             // Shipment scans drop a leading "401", e.g. "4015550123" becomes
                             // "5550123".
-                            decodedData = decodedData.substring(3);
+                            decodedData = decodedData.substring(AI_401.length());
                         }
                     }
                     else if(scanType == ScannerListFragment.ScanTypes.Package)
                     {
                         //Remove the leading "00"
-                        if(decodedData.startsWith("00"))
+                        if(decodedData.startsWith(AI_00))
                         {
                             // Package scans drop a leading "00", e.g. "00123456" becomes "123456".
-                            decodedData = decodedData.substring(2);
+                            decodedData = decodedData.substring(AI_00.length());
                         }
                     }
                 }

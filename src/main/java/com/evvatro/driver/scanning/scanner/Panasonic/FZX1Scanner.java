@@ -84,13 +84,13 @@ public class FZX1Scanner extends Scanner implements ToughpadApiListener, Barcode
             // ]C1 is the GS1-128 symbology identifier, and without it nothing is stripped. Unlike
             // the Zebra scanners, either prefix is stripped regardless of scan type. Example:
             // ]C140112345 gives 12345, and ]C100376 gives 376.
-            if (barcode.startsWith("]C1")) {
-                barcode = barcode.substring(3);
+            if (barcode.startsWith(GS1_128_PREFIX)) {
+                barcode = barcode.substring(GS1_128_PREFIX.length());
 
-                if (barcode.startsWith("401")) {
-                    barcode = barcode.substring(3);
-                } else if (barcode.startsWith("00")) {
-                    barcode = barcode.substring(2);
+                if (barcode.startsWith(AI_401)) {
+                    barcode = barcode.substring(AI_401.length());
+                } else if (barcode.startsWith(AI_00)) {
+                    barcode = barcode.substring(AI_00.length());
                 }
             }
         }

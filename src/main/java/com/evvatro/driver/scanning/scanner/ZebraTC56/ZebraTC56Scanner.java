@@ -53,10 +53,10 @@ public class ZebraTC56Scanner extends Scanner {
             if (labelType != null && labelType.equalsIgnoreCase(LABEL_TYPE_EAN128)) {
                 // Strip the application identifier prefix that matches the scan type
 
-                if (scanType == ScannerListFragment.ScanTypes.Shipment && barcode.startsWith("401"))
-                    barcode = barcode.substring(3);
-                else if (scanType == ScannerListFragment.ScanTypes.Package && barcode.startsWith("00"))
-                    barcode = barcode.substring(2);
+                if (scanType == ScannerListFragment.ScanTypes.Shipment && barcode.startsWith(AI_401))
+                    barcode = barcode.substring(AI_401.length());
+                else if (scanType == ScannerListFragment.ScanTypes.Package && barcode.startsWith(AI_00))
+                    barcode = barcode.substring(AI_00.length());
             }
 
             mOnBarcodeScannedCallback.onNewScannerIntent(barcode);
