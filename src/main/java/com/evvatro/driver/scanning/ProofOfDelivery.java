@@ -1271,45 +1271,45 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
 
         while (it.hasNext())
         {
-            Change<?, PodProperty> recipient = it.next();
+            Change<?, PodProperty> row = it.next();
 
-            if (recipient.isVisible() && recipient.isRequired())
+            if (row.isVisible() && row.isRequired())
             {
-                complete &= recipient.getSelectedValue() != null;
+                complete &= row.getSelectedValue() != null;
             }
 
-            if (recipient.isChanged())
+            if (row.isChanged())
             {
-                switch (recipient.getType())
+                switch (row.getType())
                 {
                     case MainType:
                     {
-                        type = ((PodType) recipient.getSelectedValue());
+                        type = ((PodType) row.getSelectedValue());
                         break;
                     }
                     case SubType:
                     {
-                        subtype = ((PodType) recipient.getSelectedValue());
+                        subtype = ((PodType) row.getSelectedValue());
                         break;
                     }
                     case ClearTextName:
                     {
-                        name = ((String) recipient.getSelectedValue());
+                        name = ((String) row.getSelectedValue());
                         break;
                     }
                     case Description:
                     {
-                        remark = ((String) recipient.getSelectedValue());
+                        remark = ((String) row.getSelectedValue());
                         break;
                     }
                     case Comment:
                     {
-                        comment = ((String) recipient.getSelectedValue());
+                        comment = ((String) row.getSelectedValue());
                         break;
                     }
                     case PackageCount:
                     {
-                        packageCount = ((BigDecimal) recipient.getSelectedValue());
+                        packageCount = ((BigDecimal) row.getSelectedValue());
                         break;
                     }
                 }
@@ -1536,9 +1536,9 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
      */
     private void checkAndSetRequiredChanges()
     {
-        for (Change<?, PodProperty> recipient : mChanges)
+        for (Change<?, PodProperty> row : mChanges)
         {
-            switch (recipient.getType())
+            switch (row.getType())
             {
                 case MainType:
                 {
@@ -1555,20 +1555,20 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                     // here and refilling it under SubType changes what the spinner offers.
                     filteredSubPodTypes.clear();
 
-                    recipient.setSelectedValue(podType);
+                    row.setSelectedValue(podType);
 
-                    for (Change<?, PodProperty> rec2 : mChanges)
+                    for (Change<?, PodProperty> otherRow : mChanges)
                     {
-                        switch (rec2.getType())
+                        switch (otherRow.getType())
                         {
                             case ClearTextName:
                             {
                                 if (!mCustomerSettingNameMandatory)
                                 {
-                                    rec2.setIsRequired(false);
+                                    otherRow.setIsRequired(false);
                                     continue;
                                 }
-                                rec2.setIsRequired(subPodType.isNameMandatory());
+                                otherRow.setIsRequired(subPodType.isNameMandatory());
                                 continue;
                             }
 
@@ -1576,10 +1576,10 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                             {
                                 if (!mCustomerSettingRemarkMandatory)
                                 {
-                                    rec2.setIsRequired(false);
+                                    otherRow.setIsRequired(false);
                                     continue;
                                 }
-                                rec2.setIsRequired(subPodType.isRemarkMandatory());
+                                otherRow.setIsRequired(subPodType.isRemarkMandatory());
                                 continue;
                             }
                             case Comment:
@@ -1589,11 +1589,11 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
 
                                 if (!mCustomerSettingCommentMandatory)
                                 {
-                                    rec2.setIsRequired(false);
+                                    otherRow.setIsRequired(false);
                                 }
                                 else
                                 {
-                                    rec2.setIsRequired(subPodType.isCommentMandatory());
+                                    otherRow.setIsRequired(subPodType.isCommentMandatory());
 
                                 }
                                 // The scan requirement comes only from the POD type and does not
@@ -1601,13 +1601,13 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                                 // the suffix never repeats.
                                 if (subPodType.isScanCommentMandatory())
                                 {
-                                    rec2.setScanCommentRequired(true);
-                                    rec2.setName(comment + " " + getString(R.string.scan_mandatory));
+                                    otherRow.setScanCommentRequired(true);
+                                    otherRow.setName(comment + " " + getString(R.string.scan_mandatory));
                                 }
                                 else
                                 {
-                                    rec2.setScanCommentRequired(false);
-                                    rec2.setName(comment);
+                                    otherRow.setScanCommentRequired(false);
+                                    otherRow.setName(comment);
 
                                 }
                                 continue;
@@ -1616,10 +1616,10 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                             {
                                 if (!mCustomerSettingPodSignatureMandatory)
                                 {
-                                    rec2.setIsRequired(false);
+                                    otherRow.setIsRequired(false);
                                     continue;
                                 }
-                                rec2.setIsRequired(subPodType.isSignatureMandatory());
+                                otherRow.setIsRequired(subPodType.isSignatureMandatory());
                                 continue;
                             }
                             case SubType:
@@ -1629,8 +1629,8 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                                     // This runs after SetSubPodTypesVisibillity and sets the row's
                                     // visibility again, so isShowSubPodTypes of the main type
                                     // decides whether the row shows.
-                                    rec2.setIsVisible(podType.isShowSubPodTypes());
-                                    rec2.setIsRequired(podType.isRequireSubPodTypes());
+                                    otherRow.setIsVisible(podType.isShowSubPodTypes());
+                                    otherRow.setIsRequired(podType.isRequireSubPodTypes());
 
                                     for (PodType sub : subPodTypes)
                                     {
@@ -1640,7 +1640,7 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                                         }
                                     }
 
-                                    rec2.setSelectedValue((PodType) mSubPodSpinner.getSelectedItem());
+                                    otherRow.setSelectedValue((PodType) mSubPodSpinner.getSelectedItem());
 
                                 }
                                 catch (Exception e)
@@ -1654,10 +1654,10 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
                             {
                                 if (!mCustomerSettingPictureMandatory)
                                 {
-                                    rec2.setIsRequired(false);
+                                    otherRow.setIsRequired(false);
                                     continue;
                                 }
-                                rec2.setIsRequired(subPodType.isPictureMandatory());
+                                otherRow.setIsRequired(subPodType.isPictureMandatory());
                                 continue;
                             }
                         }
@@ -1684,11 +1684,11 @@ public class ProofOfDelivery extends ListActivity implements NumberPickerDialog.
             }
         }
 
-        for (Change<?, PodProperty> recipient : mChanges)
+        for (Change<?, PodProperty> row : mChanges)
         {
-            if (recipient.getType().equals(PodProperty.SubType))
+            if (row.getType().equals(PodProperty.SubType))
             {
-                recipient.setIsVisible(found);
+                row.setIsVisible(found);
             }
         }
     }
