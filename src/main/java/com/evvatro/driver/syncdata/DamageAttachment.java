@@ -35,9 +35,7 @@ public class DamageAttachment extends SyncBase implements ShipmentParent {
 
   protected String _DAA_FileName = "";
   public void setDAA_FileName(String value) {
-    // Compared by reference rather than with equals. An equal string held in a different instance
-    // still registers a change.
-    if (_DAA_FileName != value) {
+    if (_DAA_FileName == null ? value != null : !_DAA_FileName.equals(value)) {
       registerChange(PropertyNumber.DAA_FileName.ordinal(), value);
       _DAA_FileName = value;
       this.setDataChanged(true);

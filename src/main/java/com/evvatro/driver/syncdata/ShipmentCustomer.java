@@ -266,21 +266,21 @@ public class ShipmentCustomer extends SyncBase {
     
 	
 	public void setCUS_CustomerCode(String v) {
-        if (_CUS_CustomerCode != v){
+        if (_CUS_CustomerCode == null ? v != null : !_CUS_CustomerCode.equals(v)){
             _CUS_CustomerCode = v;
             setDataChanged(true);
         }
     }
 
     public void setCUS_CustomerName(String v) {
-        if (_CUS_CustomerName != v) {
+        if (_CUS_CustomerName == null ? v != null : !_CUS_CustomerName.equals(v)) {
             _CUS_CustomerName = v;
             setDataChanged(true);
         }
     }
 
     public void setCUS_ExternalId(String v) {
-        if (_CUS_ExternalId != v) {
+        if (_CUS_ExternalId == null ? v != null : !_CUS_ExternalId.equals(v)) {
             _CUS_ExternalId = v;
             setDataChanged(true);
         }
@@ -298,35 +298,35 @@ public class ShipmentCustomer extends SyncBase {
     }
 
     public void setCUS_CustomerId(String v) {
-        if (_CUS_CustomerId != v) {
+        if (_CUS_CustomerId == null ? v != null : !_CUS_CustomerId.equals(v)) {
             _CUS_CustomerId = v;
             setDataChanged(true);
         }
     }
 
     public void setCUS_CustomerPhone1(String v) {
-        if (_CUS_CustomerPhone1 != v){
+        if (_CUS_CustomerPhone1 == null ? v != null : !_CUS_CustomerPhone1.equals(v)){
             _CUS_CustomerPhone1 = v;
             setDataChanged(true);
         }
     }
 
     public void setCUS_CustomerPhone2(String v) {
-        if (_CUS_CustomerPhone2 != v) {
+        if (_CUS_CustomerPhone2 == null ? v != null : !_CUS_CustomerPhone2.equals(v)) {
             _CUS_CustomerPhone2 = v;
             setDataChanged(true);
         }
     }
 
     public void setCUS_DriverMessage(String v) {
-        if (_CUS_DriverMessage != v){
+        if (_CUS_DriverMessage == null ? v != null : !_CUS_DriverMessage.equals(v)){
             _CUS_DriverMessage = v;
             setDataChanged(true);
         }
     }
 
     public void setCUS_CustomerNumber(String v) {
-        if (_CUS_CustomerNumber != v) {
+        if (_CUS_CustomerNumber == null ? v != null : !_CUS_CustomerNumber.equals(v)) {
             _CUS_CustomerNumber = v;
             setDataChanged(true);
         }
@@ -385,7 +385,7 @@ public class ShipmentCustomer extends SyncBase {
     }
 
     public void setCUS_PodLegalInformation(String v) {
-        if (_CUS_PodLegalInformation != v) {
+        if (_CUS_PodLegalInformation == null ? v != null : !_CUS_PodLegalInformation.equals(v)) {
             _CUS_PodLegalInformation = v;
             setDataChanged(true);
         }
