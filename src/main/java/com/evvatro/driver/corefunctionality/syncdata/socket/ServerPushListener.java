@@ -15,11 +15,6 @@ import java.util.concurrent.TimeoutException;
  * Keeps a server-push subscription on the proxy and fires serverPush for each notification.
  */
 public class ServerPushListener extends MethodsSocketProxyThreadWorker{
-	/**
-	 * Hides the base field of the same name. The wait below uses the base field, which
-	 * startServerPushListener sets along with this one.
-	 */
-	private Integer _establishConnectionAttemptIntervalSeconds = 30;
 	private CyclicBarrier _resetEvent = new CyclicBarrier(2);
 	private Semaphore _threadRunning;
 	
@@ -69,7 +64,7 @@ public class ServerPushListener extends MethodsSocketProxyThreadWorker{
 				try{
 					// This wait is reached only while not logged on. stop() ends it early by
 					// resetting the barrier.
-					_resetEvent.await(super._establishConnectionAttemptIntervalSeconds, TimeUnit.SECONDS);
+					_resetEvent.await(_establishConnectionAttemptIntervalSeconds, TimeUnit.SECONDS);
 				} catch(InterruptedException error){
 					Util.logError(error);
 				} catch(BrokenBarrierException error){
@@ -89,7 +84,6 @@ public class ServerPushListener extends MethodsSocketProxyThreadWorker{
 		_msp.setACD_Guid(acdGuid);
 		_threadRunning = threadRunning;
 		_establishConnectionAttemptIntervalSeconds = establishConnectionAttemptIntervalSeconds;
-		super._establishConnectionAttemptIntervalSeconds = establishConnectionAttemptIntervalSeconds;
 		
 		_stopSignaled = false;
 		_thread = new Thread(this);

@@ -16,7 +16,6 @@ import java.util.concurrent.TimeoutException;
  * replaced.
  */
 public class SignalRPushListner extends MethodsSocketProxyThreadWorker{
-	private Integer _establishConnectionAttemptIntervalSeconds = 30;
 	private CyclicBarrier _resetEvent = new CyclicBarrier(2);
 	private Semaphore _threadRunning;
 	boolean  connected = false;
