@@ -142,12 +142,7 @@ public class StatusActionFlowTest extends JobsTest
         assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Goods received in good order."));
         ShadowDialog.getLatestDialog().dismiss();
 
-        View drawing = paint.findViewById(R.id.draw_view);
-        touch(drawing, MotionEvent.ACTION_DOWN, 10, 20);
-        touch(drawing, MotionEvent.ACTION_MOVE, 30, 40);
-        touch(drawing, MotionEvent.ACTION_UP, 50, 60);
-        paint.findViewById(R.id.btnSave).performClick();
-        app.returnResult(pod, paint);
+        drawAndSave(app, pod, paint);
         saveAll(app, dialog, pod);
 
         app.waitFor("the delivery", () -> Data.DELIVERED.equals(server.shipmentStatus(shipment.id)), 60000);
@@ -165,12 +160,7 @@ public class StatusActionFlowTest extends JobsTest
         Activity pod = openAction(app, dialog, "Proof of delivery");
         clickRow(app, pod, "Signature");
         Activity paint = app.startedForResult();
-        View drawing = paint.findViewById(R.id.draw_view);
-        touch(drawing, MotionEvent.ACTION_DOWN, 10, 20);
-        touch(drawing, MotionEvent.ACTION_MOVE, 30, 40);
-        touch(drawing, MotionEvent.ACTION_UP, 50, 60);
-        paint.findViewById(R.id.btnSave).performClick();
-        app.returnResult(pod, paint);
+        drawAndSave(app, pod, paint);
         pod.findViewById(R.id.btnSave).performClick();
         app.returnResult(dialog, pod);
         saveAll(app, dialog, openAction(app, dialog, "Proof of delivery"));
@@ -582,6 +572,17 @@ public class StatusActionFlowTest extends JobsTest
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         app.idle();
+    }
+
+    /** Draws one stroke from 10,20 over 30,40 to 50,60 and saves the signature into the proof of delivery. */
+    private static void drawAndSave(AppDriver app, Activity pod, Activity paint)
+    {
+        View drawing = paint.findViewById(R.id.draw_view);
+        touch(drawing, MotionEvent.ACTION_DOWN, 10, 20);
+        touch(drawing, MotionEvent.ACTION_MOVE, 30, 40);
+        touch(drawing, MotionEvent.ACTION_UP, 50, 60);
+        paint.findViewById(R.id.btnSave).performClick();
+        app.returnResult(pod, paint);
     }
 
     private static void touch(View view, int action, float x, float y)
