@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.evvatro.driver.syncdata.ResourceStatusLog;
+import com.evvatro.driver.utility.CertTrust;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -47,6 +49,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.SSLHandshakeException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.Data;
 import standin.Row;
 import standin.StandInServer;
@@ -248,6 +254,12 @@ public class SetupJobsTest extends JobsTest
         certPrompt().findViewById(R.id.btnCertTrust).performClick();
         lcApp.waitFor("the tabs", lcApp::hasTabs, 30000);
         lcApp.waitFor("the lists", () -> lcApp.rows(1).size() > 0, 30000);
+
+        // Another certificate for the trusted host, as a party in between would present, is refused
+        String lcOther = "https://127.0.0.1:" + server.startTls(selfSignedKeystore(), "standin") + "/signalr";
+        OkHttpClient.Builder lcClient = new OkHttpClient.Builder();
+        CertTrust.configure(lcClient, lcOther);
+        assertThrows(SSLHandshakeException.class, () -> lcClient.build().newCall(new Request.Builder().url(lcOther).build()).execute());
     }
 
     // ---- GPS off

@@ -3,12 +3,16 @@ package com.evvatro.driver.utility;
 import android.os.Looper;
 
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertPathBuilderException;
 import java.security.cert.CertPathValidatorException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -17,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -24,9 +29,10 @@ import okhttp3.OkHttpClient;
 /**
  * Self-signed HTTPS support for OkHttp connections.
  *
- * <p>{@link #configure} exempts an OkHttp client from certificate
- * validation only for a host that {@link #handleCertError} approved through
- * the registered {@link Prompt}. Anything else keeps normal TLS validation.
+ * <p>{@link #configure} lets an OkHttp client accept, for a host that
+ * {@link #handleCertError} approved through the registered {@link Prompt},
+ * the certificate that host presented when it failed validation, and no other.
+ * Anything else keeps normal TLS validation.
  */
 public final class CertTrust {
 
@@ -48,6 +54,13 @@ public final class CertTrust {
     private static final Set<String> declined =
         Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
+    /** The certificate each host last failed validation with (lower-case host). */
+    private static final Map<String, X509Certificate> presented = new ConcurrentHashMap<>();
+
+    /** The certificates the user approved: what their hosts presented when the prompt was shown. */
+    private static final Set<X509Certificate> approvedCertificates =
+        Collections.newSetFromMap(new ConcurrentHashMap<X509Certificate, Boolean>());
+
     /** How long a background thread waits for the user's answer before giving up. */
     private static final long USER_DECISION_TIMEOUT_SECONDS = 120;
 
@@ -62,7 +75,7 @@ public final class CertTrust {
 
     private static CountDownLatch pendingLatch;
 
-    private static volatile TrustAll trustAll;
+    private static volatile TrustApproved trustApproved;
 
     private CertTrust() {
     }
@@ -173,22 +186,63 @@ public final class CertTrust {
     }
 
     /**
-     * Configures an OkHttp client: an approved host gets the trust-all
-     * configuration, everything else keeps normal validation.
+     * Configures an OkHttp client: an approved host gets the configuration
+     * that trusts the approved certificates, everything else keeps normal
+     * validation, noting the certificate a host fails it with.
      */
     public static void configure(OkHttpClient.Builder builder, String url) {
         String host = hostOf(url);
 
         if (host != null && isApproved(host)) {
-            TrustAll ta = trustAll();
+            TrustApproved ta = trustApproved();
             builder.sslSocketFactory(ta.factory, ta.manager);
+        } else if (host != null) {
+            try {
+                X509TrustManager manager = noting(host.toLowerCase(Locale.ROOT));
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(null, new TrustManager[]{manager}, new SecureRandom());
+                builder.sslSocketFactory(context.getSocketFactory(), manager);
+            } catch (GeneralSecurityException e) {
+                // The client keeps the platform's configuration; a failing host then has no certificate to approve.
+            }
         }
     }
 
-    /** Clears both sets (approved and declined). */
+    /** The platform's trust manager, which also notes the certificate {@code host} fails validation with. */
+    private static X509TrustManager noting(final String host) throws GeneralSecurityException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        final X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
+
+        return new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                platform.checkClientTrusted(chain, authType);
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                try {
+                    platform.checkServerTrusted(chain, authType);
+                } catch (CertificateException e) {
+                    presented.put(host, chain[0]);
+                    throw e;
+                }
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return platform.getAcceptedIssuers();
+            }
+        };
+    }
+
+    /** Clears both sets (approved and declined) and the certificates noted for them. */
     public static void clear() {
         approved.clear();
         declined.clear();
+        presented.clear();
+        approvedCertificates.clear();
     }
 
     /**
@@ -224,6 +278,11 @@ public final class CertTrust {
         String key = host.toLowerCase(Locale.ROOT);
         declined.remove(key);
         approved.add(key);
+
+        X509Certificate certificate = presented.get(key);
+        if (certificate != null) {
+            approvedCertificates.add(certificate);
+        }
     }
 
     private static void decline(String host) {
@@ -249,12 +308,12 @@ public final class CertTrust {
         return false;
     }
 
-    private static TrustAll trustAll() {
-        TrustAll ta = trustAll;
+    private static TrustApproved trustApproved() {
+        TrustApproved ta = trustApproved;
 
         if (ta == null) {
             synchronized (CertTrust.class) {
-                ta = trustAll;
+                ta = trustApproved;
 
                 if (ta == null) {
                     try {
@@ -264,7 +323,10 @@ public final class CertTrust {
                             }
 
                             @Override
-                            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                                if (chain == null || chain.length == 0 || !approvedCertificates.contains(chain[0])) {
+                                    throw new CertificateException("Not the certificate the user approved");
+                                }
                             }
 
                             @Override
@@ -276,10 +338,10 @@ public final class CertTrust {
                         SSLContext context = SSLContext.getInstance("TLS");
                         context.init(null, new TrustManager[]{manager}, new SecureRandom());
 
-                        ta = new TrustAll(context.getSocketFactory(), manager);
-                        trustAll = ta;
+                        ta = new TrustApproved(context.getSocketFactory(), manager);
+                        trustApproved = ta;
                     } catch (Exception e) {
-                        throw new RuntimeException("Could not create trust-all SSL config", e);
+                        throw new RuntimeException("Could not create approved-certificate SSL config", e);
                     }
                 }
             }
@@ -288,13 +350,13 @@ public final class CertTrust {
         return ta;
     }
 
-    /** A cached trust-everything SSL configuration (for approved hosts only). */
-    private static final class TrustAll {
+    /** A cached SSL configuration that trusts the approved certificates (for approved hosts only). */
+    private static final class TrustApproved {
 
         final SSLSocketFactory factory;
         final X509TrustManager manager;
 
-        TrustAll(SSLSocketFactory factory, X509TrustManager manager) {
+        TrustApproved(SSLSocketFactory factory, X509TrustManager manager) {
             this.factory = factory;
             this.manager = manager;
         }
