@@ -838,7 +838,10 @@ public class MainView extends FragmentActivity implements Resources.OnChooseSeco
                 Key = string;
                 // indexOf finds the first segment equal to the key, so a repeated key always takes
                 // the value after its first occurrence.
-                server = pathList.get(pathList.indexOf(Key) + 1);
+                try {
+                    server = pathList.get(pathList.indexOf(Key) + 1);
+                } catch (IndexOutOfBoundsException ex) {
+                }
 
                 Util.logInformation(server);
                 continue;
@@ -850,7 +853,7 @@ public class MainView extends FragmentActivity implements Resources.OnChooseSeco
                 try {
                     port = pathList.get(pathList.indexOf(Key) + 1);
                     Integer.parseInt(port);
-                } catch (NumberFormatException ex) {
+                } catch (NumberFormatException | IndexOutOfBoundsException ex) {
                     port = "";
                 }
                 Util.logInformation(port);

@@ -544,6 +544,8 @@ public class SetupJobsTest extends JobsTest
         credentials().edit().putString("ACD_Guid", "session").putString("Username", "driver").commit();
         assertFalse(MainView.getConnectionProperties(Uri.parse("https://x.example/server/h1/port/http")));
         assertFalse(MainView.getConnectionProperties(Uri.parse("https://x.example/port/8080/https/true")));
+        assertFalse(MainView.getConnectionProperties(Uri.parse("https://x.example/port/8080/server")));
+        assertFalse(MainView.getConnectionProperties(Uri.parse("https://x.example/server/h1/port")));
         assertFalse(MainView.setConnectionProperties("", "8080", "true", ""));
         assertNull(connection().getString("Server", null));
         assertEquals("session", credentials().getString("ACD_Guid", null));
