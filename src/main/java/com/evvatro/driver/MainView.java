@@ -498,21 +498,26 @@ public class MainView extends FragmentActivity implements Resources.OnChooseSeco
                     }
                     catch (SocketException ex) {
 
-                        AlertDialog alert = new AlertDialog.Builder(MainView.this).setTitle(R.string.download_failed).setMessage(R.string.failed_to_connect).
-                                        setPositiveButton(R.string.ok, (dialog, which) -> MainView.super.finish()).setCancelable(false).create();
+                        // The dialog is built and shown on the UI thread; this thread has no looper.
+                        MainView.this.runOnUiThread(() -> {
+                            AlertDialog alert = new AlertDialog.Builder(MainView.this).setTitle(R.string.download_failed).setMessage(R.string.failed_to_connect).
+                                            setPositiveButton(R.string.ok, (dialog, which) -> MainView.super.finish()).setCancelable(false).create();
 
-                        if (!this.isFinishing()) {
-                            alert.show();
-                        }
+                            if (!this.isFinishing()) {
+                                alert.show();
+                            }
+                        });
                         Util.logError(ex);
                     } catch (UnknownHostException ex) {
 
-                        AlertDialog alert = new AlertDialog.Builder(MainView.this).setTitle(R.string.download_failed).setMessage(R.string.failed_to_connect).
-                                        setPositiveButton(R.string.ok, (dialog, which) -> MainView.super.finish()).setCancelable(false).create();
+                        MainView.this.runOnUiThread(() -> {
+                            AlertDialog alert = new AlertDialog.Builder(MainView.this).setTitle(R.string.download_failed).setMessage(R.string.failed_to_connect).
+                                            setPositiveButton(R.string.ok, (dialog, which) -> MainView.super.finish()).setCancelable(false).create();
 
-                        if (!this.isFinishing()) {
-                            alert.show();
-                        }
+                            if (!this.isFinishing()) {
+                                alert.show();
+                            }
+                        });
                         Util.logDebug(ex);
                     }
                 });
