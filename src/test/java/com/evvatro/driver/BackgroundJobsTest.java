@@ -26,6 +26,10 @@ import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.evvatro.driver.corefunctionality.syncdata.socket.BinaryMessage;
+import com.evvatro.driver.corefunctionality.syncdata.socket.MethodsSocketProxyThreadWorker;
+import com.evvatro.driver.corefunctionality.syncdata.socket.ServerPushListener;
+import com.evvatro.driver.corefunctionality.syncdata.socket.SignalRPushListner;
 import com.evvatro.driver.data.Image;
 import com.evvatro.driver.syncdata.DataContainer;
 import com.evvatro.driver.syncdata.Setting;
@@ -47,12 +51,14 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.function.Consumer;
 
 import standin.Row;
@@ -219,6 +225,33 @@ public class BackgroundJobsTest extends JobsTest
         lcApp.waitFor("the refusal", () -> AppDriver.alert() != null
                 && lcApp.view.getString(R.string.startup_incorrect_credentials_login_result).equals(AppDriver.title(AppDriver.alert())), 20000);
         assertEquals(lcApp.view.getColor(R.color.red), color(lcApp, R.id.actionbar_data));
+    }
+
+    @Test
+    public void bothPushListenersStopAtOnceWhileWaitingBetweenConnectionAttempts() throws Exception
+    {
+        ServerPushListener lcSocket = new ServerPushListener();
+        stopsAtOnce(lcSocket, lcRunning -> lcSocket.startServerPushListener("guid", 60, lcRunning));
+        SignalRPushListner lcSignalR = new SignalRPushListner();
+        stopsAtOnce(lcSignalR, lcRunning -> lcSignalR.startServerPushListener("guid", 60, lcRunning));
+    }
+
+    /** Starts the listener against a port nobody listens on, lets it reach its wait and stops it. */
+    private static void stopsAtOnce(MethodsSocketProxyThreadWorker listener, Consumer<Semaphore> start) throws Exception
+    {
+        int lcClosedPort;
+        try (ServerSocket lcSocket = new ServerSocket(0))
+        {
+            lcClosedPort = lcSocket.getLocalPort();
+        }
+        listener.initialize(RuntimeEnvironment.getApplication(), "127.0.0.1", lcClosedPort, false, "", "", "1.0.0");
+        Semaphore lcRunning = new Semaphore(0);
+        start.accept(lcRunning);
+        lcRunning.acquire();
+        Thread.sleep(1000);
+        long lcStart = System.nanoTime();
+        listener.stop(10);
+        assertTrue(listener.getClass().getSimpleName(), System.nanoTime() - lcStart < Duration.ofSeconds(5).toNanos());
     }
 
     @Test

@@ -78,6 +78,16 @@ public class ServerPushListener extends MethodsSocketProxyThreadWorker{
 	}
 	
 	/**
+	 * Also ends this listener's own wait between attempts, once the stop flag is set.
+	 */
+	@Override
+	public boolean stop(int timeoutSeconds){
+		_stopSignaled = true;
+		_resetEvent.reset();
+		return super.stop(timeoutSeconds);
+	}
+
+	/**
 	 * Call after initialize(), because _msp is used at once.
 	 */
 	public void startServerPushListener(String acdGuid, int establishConnectionAttemptIntervalSeconds, Semaphore threadRunning){

@@ -49,6 +49,16 @@ public class SignalRPushListner extends MethodsSocketProxyThreadWorker{
 	}
 
 	/**
+	 * Also ends this listener's own wait between attempts, once the stop flag is set.
+	 */
+	@Override
+	public boolean stop(int timeoutSeconds){
+		_stopSignaled = true;
+		_resetEvent.reset();
+		return super.stop(timeoutSeconds);
+	}
+
+	/**
 	 * Uses the same thread name as ServerPushListener.
 	 */
 	public void startServerPushListener(String acdGuid, int establishConnectionAttemptIntervalSeconds, Semaphore threadRunning){
