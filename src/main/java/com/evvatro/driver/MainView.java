@@ -1711,61 +1711,63 @@ public class MainView extends FragmentActivity implements Resources.OnChooseSeco
             } else {
 
                 // Skipped while an earlier image sync is still marked as running. The flag is set
-                // inside the new thread.
+                // before the thread starts and cleared when it ends, also after an error.
                 if (!this._customerImageSyncInProgress) {
+                    this._customerImageSyncInProgress = true;
 
                     new Thread(() ->
                     {
-                        this._customerImageSyncInProgress = true;
+                        try {
+                            List<ShipmentCustomer> customerImagesToSync = new ArrayList<ShipmentCustomer>();
 
-                        List<ShipmentCustomer> customerImagesToSync = new ArrayList<ShipmentCustomer>();
+                            for (ShipmentCustomer customer : this.mBinding.getServerProxy().getDataContainer().getShipmentCustomers()) {
 
-                        for (ShipmentCustomer customer : this.mBinding.getServerProxy().getDataContainer().getShipmentCustomers()) {
-
-                            // Only customers with an image id above zero whose image is not stored
-                            // yet are included.
-                            if ((customer.getCUS_IMG_Id() > 0) && !this.mBinding.getServerProxy().getDataContainer().customerImageExistsInDataContainer(customer.getCUS_IMG_Id())) {
-                                customerImagesToSync.add(customer);
+                                // Only customers with an image id above zero whose image is not stored
+                                // yet are included.
+                                if ((customer.getCUS_IMG_Id() > 0) && !this.mBinding.getServerProxy().getDataContainer().customerImageExistsInDataContainer(customer.getCUS_IMG_Id())) {
+                                    customerImagesToSync.add(customer);
+                                }
                             }
-                        }
 
-                        /* there are images to sync */
-                        if (customerImagesToSync.size() > 0) {
-                            SharedPreferences lcPrfConnection = this.getSharedPreferences("Connection",
-                                    Context.MODE_PRIVATE);
-                            String mServer = lcPrfConnection.getString("Server", null);
-                            String mPort = lcPrfConnection.getString("Port", null);
-                            boolean mUseHttps = lcPrfConnection.getBoolean("Https", false);
-                            String mSignalRConnectionString = lcPrfConnection.getString("SignalRConnectionString", "");
-                            String mPath = lcPrfConnection.getString("Path", "");
-                            // Images are fetched over a separate worker connection built from the
-                            // stored connection settings, and the worker is stopped when done.
-                            ServerProxyWorker syncWorker = this.mBinding.getServerProxy().createServerProxyWorker(mServer, mPort, mUseHttps, mSignalRConnectionString, mPath);
+                            /* there are images to sync */
+                            if (customerImagesToSync.size() > 0) {
+                                SharedPreferences lcPrfConnection = this.getSharedPreferences("Connection",
+                                        Context.MODE_PRIVATE);
+                                String mServer = lcPrfConnection.getString("Server", null);
+                                String mPort = lcPrfConnection.getString("Port", null);
+                                boolean mUseHttps = lcPrfConnection.getBoolean("Https", false);
+                                String mSignalRConnectionString = lcPrfConnection.getString("SignalRConnectionString", "");
+                                String mPath = lcPrfConnection.getString("Path", "");
+                                // Images are fetched over a separate worker connection built from the
+                                // stored connection settings, and the worker is stopped when done.
+                                ServerProxyWorker syncWorker = this.mBinding.getServerProxy().createServerProxyWorker(mServer, mPort, mUseHttps, mSignalRConnectionString, mPath);
 
-                            MethodsSocketProxy methodSocketProxy = syncWorker.getMethodSocketProxy();
+                                MethodsSocketProxy methodSocketProxy = syncWorker.getMethodSocketProxy();
 
-                            for (ShipmentCustomer customer : customerImagesToSync) {
-                                try {
-                                    String queryString = methodSocketProxy.getCustomerImage(customer.getOFF_Id(),
-                                            customer.getCUS_IMG_Id());
+                                for (ShipmentCustomer customer : customerImagesToSync) {
+                                    try {
+                                        String queryString = methodSocketProxy.getCustomerImage(customer.getOFF_Id(),
+                                                customer.getCUS_IMG_Id());
 
-                                    if (!android.text.TextUtils.isEmpty(queryString)) {
-                                        Image image = new Gson().fromJson(queryString, Image.class);
-                                        if (image != null) {
-                                            this.mBinding.getServerProxy().getDataContainer().addToCustomerImages(image);
+                                        if (!android.text.TextUtils.isEmpty(queryString)) {
+                                            Image image = new Gson().fromJson(queryString, Image.class);
+                                            if (image != null) {
+                                                this.mBinding.getServerProxy().getDataContainer().addToCustomerImages(image);
+                                            }
                                         }
+                                    } catch (Exception ex) {
+                                        // A failing image is logged, and the remaining images are
+                                        // still fetched.
+                                        Util.logError(ex.toString());
                                     }
-                                } catch (Exception ex) {
-                                    // A failing image is logged, and the remaining images are
-                                    // still fetched.
-                                    Util.logError(ex.toString());
+
                                 }
 
+                                syncWorker.stop(5);
                             }
-
-                            syncWorker.stop(5);
+                        } finally {
+                            this._customerImageSyncInProgress = false;
                         }
-                        this._customerImageSyncInProgress = false;
                     }).start();
 
                 }

@@ -294,6 +294,8 @@ public class BackgroundJobsTest extends JobsTest
         assertEquals(120, lcImage.IMG_Width);
         assertEquals("AQID", lcImage.IMG_Data);
         assertFalse(lcData.customerImageExistsInDataContainer(79));
+        // One fetch at a time: an image is asked for once
+        assertEquals(1, server.requests(BinaryMessage.MessageType.GetCustomerImage.ordinal()).stream().filter(r -> r[1].equals("77")).count());
     }
 
     // ---- crash logging
