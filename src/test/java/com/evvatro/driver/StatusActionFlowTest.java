@@ -24,8 +24,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.evvatro.driver.shipment.DamagePropertiesSubList;
 import com.evvatro.driver.syncdata.Shipment;
 import com.evvatro.driver.syncdata.ShipmentChangeValue;
+import com.evvatro.driver.syncdata.ShipmentDamage;
 import com.evvatro.driver.syncdata.SyncBase;
 
 import org.junit.Test;
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -300,19 +304,37 @@ public class StatusActionFlowTest extends JobsTest
         Activity dialog = setNextStatus(app, 2, "1308", "Delivered");
         Activity damage = openAction(app, dialog, "Damage");
         assertFalse(damage.findViewById(R.id.btnSave).isEnabled());
+        // A picked picture that can't be read adds no attachment
+        clickRow(app, damage, string(damage, "image"));
+        clickItem(app, AppDriver.alert(), "Gallery");
+        File gone = new File(damage.getCacheDir(), "gone.jpg");
+        shadowOf(damage).receiveResult(app.lastStartedForResult(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        app.idle();
+        clickRow(app, damage, string(damage, "image"));
+        takePhoto(app, damage);
+        // Turned, the screen shows the same photo, which is still drawable
+        ActivityController<Activity> turned = ReflectionHelpers.getField(shadowOf(damage), "controller");
+        damage = turned.recreate().get();
+        app.idle();
+        assertFalse(((ShipmentDamage) DamagePropertiesSubList.changeableItem.getObject()).DamageAttachments.get(0).getBitmap().isRecycled());
         clickRow(app, damage, string(damage, "type"));
         clickItem(app, AppDriver.alert(), "Dented");
         clickRow(app, damage, string(damage, "comment"));
         ((EditText) AppDriver.alert().findViewById(R.id.pref_text)).setText("Corner crushed");
         AppDriver.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.idle();
+        // A package ticked and the dialog left with back stays unticked
         damage.findViewById(R.id.choosePackageLinearLayout).performClick();
         app.idle();
         ListView packages = ShadowDialog.getLatestDialog().findViewById(R.id.pkglistview);
+        packages.getAdapter().getView(0, null, packages).findViewById(R.id.chkPackage).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        app.idle();
+        damage.findViewById(R.id.choosePackageLinearLayout).performClick();
+        app.idle();
+        packages = ShadowDialog.getLatestDialog().findViewById(R.id.pkglistview);
         packages.getAdapter().getView(1, null, packages).findViewById(R.id.chkPackage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        clickRow(app, damage, string(damage, "image"));
-        takePhoto(app, damage);
         damage.findViewById(R.id.btnSave).performClick();
         app.returnResult(dialog, damage);
         save(app, dialog);
@@ -321,6 +343,7 @@ public class StatusActionFlowTest extends JobsTest
         Row sent = received(SHIPMENT_DAMAGE, shipment.id);
         assertEquals(301, sent.get(prop("ShipmentDamage", "SDA_DDT_Id")));
         assertEquals("Corner crushed", sent.get(prop("ShipmentDamage", "SDA_Comment")));
+        assertEquals(1, sent.children(DAMAGE_ATTACHMENT).size());
         assertTrue(((byte[]) sent.children(DAMAGE_ATTACHMENT).get(0).get(prop("DamageAttachment", "DAA_Image"))).length > 0);
         assertEquals(1, sent.children(SHIPMENT_DAMAGE_PACKAGE).size());
     }

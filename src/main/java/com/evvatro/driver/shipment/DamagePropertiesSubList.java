@@ -177,8 +177,8 @@ public class DamagePropertiesSubList extends ListActivity implements NumberPicke
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 // The camera writes its output to the file whose path createImageFile stored in
-		 // imageFilePath. Without that path, or when resizing returns null, no attachment is
-		 // added.
+		 // imageFilePath. Without that path, or when resizing gives no bytes, no attachment is
+		 // added. The same holds for a picture from the gallery.
 		 if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
 			 ChangeableProperty cp = cpDamageImage;
 			 // The name has second resolution, as in IMG_ followed by 14 digits, so two pictures
@@ -191,7 +191,7 @@ public class DamagePropertiesSubList extends ListActivity implements NumberPicke
 			 if (!TextUtils.isEmpty(this.imageFilePath)) bfp = this.imageFilePath;
 			 if (!TextUtils.isEmpty(bfp)) reSizedBitmap = Util.CreateResizedBitmapFromCamera(bfp, false);
 
-			 if (null != reSizedBitmap) {
+			 if (null != reSizedBitmap && null != reSizedBitmap.bytes) {
 				 // The property holds only the latest picture's bytes, while every picture is kept
 				 // in DamageAttachments. The image requirement is judged on that list.
 				 cp.setValue(reSizedBitmap.bytes, ChangeableProperty.TargetObject.Underlying);
@@ -203,8 +203,10 @@ public class DamagePropertiesSubList extends ListActivity implements NumberPicke
 			 String fn = "IMG_" + sdf.format(new Date(Calendar.getInstance().getTimeInMillis()));
 
 			 Util.ReSizedBitmap reSizedBitmap = Util.CreateResizedBitmapFromGallery(data.getData(), false);
-			 cpDamageImage.setValue(reSizedBitmap.bytes, ChangeableProperty.TargetObject.Underlying);
-			 addDamageAttachment(fn, reSizedBitmap.bytes, reSizedBitmap.bitmap);
+			 if (null != reSizedBitmap.bytes) {
+				 cpDamageImage.setValue(reSizedBitmap.bytes, ChangeableProperty.TargetObject.Underlying);
+				 addDamageAttachment(fn, reSizedBitmap.bytes, reSizedBitmap.bitmap);
+			 }
 
 		 mAdapter.notifyDataSetChanged();
 		}
@@ -673,8 +675,8 @@ public class DamagePropertiesSubList extends ListActivity implements NumberPicke
 			chooseDamageLinearLayout.setVisibility(View.VISIBLE);
 			chooseDamageLinearLayout.setOnClickListener(v -> {
 				// Packages can be changed only in create mode. The checked state is copied before
-				// the dialog opens, so Cancel can restore it, because the rows toggle the package
-				// objects directly.
+				// the dialog opens, so Cancel, back or a tap outside can restore it, because the rows
+				// toggle the package objects directly.
 				if (changeableItem.getXXX_Id() == 0) {
 					AlertDialog dialog;
 
@@ -694,7 +696,8 @@ public class DamagePropertiesSubList extends ListActivity implements NumberPicke
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
 							.setView(v2)
 							.setInverseBackgroundForced(true)
-							.setCancelable(true);
+							.setCancelable(true)
+							.setOnCancelListener(d -> btnCancel1.performClick());
 					dialog = dialogBuilder.create();
 					dialog.show();
 
@@ -974,10 +977,13 @@ public class DamagePropertiesSubList extends ListActivity implements NumberPicke
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Recycling here also affects the attachments left in the shared damage object. Their
+		// Not on a configuration change, as the recreated screen shows the same shared damage
+		// object. Otherwise recycling also affects the attachments left in that object. Their
 		// bytes remain, but the bitmaps can no longer be drawn.
-		for (DamageAttachment da: mShipmentDamage.DamageAttachments) {
-			if(da.getBitmap() != null) da.getBitmap().recycle();
+		if (!isChangingConfigurations()) {
+			for (DamageAttachment da: mShipmentDamage.DamageAttachments) {
+				if(da.getBitmap() != null) da.getBitmap().recycle();
+			}
 		}
 
 		mBinding.doUnbindService();
