@@ -372,8 +372,8 @@ public class ScanDamage extends SyncBase {
 
         // A child already in its list is found by key and flagged as existing, so
         // deserializeV2AddChildObject leaves it alone. A child not found is built with its
-        // identity from the key and with the parent offset and id, then flagged as new so that
-        // method adds it. Tables other than the two handled here return null.
+        // identity from the key (an attachment also with the parent offset and id), then flagged
+        // as new so that method adds it. Tables other than the two handled here return null.
         switch (tableData.getTable()){
             case DamageAttachment:
 
@@ -388,18 +388,16 @@ public class ScanDamage extends SyncBase {
                     newDamageAttachment.setDAA_ACD_Id(parentId);
                     return newDamageAttachment;
                 }
-            case ShipmentPackage:
+            case ShipmentDamagePackage:
 
                 if (DamagePackages.contains(fromKey(tableData.getKey()))) {
                     tableData.setExists(true);
                     return DamagePackages.get(tableData.getKey());
                 } else {
                     tableData.setExists(false);
-                    ShipmentPackage newDeliveryPackage = new ShipmentPackage();
-                    newDeliveryPackage.setIdentityFromKey(tableData.getKey());
-                    newDeliveryPackage.setSPA_ACD_OFF_Id(parentOffId);
-                    newDeliveryPackage.setSPA_ACD_Id(parentId);
-                    return newDeliveryPackage;
+                    ShipmentDamagePackage newDamagePackage = new ShipmentDamagePackage(0);
+                    newDamagePackage.setIdentityFromKey(tableData.getKey());
+                    return newDamagePackage;
                 }
             default:
                 return null;

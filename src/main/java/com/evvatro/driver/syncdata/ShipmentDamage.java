@@ -685,7 +685,7 @@ public class ShipmentDamage extends SyncBase implements ShipmentParent, Shipment
 					damageAttachment.setDAA_ACD_Id(pParent_XXX_Id);
 					return damageAttachment;
 				}
-			case ShipmentPackage:
+			case ShipmentDamagePackage:
 				if (DamagePackages.contains(fromKey(pTableData.getKey())))
 				{
 					pTableData.setExists(true);
@@ -694,11 +694,9 @@ public class ShipmentDamage extends SyncBase implements ShipmentParent, Shipment
 				else
 				{
 					pTableData.setExists(false);
-					ShipmentPackage shipmentPackage = new ShipmentPackage();
-					shipmentPackage.setIdentityFromKey(pTableData.getKey());
-					shipmentPackage.setSPA_ACD_OFF_Id(pParent_OFF_Id);
-					shipmentPackage.setSPA_ACD_Id(pParent_XXX_Id);
-					return shipmentPackage;
+					ShipmentDamagePackage damagePackage = new ShipmentDamagePackage(0);
+					damagePackage.setIdentityFromKey(pTableData.getKey());
+					return damagePackage;
 				}
 		}
 		// Tables other than the two handled above produce no child.

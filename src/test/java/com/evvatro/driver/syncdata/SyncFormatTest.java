@@ -84,6 +84,15 @@ public class SyncFormatTest
         lcMessage.setFTM_Text("Running late");
         lcMessage.setFTM_Created(TIME);
         lcClient.getFreeTextMessages().add(lcMessage);
+        // Damages with a damaged package, on the shipment and from a scan
+        ShipmentDamage lcDamage = new ShipmentDamage();
+        lcDamage.setSDA_Comment("Dented");
+        lcDamage.DamagePackages.add(new ShipmentDamagePackage(701));
+        lcShipment.getShipmentDamage().add(lcDamage);
+        ScanDamage lcScanDamage = new ScanDamage();
+        lcScanDamage.setSCD_Comment("Torn");
+        lcScanDamage.DamagePackages.add(new ShipmentDamagePackage(702));
+        lcClient.getScanDamages().add(lcScanDamage);
 
         byte[] lcTimesOnly = lcClient.serializeV2TimesOnly(SyncBase.SerializeMethod.ToServer).getBinaryData();
         assertFalse(lcClient.getChanges(SyncBase.TypeOfChanges.Default, true).isEmpty());
@@ -94,8 +103,10 @@ public class SyncFormatTest
         lcAck.writeData(echo(lcShipment, 501,
                 echo(lcShipment.getAddressFrom(), 601),
                 echo(lcShipment.getAddressTo(), 602),
-                echo(lcShipment.getShipmentPackage().get(0), 701)));
+                echo(lcShipment.getShipmentPackage().get(0), 701),
+                echo(lcDamage, 901, echo(lcDamage.DamagePackages.get(0), 911))));
         lcAck.writeData(echo(lcMessage, 801));
+        lcAck.writeData(echo(lcScanDamage, 902, echo(lcScanDamage.DamagePackages.get(0), 912)));
         lcAck.writeData(lcClient.serializeV2TimesOnly(TIME, TIME));
 
         lcClient.clearChanges(SyncBase.TypeOfClearChanges.DuringLastDeserialization, true);
