@@ -710,7 +710,7 @@ public class SyncBase implements Comparable<SyncBase> {
     }
 
     protected void addField(StringBuffer targetString, String code, Date value) {
-        if (!value.equals(new Date())) {
+        if (!Util.isNullDate(value)) {
             targetString.append(FieldMarker.StartField.getValue());
             targetString.append(code);
             targetString.append(FieldMarker.SeparateField.getValue());

@@ -10,6 +10,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 
+import com.evvatro.driver.utility.Util;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -118,6 +120,16 @@ public class SyncFormatTest
         assertTrue(lcClient.getChanges(SyncBase.TypeOfChanges.Default, true).isEmpty());
         assertArrayEquals(lcClient.serializeV2TimesOnly(SyncBase.SerializeMethod.ToServer).getBinaryData(),
                 lcClient.serializeV2(SyncBase.SerializeMethod.ToServer).getBinaryData());
+    }
+
+    @Test
+    public void aTextDateFieldIsLeftOutWithoutADate()
+    {
+        StringBuffer lcText = new StringBuffer();
+        new FreeTextMessage().addField(lcText, "9", (Date) null);
+        assertEquals("", lcText.toString());
+        new FreeTextMessage().addField(lcText, "9", TIME);
+        assertTrue(lcText.toString(), lcText.toString().contains(String.valueOf(Util.dateToCSharpDateTimeTicks(TIME))));
     }
 
     @Test
